@@ -1,0 +1,8 @@
+package Venus;
+
+class RielloSdhook extends Thread {
+
+    public void run() {
+        ((UPSAgent) null).shutdownUps();
+    }
+}

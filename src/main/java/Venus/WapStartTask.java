@@ -1,0 +1,19 @@
+package Venus;
+
+import com.galberio.VirtualUps;
+
+import java.util.Vector;
+
+import uk.co.ixralin.tini.wap.WAPServer;
+
+class WapStartTask implements Runnable {
+
+  @Override
+  public void run() {
+
+    System.out.println("Starting wap server...");
+    String[] args =  {"-p", "9200", "-d", "./wap/compilati", "-t", "0"};
+    WAPServer.a(args, (VirtualUps)((Vector) null).elementAt(0));
+  }
+
+}

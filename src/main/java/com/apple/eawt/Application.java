@@ -1,0 +1,7 @@
+package com.apple.eawt;
+
+/**
+ * Empty class with no members; it declares only the type name in this package.
+ */
+public class Application {
+}

@@ -1,0 +1,36 @@
+package com.galberio.SNMP;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+/**
+ * Counts bytes against a limit that callers set directly on remaining; any negative value means no
+ * limit.
+ */
+public class LimitedInputStream extends InputStream
+{
+	public int remaining;
+	
+	private InputStream source;
+	
+	public LimitedInputStream(InputStream source, int length)
+	{
+		this.source = source;
+		// The length argument is ignored, so each stream starts with no limit.
+		this.remaining = -1;
+	}
+	
+	@Override
+	public int read() throws IOException
+	{
+		if (remaining == 0)
+			return -1;
+		else if (remaining < 0)
+			return source.read();
+		else
+		{
+			--remaining;
+			return source.read();
+		}
+	}
+}

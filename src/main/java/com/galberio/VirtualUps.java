@@ -1,0 +1,149 @@
+package com.galberio;
+
+import Venus.UPSAgent;
+
+import com.galberio.protocols.UpsProtocol;
+import com.galberio.util.DataLog;
+
+/**
+ * Polls a UPS through a protocol object and keeps the latest readings in public fields.
+ */
+public class VirtualUps implements Runnable {
+
+    public boolean onBattery;
+    public boolean batteryOk;
+    public int nominalVoltage;
+    public int outputVoltage;
+    public boolean bypassActive;
+    public int inputVoltage;
+    public float voltage;
+    public boolean overloaded;
+    public boolean alarmActive;
+    public boolean selfTest;
+    public boolean shutdownPending;
+    public float frequency;
+    public int batteryLevel;
+    public int temperature;
+    public int load;
+    public char deviceType;
+    public float power;
+    public int loadPercent;
+    public int status;
+    public int inputFrequency;
+    public char protocolFlag;
+    public int outputFrequency;
+    public int timeout;
+    public int retryDelay;
+    public int runtime;
+    public String modelName;
+    public boolean charging;
+    public float current;
+    public int port;
+    public int lowBatteryThreshold;
+    public int highTemperatureThreshold;
+    public boolean debugMode;
+    public int highVoltageThreshold;
+    public int errorCode;
+    public int windowErrors;
+    public boolean logEnabled;
+    public int retryCount;
+    public String manufacturer;
+    public boolean connected;
+    public boolean running;
+    public String serialNumber;
+    public String firmwareVersion;
+    public byte inputPhase;
+    public byte outputPhase;
+
+    public final UpsProtocol getProtocol() {
+		return null;
+	}
+
+    /**
+     * Runs forever: each pass binds this UPS to the protocol, resets it, polls while it is active,
+     * then waits 3 seconds before starting over.
+     */
+    public void run()
+    {
+        UpsProtocol protocol = null;
+        while (true) {
+            protocol.setUps(this);
+            protocol.reset();
+            while (protocol.isActive()) {
+                protocol.poll();
+                protocol.update();
+            }
+            try
+            {
+                // A failed or interrupted sleep is ignored, so the next pass just begins sooner.
+                Thread.sleep(3000L);
+            }
+            catch (Exception ignored) { }
+        }
+    }
+
+	public final void logData() {
+        if (UPSAgent.logEnabled) {
+            DataLog log = null;
+            log.write();
+        }
+	}
+
+	/**
+	 * Ends the whole JVM with exit status 0 after printing a message, so callers never get control
+	 * back.
+	 */
+	public final void abortOnWindowError() {
+		int delay = 5000;
+		String s = "Wrong CRC/CHK!";
+        System.out.println("Window error!");
+        System.exit(0);
+	}
+
+	public void beginPoll() {
+		
+	}
+
+	public void sendQuery() {
+		
+	}
+
+	public void readResponse() {
+		
+	}
+
+	public void hasPendingData() {
+		
+	}
+
+	public void endPoll() {
+		
+	}
+
+	public void handleTimeout() {
+		
+	}
+
+	public void handleError() {
+		
+	}
+
+	public void updateState() {
+		
+	}
+
+	public final void finishPoll() {
+		
+	}
+
+	public final void setPollMode(final int i) {
+		UpsProtocol protocol = null;
+		protocol.setLevel(5);
+	}
+
+	public final void setState(final int i) {
+		UpsProtocol protocol = null;
+		protocol.setState(i, true);
+	}
+
+}

@@ -1,0 +1,13 @@
+package com.galberio.awt;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+class StandardPane$3 implements ActionListener {
+    private StandardPane owner;
+    
+    public void actionPerformed(ActionEvent e) {
+        // Hides the dialog without disposing it.
+        owner.setVisible(false);
+    }
+}

@@ -1,0 +1,14 @@
+package com.galberio.comm;
+
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+
+class ModemConfigurator$2 extends WindowAdapter {
+    private ModemConfigurator owner;
+    
+    @Override
+    public void windowClosing(WindowEvent e) {
+        // Closing the window hides and disposes the dialog without saving.
+        ModemConfigurator.closeWindow(owner, e);
+    }
+}

@@ -1,0 +1,14 @@
+package com.galberio.comm;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+class ModemConfigurator$4 implements ActionListener {
+    private ModemConfigurator owner;
+
+    public void actionPerformed(ActionEvent e) {
+        // Saves the settings and closes the dialog.
+        ModemConfigurator.applySettings(owner);
+    }
+
+}

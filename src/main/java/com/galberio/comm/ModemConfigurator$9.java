@@ -1,0 +1,13 @@
+package com.galberio.comm;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+class ModemConfigurator$9 implements ActionListener {
+    private ModemConfigurator owner;
+
+    public void actionPerformed(ActionEvent e) {
+        // Saves the settings and closes the dialog.
+        ModemConfigurator.applySettings(owner);
+    }
+}

@@ -1,0 +1,5 @@
+package com.galberio.server;
+
+public interface LogMessage {
+    public void log(String msg);
+}

@@ -1,0 +1,186 @@
+package com.galberio.server.web;
+
+import Venus.UPSnmp;
+import Venus.manager.SnmpTreeNode;
+
+import com.galberio.swing.LoginUser;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.Socket;
+import java.net.URLDecoder;
+import java.util.Iterator;
+import java.util.StringTokenizer;
+import java.util.Vector;
+
+public class ConnectionThread implements Runnable {
+	private Socket socket;
+	private HttpServer server;
+	private InputStream input;
+	private byte[] buffer = new byte[256];
+	private byte[] request;
+	private byte[] defaultPage = "index.htm".getBytes();
+
+	public final void init(Socket socket, HttpServer server) {
+		this.socket = socket;
+		this.server = server;
+	}
+
+	public synchronized void run() {
+		try {
+			int i, j = 0;
+
+			input = socket.getInputStream();
+			// drop the request method prefix (e.g. "GET /")
+			input.read();
+			input.read();
+			input.read();
+			input.read();
+			input.read();
+			while (input.available() > 0 && j < buffer.length) {
+				buffer[j++] = (byte) input.read();
+			}
+			request = new byte[j];
+			System.arraycopy(buffer, 0, request, 0, j);
+			i = 0;
+			// discard the rest of the request
+			while (input.available() > 0) {
+				input.read();
+			}
+			// retrieve requested file from http file repository
+			// if the request line is empty, empty file name -> retrieve default file from
+			// repository
+			if (request[i] == 32 || request[i] == 47) {
+				request = defaultPage;
+			}
+			String temp = new String(request);
+
+			j = temp.indexOf(' ');
+			if (j != -1) {
+				temp = temp.substring(0, j);
+			}
+			// login requests carry the password, so only their name is printed
+			System.out.println(temp.startsWith("login") ? "login" : temp);
+
+			temp = URLDecoder.decode(temp, server.charEncoding);
+
+			if (temp.startsWith("login")) {
+				StringTokenizer st = new StringTokenizer(temp, "?=&");
+				st.nextToken();
+				st.nextToken(); // useless
+				String userName = st.nextToken();
+				st.nextToken(); // useless
+				String userPass = "";
+				if (st.hasMoreTokens()) {
+					userPass = st.nextToken();
+				}
+				boolean validLogin = false;
+				for (LoginUser o : UPSnmp.loginUsers) {
+					LoginUser u = o;
+					if (u.name.equals(userName) && (new String(u.password)).equals(userPass) && u.enabled) {
+						validLogin = true;
+					}
+				}
+				if (validLogin) {
+					if (HttpServer.version == 2) {
+						temp = "v3/login.htm";
+					} else {
+						temp = "login.htm";
+					}
+				} else {
+					temp = new String(defaultPage);
+				}
+			}
+			if (temp.equals("tree_nodes.js")) {
+				socket.getOutputStream().write(server.getTreeNodes());
+			} else if (temp.equals("v3/header.htm")) {
+				socket.getOutputStream().write(server.getHeader());
+			} else if (temp.indexOf(':') != -1) {
+				// skip the fixed-length prefix in front of the node path
+				temp = temp.substring(8);
+				StringTokenizer st = new StringTokenizer(temp, "?=");
+				StringTokenizer pathTokens = new StringTokenizer(st.nextToken(), "/");
+				SnmpTreeNode node = server.getTree();
+				SnmpTreeNode root = null;
+				String current = null;
+
+				while (pathTokens.hasMoreTokens() && node != null) {
+					current = pathTokens.nextToken();
+					root = node;
+					node = node.findChild(current);
+				}
+				Vector vector = root.getRealChildren();
+				Iterator iterator = vector.iterator();
+				node = null;
+				while (iterator.hasNext()) {
+					SnmpTreeNode k = (SnmpTreeNode) iterator.next();
+					if (current.equals(k.getUserObject().toString())) {
+						node = k;
+					}
+				}
+				if (node == null) {
+					sendFile("404.htm");
+				} else if (node.isUpsNode()) {
+					st.nextToken();
+					String command = st.nextToken();
+					if (command.equals("view")) {
+						if (node.type == null) {
+							sendFile("monitor.htm");
+						} else {
+							socket.getOutputStream().write(server.getNodeView(node));
+						}
+					} else if (command.equals("viewStatus")) {
+						if (node.type == null) {
+							sendFile("monitor.htm");
+						} else {
+							socket.getOutputStream().write(server.getNodeStatus(node));
+						}
+					} else if (command.equals("viewLog")) {
+						sendFile("../event.log");
+					} else if (command.equals("requestRefresh")) {
+						UPSnmp.selectNode(node, false);
+						sendFile("requestSubmitted.htm");
+					} else if (command.startsWith("forceRefresh")) {
+						UPSnmp.selectNode(node, true);
+						sendFile("requestSubmitted.htm");
+					}
+				} else {
+					sendFile("403.htm");
+				}
+			} else if (isInsideRepository(temp)) {
+				sendFile(temp);
+			} else {
+				sendFile("404.htm");
+			}
+			socket.close();
+		} catch (Exception exception) {
+			System.out.println("ConnectionThread");
+			System.out.println("Some error occurred");
+			exception.printStackTrace();
+		}
+	}
+
+	private boolean isInsideRepository(String name) throws IOException {
+		File base = new File("html").getCanonicalFile();
+		File target = new File("html/" + name).getCanonicalFile();
+		return target.toPath().startsWith(base.toPath());
+	}
+
+	private void sendFile(String name) throws IOException {
+		FileInputStream fin;
+
+		try {
+			fin = new FileInputStream("html/" + name);
+		} catch (Exception exception) {
+			fin = new FileInputStream("html/404.htm");
+		}
+		while (fin.available() > 0) {
+			byte buf[] = new byte[fin.available()];
+			fin.read(buf);
+			socket.getOutputStream().write(buf);
+		}
+	}
+
+}

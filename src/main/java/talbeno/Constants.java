@@ -1,0 +1,4 @@
+package talbeno;
+
+public class Constants {
+}

@@ -1,0 +1,7 @@
+package uk.co.ixralin.tini.wap;
+
+interface ProtocolHandler
+{
+
+    void handle(WAPRequest request);
+}

@@ -1,0 +1,5 @@
+package uk.co.ixralin.tini.wap;
+
+interface SystemProperties
+{
+}

@@ -1,0 +1,5 @@
+package uk.co.ixralin.tini.wap;
+
+public final class TiniWapletRegister
+{
+}
