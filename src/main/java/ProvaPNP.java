@@ -22,7 +22,7 @@ public class ProvaPNP {
 
 			// The terminal is built on first use and kept for later messages.
 			if(t == null) {
-				((PlugAndPlay) null).initialize();
+				((PlugAndPlay) null).disconnect();
 				t = new Terminal(deviceModel, 1200, 8, 1, 0, System.out);
 				// Every incoming line is printed to standard output.
 				t.setMessager(new Messager() {

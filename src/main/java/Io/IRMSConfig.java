@@ -163,7 +163,7 @@ public class IRMSConfig extends Component implements MouseListener
 
 
         // Line A waveform
-        if(!irms.lineADown)
+        if(!irms.blackoutA)
         {
             offscreen.setColor(new Color(0,240,0));
             for(int t=25;t<176;t++)
@@ -171,13 +171,13 @@ public class IRMSConfig extends Component implements MouseListener
                 // The argument is t/15 plus toRadians(phase), so line A is shifted by irms.phase
                 // relative to line B. Amplitude is 30 pixels around y=95; for example, t=25 with
                 // phase 0 gives 95+(int)(sin(1.667)*30) = 124.
-                int h = 95+(int)(Math.sin((double)((double)t+Math.toRadians(irms.phase)*15d)/((double)15))*30d);
+                int h = 95+(int)(Math.sin((double)((double)t+Math.toRadians(irms.phaseShift)*15d)/((double)15))*30d);
                 offscreen.drawLine(t,h,t,h);
             }
         }
 
         // Line B waveform
-        if(!irms.lineBDown)
+        if(!irms.blackoutB)
         {
             offscreen.setColor(new Color(150,150,240));
             for(int t=25;t<176;t++)

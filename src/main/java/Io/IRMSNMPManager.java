@@ -36,7 +36,7 @@ public class IRMSNMPManager implements SnmpRespHandler
     {
         int index = this.tools.indexOfHost(sender.address);
         IRMSComponent irm = this.tools.components[index];
-        irm.online = true;
+        irm.connected = true;
 
         // A reply whose read community equals the write community is treated as the
         // acknowledgement of a SET. Its varbinds are not parsed.
@@ -49,39 +49,39 @@ public class IRMSNMPManager implements SnmpRespHandler
         sender.address.getHostAddress();
 
 
-        for(int i = 0; i < newMessage.pdu.varbinds.length; ++i)
+        for(int i = 0; i < newMessage.pdu.varbinds.size(); ++i)
         {
             // Each varbind is parsed on its own, so a non-numeric value only skips that varbind
             // and does not abort the rest.
             try
             {
-                String oidstring = newMessage.pdu.varbinds[i].oid.toDottedString().toString();
+                String oidstring = newMessage.pdu.varbinds.get(i).oid.getOid().toString();
                 if(oidstring.equals("1.3.6.1.4.1.5491.5.1.1.6.0"))
-                    irm.identValue6 = Integer.parseInt(newMessage.pdu.varbinds[i].value.content.toString());
+                    irm.identityCode = Integer.parseInt(newMessage.pdu.varbinds.get(i).value.content.toString());
 
                 if(oidstring.equals("1.3.6.1.4.1.5491.5.1.1.7.0"))
-                    irm.identValue7 = Integer.parseInt(newMessage.pdu.varbinds[i].value.content.toString());
+                    irm.identityVersion = Integer.parseInt(newMessage.pdu.varbinds.get(i).value.content.toString());
 
                 if(oidstring.equals("1.3.6.1.4.1.5491.5.1.2.5.1.0"))
                 {
                     // Status works as a small state machine: a line A blackout (1) overrides any
                     // status, and a 0 value clears it only if the current status is 1. Line B is
                     // handled the same way with status 2.
-                    if(Integer.parseInt(newMessage.pdu.varbinds[i].value.content.toString())==1)
+                    if(Integer.parseInt(newMessage.pdu.varbinds.get(i).value.content.toString())==1)
                     {
                         setStatus(irm,1);
                     }
-                    if(Integer.parseInt(newMessage.pdu.varbinds[i].value.content.toString())==0 && irm.status==1)
+                    if(Integer.parseInt(newMessage.pdu.varbinds.get(i).value.content.toString())==0 && irm.status==1)
                     {
                         setStatus(irm,0);
                     }
                 }
                 if(oidstring.equals("1.3.6.1.4.1.5491.5.1.2.5.2.0")) {  // input line B
-                    if(Integer.parseInt(newMessage.pdu.varbinds[i].value.content.toString())==1)
+                    if(Integer.parseInt(newMessage.pdu.varbinds.get(i).value.content.toString())==1)
                     {
                         setStatus(irm,2);
                     }
-                    if(Integer.parseInt(newMessage.pdu.varbinds[i].value.content.toString())==0 && irm.status==2)
+                    if(Integer.parseInt(newMessage.pdu.varbinds.get(i).value.content.toString())==0 && irm.status==2)
                     {
                         setStatus(irm,0);
                     }
@@ -89,118 +89,118 @@ public class IRMSNMPManager implements SnmpRespHandler
                 // The raw value is in tenths, and integer division drops the fraction: 2304
                 // becomes 230 V.
                 if(oidstring.equals("1.3.6.1.4.1.5491.5.1.2.5.5.0"))
-                    irm.voltageA = Integer.parseInt(newMessage.pdu.varbinds[i].value.content.toString())/10;
+                    irm.voltageA = Integer.parseInt(newMessage.pdu.varbinds.get(i).value.content.toString())/10;
 
                 if(oidstring.equals("1.3.6.1.4.1.5491.5.1.2.5.6.0"))
-                    irm.voltageB = Integer.parseInt(newMessage.pdu.varbinds[i].value.content.toString())/10;
+                    irm.voltageB = Integer.parseInt(newMessage.pdu.varbinds.get(i).value.content.toString())/10;
 
                 if(oidstring.equals("1.3.6.1.4.1.5491.5.1.2.5.7.0")) {
                     // Phase shift (3) is raised only from the OK state and cleared only below 100.
                     // A value of exactly 100 changes nothing.
-                    if(Integer.parseInt(newMessage.pdu.varbinds[i].value.content.toString())>100 && irm.status==0) {
+                    if(Integer.parseInt(newMessage.pdu.varbinds.get(i).value.content.toString())>100 && irm.status==0) {
                         setStatus(irm,3);
                     }
-                    if(Integer.parseInt(newMessage.pdu.varbinds[i].value.content.toString())<100 && irm.status==3) {
+                    if(Integer.parseInt(newMessage.pdu.varbinds.get(i).value.content.toString())<100 && irm.status==3) {
                         setStatus(irm,0);
                     }
                 }
                 // Socket current is also in tenths, but it is divided as a float: 57 becomes 5.7
                 // A.
                 if(oidstring.equals("1.3.6.1.4.1.5491.5.1.2.6.1.1"))
-                    irm.sockets[0].current = (float)Integer.parseInt(newMessage.pdu.varbinds[i].value.content.toString())/10;
+                    irm.outlets[0].current = (float)Integer.parseInt(newMessage.pdu.varbinds.get(i).value.content.toString())/10;
 
                 if(oidstring.equals("1.3.6.1.4.1.5491.5.1.2.6.1.2"))
-                    irm.sockets[1].current = (float)Integer.parseInt(newMessage.pdu.varbinds[i].value.content.toString())/10;
+                    irm.outlets[1].current = (float)Integer.parseInt(newMessage.pdu.varbinds.get(i).value.content.toString())/10;
 
                 if(oidstring.equals("1.3.6.1.4.1.5491.5.1.2.6.1.3"))
-                    irm.sockets[2].current = (float)Integer.parseInt(newMessage.pdu.varbinds[i].value.content.toString())/10;
+                    irm.outlets[2].current = (float)Integer.parseInt(newMessage.pdu.varbinds.get(i).value.content.toString())/10;
 
                 if(oidstring.equals("1.3.6.1.4.1.5491.5.1.2.6.1.4"))
-                    irm.sockets[3].current = (float)Integer.parseInt(newMessage.pdu.varbinds[i].value.content.toString())/10;
+                    irm.outlets[3].current = (float)Integer.parseInt(newMessage.pdu.varbinds.get(i).value.content.toString())/10;
 
                 if(oidstring.equals("1.3.6.1.4.1.5491.5.1.2.6.1.5"))
-                    irm.sockets[4].current = (float)Integer.parseInt(newMessage.pdu.varbinds[i].value.content.toString())/10;
+                    irm.outlets[4].current = (float)Integer.parseInt(newMessage.pdu.varbinds.get(i).value.content.toString())/10;
 
                 if(oidstring.equals("1.3.6.1.4.1.5491.5.1.2.6.1.6"))
-                    irm.sockets[5].current = (float)Integer.parseInt(newMessage.pdu.varbinds[i].value.content.toString())/10;
+                    irm.outlets[5].current = (float)Integer.parseInt(newMessage.pdu.varbinds.get(i).value.content.toString())/10;
 
                 if(oidstring.equals("1.3.6.1.4.1.5491.5.1.2.6.1.7"))
-                    irm.sockets[6].current = (float)Integer.parseInt(newMessage.pdu.varbinds[i].value.content.toString())/10;
+                    irm.outlets[6].current = (float)Integer.parseInt(newMessage.pdu.varbinds.get(i).value.content.toString())/10;
 
                 if(oidstring.equals("1.3.6.1.4.1.5491.5.1.2.6.1.8"))
-                    irm.sockets[7].current = (float)Integer.parseInt(newMessage.pdu.varbinds[i].value.content.toString())/10;
+                    irm.outlets[7].current = (float)Integer.parseInt(newMessage.pdu.varbinds.get(i).value.content.toString())/10;
 
                 // The line subtree and the outlet subtree both write the same state field. Their
                 // relative order within one response decides the result.
                 if(oidstring.equals("1.3.6.1.4.1.5491.5.1.2.6.3.1"))
-                    irm.sockets[0].state  = nextLineState(Integer.parseInt(newMessage.pdu.varbinds[i].value.content.toString()),irm.sockets[0].state);
+                    irm.outlets[0].state  = nextLineState(Integer.parseInt(newMessage.pdu.varbinds.get(i).value.content.toString()),irm.outlets[0].state);
 
                 if(oidstring.equals("1.3.6.1.4.1.5491.5.1.2.6.3.2"))
-                    irm.sockets[1].state = nextLineState(Integer.parseInt(newMessage.pdu.varbinds[i].value.content.toString()),irm.sockets[1].state);
+                    irm.outlets[1].state = nextLineState(Integer.parseInt(newMessage.pdu.varbinds.get(i).value.content.toString()),irm.outlets[1].state);
 
                 if(oidstring.equals("1.3.6.1.4.1.5491.5.1.2.6.3.3"))
-                    irm.sockets[2].state = nextLineState(Integer.parseInt(newMessage.pdu.varbinds[i].value.content.toString()),irm.sockets[2].state);
+                    irm.outlets[2].state = nextLineState(Integer.parseInt(newMessage.pdu.varbinds.get(i).value.content.toString()),irm.outlets[2].state);
 
                 if(oidstring.equals("1.3.6.1.4.1.5491.5.1.2.6.3.4"))
-                    irm.sockets[3].state = nextLineState(Integer.parseInt(newMessage.pdu.varbinds[i].value.content.toString()),irm.sockets[3].state);
+                    irm.outlets[3].state = nextLineState(Integer.parseInt(newMessage.pdu.varbinds.get(i).value.content.toString()),irm.outlets[3].state);
 
                 if(oidstring.equals("1.3.6.1.4.1.5491.5.1.2.6.3.5"))
-                    irm.sockets[4].state = nextLineState(Integer.parseInt(newMessage.pdu.varbinds[i].value.content.toString()),irm.sockets[4].state);
+                    irm.outlets[4].state = nextLineState(Integer.parseInt(newMessage.pdu.varbinds.get(i).value.content.toString()),irm.outlets[4].state);
 
                 if(oidstring.equals("1.3.6.1.4.1.5491.5.1.2.6.3.6"))
-                    irm.sockets[5].state = nextLineState(Integer.parseInt(newMessage.pdu.varbinds[i].value.content.toString()),irm.sockets[5].state);
+                    irm.outlets[5].state = nextLineState(Integer.parseInt(newMessage.pdu.varbinds.get(i).value.content.toString()),irm.outlets[5].state);
                 if(oidstring.equals("1.3.6.1.4.1.5491.5.1.2.6.3.7"))
-                    irm.sockets[6].state = nextLineState(Integer.parseInt(newMessage.pdu.varbinds[i].value.content.toString()),irm.sockets[6].state);
+                    irm.outlets[6].state = nextLineState(Integer.parseInt(newMessage.pdu.varbinds.get(i).value.content.toString()),irm.outlets[6].state);
                 if(oidstring.equals("1.3.6.1.4.1.5491.5.1.2.6.3.8"))
-                    irm.sockets[7].state = nextLineState(Integer.parseInt(newMessage.pdu.varbinds[i].value.content.toString()),irm.sockets[7].state);
+                    irm.outlets[7].state = nextLineState(Integer.parseInt(newMessage.pdu.varbinds.get(i).value.content.toString()),irm.outlets[7].state);
 
                 if(oidstring.equals("1.3.6.1.4.1.5491.5.1.2.6.4.1"))
-                    irm.sockets[0].state  = nextOutletState(Integer.parseInt(newMessage.pdu.varbinds[i].value.content.toString()),irm.sockets[0].state);
+                    irm.outlets[0].state  = nextOutletState(Integer.parseInt(newMessage.pdu.varbinds.get(i).value.content.toString()),irm.outlets[0].state);
 
                 if(oidstring.equals("1.3.6.1.4.1.5491.5.1.2.6.4.2"))
-                    irm.sockets[1].state = nextOutletState(Integer.parseInt(newMessage.pdu.varbinds[i].value.content.toString()),irm.sockets[1].state);
+                    irm.outlets[1].state = nextOutletState(Integer.parseInt(newMessage.pdu.varbinds.get(i).value.content.toString()),irm.outlets[1].state);
 
                 if(oidstring.equals("1.3.6.1.4.1.5491.5.1.2.6.4.3"))
-                    irm.sockets[2].state = nextOutletState(Integer.parseInt(newMessage.pdu.varbinds[i].value.content.toString()),irm.sockets[2].state);
+                    irm.outlets[2].state = nextOutletState(Integer.parseInt(newMessage.pdu.varbinds.get(i).value.content.toString()),irm.outlets[2].state);
 
                 if(oidstring.equals("1.3.6.1.4.1.5491.5.1.2.6.4.4"))
-                    irm.sockets[3].state = nextOutletState(Integer.parseInt(newMessage.pdu.varbinds[i].value.content.toString()),irm.sockets[3].state);
+                    irm.outlets[3].state = nextOutletState(Integer.parseInt(newMessage.pdu.varbinds.get(i).value.content.toString()),irm.outlets[3].state);
 
                 if(oidstring.equals("1.3.6.1.4.1.5491.5.1.2.6.4.5"))
-                    irm.sockets[4].state = nextOutletState(Integer.parseInt(newMessage.pdu.varbinds[i].value.content.toString()),irm.sockets[4].state);
+                    irm.outlets[4].state = nextOutletState(Integer.parseInt(newMessage.pdu.varbinds.get(i).value.content.toString()),irm.outlets[4].state);
 
                 if(oidstring.equals("1.3.6.1.4.1.5491.5.1.2.6.4.6"))
-                    irm.sockets[5].state = nextOutletState(Integer.parseInt(newMessage.pdu.varbinds[i].value.content.toString()),irm.sockets[5].state);
+                    irm.outlets[5].state = nextOutletState(Integer.parseInt(newMessage.pdu.varbinds.get(i).value.content.toString()),irm.outlets[5].state);
 
                 if(oidstring.equals("1.3.6.1.4.1.5491.5.1.2.6.4.7"))
-                    irm.sockets[6].state = nextOutletState(Integer.parseInt(newMessage.pdu.varbinds[i].value.content.toString()),irm.sockets[6].state);
+                    irm.outlets[6].state = nextOutletState(Integer.parseInt(newMessage.pdu.varbinds.get(i).value.content.toString()),irm.outlets[6].state);
 
                 if(oidstring.equals("1.3.6.1.4.1.5491.5.1.2.6.4.8"))
-                    irm.sockets[7].state = nextOutletState(Integer.parseInt(newMessage.pdu.varbinds[i].value.content.toString()),irm.sockets[7].state);
+                    irm.outlets[7].state = nextOutletState(Integer.parseInt(newMessage.pdu.varbinds.get(i).value.content.toString()),irm.outlets[7].state);
 
                 if(oidstring.equals("1.3.6.1.4.1.5491.5.1.2.6.6.1"))
-                    irm.sockets[0].name = newMessage.pdu.varbinds[i].value.content.toString();
+                    irm.outlets[0].name = newMessage.pdu.varbinds.get(i).value.content.toString();
 
                 if(oidstring.equals("1.3.6.1.4.1.5491.5.1.2.6.6.2"))
-                    irm.sockets[1].name = newMessage.pdu.varbinds[i].value.content.toString();
+                    irm.outlets[1].name = newMessage.pdu.varbinds.get(i).value.content.toString();
 
                 if(oidstring.equals("1.3.6.1.4.1.5491.5.1.2.6.6.3"))
-                    irm.sockets[2].name = newMessage.pdu.varbinds[i].value.content.toString();
+                    irm.outlets[2].name = newMessage.pdu.varbinds.get(i).value.content.toString();
 
                 if(oidstring.equals("1.3.6.1.4.1.5491.5.1.2.6.6.4"))
-                    irm.sockets[3].name = newMessage.pdu.varbinds[i].value.content.toString();
+                    irm.outlets[3].name = newMessage.pdu.varbinds.get(i).value.content.toString();
 
                 if(oidstring.equals("1.3.6.1.4.1.5491.5.1.2.6.6.5"))
-                    irm.sockets[4].name = newMessage.pdu.varbinds[i].value.content.toString();
+                    irm.outlets[4].name = newMessage.pdu.varbinds.get(i).value.content.toString();
 
                 if(oidstring.equals("1.3.6.1.4.1.5491.5.1.2.6.6.6"))
-                    irm.sockets[5].name = newMessage.pdu.varbinds[i].value.content.toString();
+                    irm.outlets[5].name = newMessage.pdu.varbinds.get(i).value.content.toString();
 
                 if(oidstring.equals("1.3.6.1.4.1.5491.5.1.2.6.6.7"))
-                    irm.sockets[6].name = newMessage.pdu.varbinds[i].value.content.toString();
+                    irm.outlets[6].name = newMessage.pdu.varbinds.get(i).value.content.toString();
 
                 if(oidstring.equals("1.3.6.1.4.1.5491.5.1.2.6.6.8"))
-                    irm.sockets[7].name = newMessage.pdu.varbinds[i].value.content.toString();
+                    irm.outlets[7].name = newMessage.pdu.varbinds.get(i).value.content.toString();
             }
             catch(Exception ex)
             {
@@ -209,7 +209,7 @@ public class IRMSNMPManager implements SnmpRespHandler
             }
         }
         // online is already set at the top. Here it is set again after parsing.
-        irm.online = true;
+        irm.connected = true;
 
     }
 
@@ -241,16 +241,16 @@ public class IRMSNMPManager implements SnmpRespHandler
   public final void onResponseFromAddress(SnmpMessage newMessage, InetAddress unknownHost)
   {
     IRMSComponent irm = this.tools.components[this.tools.indexOfHost(unknownHost)];
-    irm.online = false;
+    irm.connected = false;
 
     System.out.println("Request number " + newMessage.pdu.requestId + " timed out:");
 
-    for(int i = 0; i < newMessage.pdu.varbinds.length; ++i)
+    for(int i = 0; i < newMessage.pdu.varbinds.size(); ++i)
     {
         try
         {
-            String oidstring = newMessage.pdu.varbinds[i].oid.identifier.toString();
-            System.out.println("Requested varbind: " + oidstring + " / " + newMessage.pdu.varbinds[i].oid.identifier);
+            String oidstring = newMessage.pdu.varbinds.get(i).oid.getOid().toString();
+            System.out.println("Requested varbind: " + oidstring + " / " + newMessage.pdu.varbinds.get(i).oid.getOid());
         }
         catch(Exception ex)
         {

@@ -66,10 +66,12 @@ public class IRMSTools extends JFrame
     static String password = null;
     public IRMSComponent[] components = new IRMSComponent[8];
     public static boolean debugEnabled = false;
+    public static IRMSTools instance;
 
     private IRMSTools()
     {
         super("IRMSTools " + version);
+        instance = this;
         // Must be set before the menu bar is installed, or the macOS screen menu bar is not used.
         System.setProperty("apple.laf.useScreenMenuBar", "true");
         Locale.setDefault(Locale.UK);
@@ -368,7 +370,7 @@ public class IRMSTools extends JFrame
                     // Last argument selects the line mode: 1 on WinCE, 2 on Windows 98, 0
                     // otherwise.
                     serial = new IRSER(port, System.out, this, OsType.isWinCE() ? 1 : System.getProperty("os.name").equals("Windows 98") ? 2 : 0);
-                    serial.open();
+                    serial.disconnect();
                     pollThread = new Thread(new Runnable(){
 
                                                                  /**
@@ -445,16 +447,16 @@ public class IRMSTools extends JFrame
                                               );
                                               // If no host is active yet, a ping is queued for
                                               // this unit.
-                                              if( scheduler.activeHost == null)
+                                              if( scheduler.currentAddress == null)
                                                   scheduler.schedulePing(monitorable, true);
-                                              else if( hosts[i] == scheduler.activeHost)
+                                              else if( hosts[i] == scheduler.currentAddress)
                                               {
-                                                  SnmpMonitorable last = scheduler.activeMonitorable;
+                                                  SnmpMonitorable last = scheduler.current;
                                                   SnmpMonitorable current = monitorable;
                                                   // The state of a freshly built node is compared with
                                                   // the last active one; a ping is queued only when
                                                   // they differ.
-                                                  doPing = current.node.state == last.node.state;
+                                                  doPing = current.treeNode.status == last.treeNode.status;
                                                   if(!doPing)
                                                       scheduler.schedulePing(monitorable, true);
                                               }
@@ -513,7 +515,7 @@ public class IRMSTools extends JFrame
             config.socketIndex = socket;
         }
         components[component].selected = true;
-        components[component].selectedSocket = socket;
+        components[component].selectedOutlet = socket;
         IRMSTools.this.repaint();
     }
 

@@ -1,6 +1,6 @@
 package Janus;
 
-import com.jgoodies.forms.extras.DefaultFormBuilder;
+import com.jgoodies.forms.builder.DefaultFormBuilder;
 import com.jgoodies.forms.layout.FormLayout;
 import com.galberio.awt.DigitCounter;
 import com.galberio.awt.Framer;
@@ -9,6 +9,7 @@ import com.galberio.data.VirtualVUps;
 import com.galberio.nsio.CommStatus;
 import com.galberio.nsio.GPSER;
 import com.galberio.swing.JPrefDialog;
+import com.galberio.swing.JPrefPanel;
 import com.galberio.util.ExampleFileFilter;
 
 import java.awt.Color;
@@ -127,7 +128,7 @@ public class KWHMetro extends JFrame implements Runnable {
         //
         prefDialog = new JPrefDialog(this, "Preferences");
         //Prepare panels
-        Vector<JPanel> pList = new Vector<JPanel>();
+        Vector<JPrefPanel> pList = new Vector<JPrefPanel>();
         //Create Panels
         commPrefs = new PrefComm(this);
         pList.add(commPrefs);

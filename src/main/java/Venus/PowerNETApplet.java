@@ -196,7 +196,7 @@ public class PowerNETApplet extends JApplet implements ManagerGui{
                     JXLoginPane login = frame.getPanel();
                     login.setMessage("Welcome to PowerNETGuard");
                     login.setSaveMode(JXLoginPane.SaveMode.NONE);
-                    login.setUserName(UserAdmin.adminUser.userName);            
+                    login.setUserName(UserAdmin.root.name);            
                     frame.setIconImage(Toolkit.getDefaultToolkit().getImage(
                         UPSnmp.class.getResource("img/UPSnmp.gif")));
                     frame.setTitle("PowerNETGuard 4.1");
@@ -439,7 +439,7 @@ public class PowerNETApplet extends JApplet implements ManagerGui{
 
     public void setTimeout(int val){
       standardPane.setRemainingTime(val);
-      detailPane.setBatteryRuntime(val);
+      detailPane.setRemainingTime(val);
     }
 
     public void setPort(int val){
@@ -600,7 +600,7 @@ public class PowerNETApplet extends JApplet implements ManagerGui{
         }
 
         @Override
-        protected void paintLayer(Graphics2D g2, JXLayer<JComponent> l) {
+        protected void paintLayer(Graphics2D g2, JXLayer<? extends JComponent> l) {
 
           int w = l.getWidth();
           int h = l.getHeight();

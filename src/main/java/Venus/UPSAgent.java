@@ -16,6 +16,10 @@ import javax.swing.JPopupMenu;
 
 public class UPSAgent extends UpsApp {
 
+    public UPSAgent() {
+        super("UPSAgent");
+    }
+
     class PopupListener extends MouseAdapter {
 
         public void mousePressed(MouseEvent e) {

@@ -1,6 +1,6 @@
 package Venus;
 
-import com.jgoodies.forms.extras.DefaultFormBuilder;
+import com.jgoodies.forms.builder.DefaultFormBuilder;
 import com.jgoodies.forms.layout.FormLayout;
 import com.galberio.awt.Framer;
 import com.galberio.graph.DataLogView;
@@ -164,7 +164,7 @@ public class UPSViewer extends UpsApp {
 
 		// schemePane is assigned inside this argument, so it exists before it is added as the
 		// second tab.
-		standardPane = new StandardPane(StandardPane2.Type.MONOMONO, displayName, schemePane = new SchemePane());
+		standardPane = new StandardPane(StandardPane2.Type.MONOMONO, vendor, schemePane = new SchemePane());
 		JTabbedPane tabbedPane = new JTabbedPane(JTabbedPane.TOP);
 
 		tabbedPane.addTab("Standard", standardPane);

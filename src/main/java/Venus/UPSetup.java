@@ -410,7 +410,7 @@ public class UPSetup extends UpsApp {
       aboutItem.setText(resources.getString("About"));
       aboutItem.addActionListener(new java.awt.event.ActionListener() {
         public void actionPerformed(@SuppressWarnings("unused") ActionEvent ev) {
-          (new AboutWindow(application, frame, "1.0", 1)).setVisible(true);
+          (new AboutWindow(vendor, frame, "1.0", 1)).setVisible(true);
         }
       });
 

@@ -96,7 +96,7 @@ public class UPSnmp implements RemoteInterface {
     /**
      * Holds 240 records of 20 bytes each.
      */
-    private ByteBuffer recordBuffer = ByteBuffer.allocate(4800);
+    private static ByteBuffer recordBuffer = ByteBuffer.allocate(4800);
     private static boolean recording = false;    
    
     public static boolean autoLogin = false;
@@ -124,7 +124,7 @@ public class UPSnmp implements RemoteInterface {
      * @return DefaultTreeModel
      */
     public DefaultTreeModel getTreeModel(){
-       return ManagerUI.getSharedTreeModel();
+       return ManagerUI.getTreeModel();
     }
 
      /**
@@ -133,7 +133,7 @@ public class UPSnmp implements RemoteInterface {
      * @return SnmpTreeNode
      */
     public SnmpTreeNode getSnmpTreeNode(int position){
-        return (SnmpTreeNode) managerUi.getTreePanel().getNodes().elementAt(position);
+        return (SnmpTreeNode) ManagerUI.getAllLeaves().elementAt(position);
     }
 
 
@@ -149,21 +149,21 @@ public class UPSnmp implements RemoteInterface {
      * Returns whether there's a communication loss.
      */
     public boolean getCommlost () throws RemoteException {
-        return managerUi.commLost;
+        return managerUi.loadFailed;
     }
 
     /**
      * Returns loading progress.
      */
     public int getLoadingProgress () throws RemoteException {
-         return managerUi.loadingProgress;
+         return managerUi.loadProgress;
     }
 
     /**
      * Returns timeout.
      */
     public int getTimeout () throws RemoteException {
-         return ManagerUI.timeout;
+         return ManagerUI.connectAttempts;
     }
 
     /** Starts the bean */
@@ -173,17 +173,17 @@ public class UPSnmp implements RemoteInterface {
         //Check license
         try {
             String license = ManagerUI.license;
-            String name = UserAdmin.getUserName();
-            String organization = UserAdmin.getOrganization();
+            String name = UserAdmin.getLicensedUser();
+            String organization = UserAdmin.getLicensedCompany();
 
             boolean validLicense = PremiumLicense.isValidSerial(name, organization, license);
             if(!validLicense) {
                 new RegistrationDialog2(
                     LicenseChecker.manager, LicenseChecker.manager, true);
 
-                // The registration dialog is expected to store a new license in ManagerUI.license
-                // before it is checked again.
-                validLicense = PremiumLicense.isValidSerial(UserAdmin.getUserName(), UserAdmin.getOrganization(), ManagerUI.license);
+                // The registration dialog stores the key it accepts; it is read back and checked again.
+                ManagerUI.license = UserAdmin.getLicense();
+                validLicense = PremiumLicense.isValidSerial(UserAdmin.getLicensedUser(), UserAdmin.getLicensedCompany(), ManagerUI.license);
                 if(!validLicense) {
                     System.exit(0);
                 }
@@ -195,11 +195,11 @@ public class UPSnmp implements RemoteInterface {
         }
 
         //Parse license
-        ManagerUI.setMode(UPSConf.parseModeCode(ManagerUI.license.charAt(0)));
+        ManagerUI.setVendor(UPSConf.parseModeCode(ManagerUI.license.charAt(0)));
 
         try {
             if (chains.length > 0)
-                managerUi.processArgument(chains [0]);
+                managerUi.isLookAndFeelSupported(chains [0]);
         }
         catch (IOException e) {
             e.printStackTrace ();
@@ -214,16 +214,19 @@ public class UPSnmp implements RemoteInterface {
         XMLDecoder d;
         try {
             d = new XMLDecoder(new BufferedInputStream(new FileInputStream("ConfigGeneral.xml")));
-            // The order of reads must match the order the objects were written in
-            // ConfigGeneral.xml; on any failure, the values read before it are kept and the rest
-            // stay at their defaults.
+            // The reads follow PrefService.apply: the alert mode is written only when one of its
+            // radios is selected.
             autoLogin = (Boolean) d.readObject();
-            ManagerUI.setRefreshInterval((Integer) d.readObject());
-            ManagerUI.active = (Boolean) d.readObject();
+            Object o = d.readObject();
+            if (o instanceof Integer) {
+                ManagerUI.setAlertMode((Integer) o);
+                o = d.readObject();
+            }
+            ManagerUI.active = (Boolean) o;
             //Email
             emailEnabled= (Boolean) d.readObject();
-            EmailReport.scheduledHour = (Integer) d.readObject();
-            EmailReport.scheduledMinute = (Integer) d.readObject();
+            EmailReport.h = (Integer) d.readObject();
+            EmailReport.min = (Integer) d.readObject();
         }
         catch (Exception ex) {
             ex.printStackTrace();
@@ -232,7 +235,7 @@ public class UPSnmp implements RemoteInterface {
         }
 
         //Setup Users
-        loginUsers = UserAdmin.getUserList();
+        loginUsers = UserAdmin.getLoginUsers();
 
         //Start listening for incoming connections ONLY if its enabled on jupsmon.ini
         //Check if WAP Support is enabled
@@ -263,7 +266,7 @@ public class UPSnmp implements RemoteInterface {
                 JXLoginPane panel = frame.getPanel();
                 panel.setMessage("Welcome to PowerNETGuard");
                 panel.setSaveMode(JXLoginPane.SaveMode.BOTH);
-                panel.setUserName(UserAdmin.adminUser.name);
+                panel.setUserName(UserAdmin.root.name);
                 frame.setIconImage (Toolkit.getDefaultToolkit ().getImage (UPSnmp.class.getResource("img/UPSnmp.gif")));
                 frame.setTitle("PowerNETGuard 4.1");
                 frame.setVisible(true);
@@ -276,7 +279,7 @@ public class UPSnmp implements RemoteInterface {
 
             }
             else {
-                managerUi.logIn(UserAdmin.getCurrentUser());
+                managerUi.login(UserAdmin.getDefaultUser());
             }
 
 
@@ -436,9 +439,9 @@ public class UPSnmp implements RemoteInterface {
 
     /** Refreshes the panels for the node that raised a trap. */
     public final void onTrap(SnmpTreeNode currentNode) {
-            managerUi.appendMessage(DateFormat.getDateTimeInstance().format(
+            managerUi.showMessage(DateFormat.getDateTimeInstance().format(
                         new Date()));
-            managerUi.appendMessage("\n" +
+            managerUi.showMessage("\n" +
                         ResourceBundle.getBundle("i18n/ManagerBundle").getString("trap3") + " " + currentNode.host);
             managerUi.clearPanels();
             // The node's communities replace the global SMI ones, so later requests use the
@@ -457,7 +460,7 @@ public class UPSnmp implements RemoteInterface {
         if (scheduler.current == null) {
             return null;
         }
-        return scheduler.current.node;
+        return scheduler.current.treeNode;
     }
 
     /**
@@ -679,19 +682,21 @@ public class UPSnmp implements RemoteInterface {
             }
             else {
                 // Recording stops first, so writeRecord adds no more data to a channel that is
-                // closing.
+                // closing; the records still in the buffer are written before it closes.
                 recording = false;
                 if (openClose)
                     eventLog.stop();
 
-                if (logChannel != null)
+                if (logChannel != null && logChannel.isOpen()) {
+                    recordBuffer.flip();
+                    logChannel.write(recordBuffer);
+                    recordBuffer.clear();
                     logChannel.close();
+                }
                 }
             }
         catch (FileNotFoundException fnf){
-            // This uses the bundle "ManagerBundle", not the "i18n/ManagerBundle" bundle used
-            // elsewhere.
-            JOptionPane.showMessageDialog(managerUi, ResourceBundle.getBundle("ManagerBundle").getString("filenotfound") + " " + logFileName,"PowerNETGuard",JOptionPane.ERROR_MESSAGE );
+            JOptionPane.showMessageDialog(managerUi, ResourceBundle.getBundle("i18n/ManagerBundle").getString("filenotfound") + " " + logFileName,"PowerNETGuard",JOptionPane.ERROR_MESSAGE );
             fnf.printStackTrace();
         }
         catch (IOException ex) {
@@ -713,13 +718,12 @@ public class UPSnmp implements RemoteInterface {
                 recordBuffer.putInt(id);
                 recordBuffer.putLong(time.getTime());
                 recordBuffer.putLong(aValue);
-                // Records are written to disk only when the buffer is full; up to 239 pending
-                // records stay in memory and are not written when logging stops.
+                // Records are written to disk when the buffer is full and when logging stops.
                 if (recordBuffer.remaining() == 0) {
-                    managerUi.appendMessage(DateFormat.
+                    managerUi.showMessage(DateFormat.
                             getDateTimeInstance().
                             format(new Date()));
-                    managerUi.appendMessage(ResourceBundle.getBundle("i18n/ManagerBundle").getString("trap4"));
+                    managerUi.showMessage(ResourceBundle.getBundle("i18n/ManagerBundle").getString("trap4"));
 
                     recordBuffer.flip();
                     logChannel.write(recordBuffer);

@@ -6,7 +6,7 @@ final class ComCommStatus
     implements CommStatus
 {
 
-    public final void a() {}
+    public final void onDisconnected() {}
 
-    public final void b() {}
+    public final void onConnected() {}
 }

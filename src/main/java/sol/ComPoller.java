@@ -7,7 +7,7 @@ final class ComPoller
 {
 	private SISER serial;
     public final void run() {
-    	serial.a();
+    	serial.disconnect();
     	}
 
 }

@@ -196,37 +196,37 @@ public class CommThread extends Thread {
 			case 1:
 				System.out.print("\nReceive RS UDP GET_IDENTIF packet ... ");
 	
-				for (int q = 0; q < CRielloData.remote.frame.length; q++) {
-					CRielloData.remote.frame[q] = (char) receiveBuffer[index++];
+				for (int q = 0; q < CRielloData.remote.remoteId.length; q++) {
+					CRielloData.remote.remoteId[q] = (char) receiveBuffer[index++];
 				}
-				for (int q = 0; q < CRielloData.remote.name.length; q++) {
-					CRielloData.remote.name[q] = (char) receiveBuffer[index++];
+				for (int q = 0; q < CRielloData.remote.remoteAddress.length; q++) {
+					CRielloData.remote.remoteAddress[q] = (char) receiveBuffer[index++];
 				}
 	
 				if ((receivedLength < 143) || (receivedLength >= 500))
 				{
-					CRielloData.remote.commandCode = receiveBuffer[index++];
+					CRielloData.remote.remoteCount = receiveBuffer[index++];
 				}
 				else
 				{
-					CRielloData.remote.commandCode = toUnsigned(receiveBuffer[index]) + 
+					CRielloData.remote.remoteCount = toUnsigned(receiveBuffer[index]) + 
 												256 * toUnsigned(receiveBuffer[index + 1]);
 					index += 2;
 				}
 				
-				CRielloData.remote.commandFlag = receiveBuffer[index++];
-				for (int q = 0; q < CRielloData.remote.location.length; q++) {
-					CRielloData.remote.location[q] = (char) receiveBuffer[index++];
+				CRielloData.remote.flagByte = receiveBuffer[index++];
+				for (int q = 0; q < CRielloData.remote.remoteDescription.length; q++) {
+					CRielloData.remote.remoteDescription[q] = (char) receiveBuffer[index++];
 				}
-				CRielloData.remote.batteryStatus = (short) receiveBuffer[index++];
+				CRielloData.remote.remotePort = (short) receiveBuffer[index++];
 	            
-				CRielloData.remote.deviceType = receiveBuffer[index++];
+				CRielloData.remote.remoteState = receiveBuffer[index++];
 	
-				CRielloData.remote.vendorId = toUnsigned(receiveBuffer[index]) + 
+				CRielloData.remote.remoteRetries = toUnsigned(receiveBuffer[index]) + 
 													256 * toUnsigned(receiveBuffer[index + 1]);
 				index += 2;
 	
-	            switch (CRielloData.remote.batteryStatus)
+	            switch (CRielloData.remote.remotePort)
 	            {
 	            case 14 :
 			    case 21 : 
@@ -234,17 +234,17 @@ public class CommThread extends Thread {
 	            	break;
 	            }
 
-	            CRielloData.remote.timeToShutdown = toUnsigned(receiveBuffer[index])+ 
+	            CRielloData.remote.remoteTimeout = toUnsigned(receiveBuffer[index])+ 
 				                                   (int) 256 * toUnsigned(receiveBuffer[index+1]);
 	            index += 2;
 	
 	
-				System.out.print("\n   Received TimeToShutdown is " + CRielloData.remote.timeToShutdown + "sec.");
+				System.out.print("\n   Received TimeToShutdown is " + CRielloData.remote.remoteTimeout + "sec.");
 	
 				index += 14;
 				
-				for (int q = 0; q < CRielloData.remote.vendor.length; q++) {
-					CRielloData.remote.vendor[q] = (char) receiveBuffer[index++];
+				for (int q = 0; q < CRielloData.remote.remoteModel.length; q++) {
+					CRielloData.remote.remoteModel[q] = (char) receiveBuffer[index++];
 				}
 	
 				copyIdentification();
@@ -263,14 +263,14 @@ public class CommThread extends Thread {
 			    {
 			    case 14 :
 			    case 21 : 
-			    	  CRielloData.shutdownDelay = CRielloData.riello.shutdownDelay;
+			    	  CRielloData.shutdownDelay = CRielloData.riello.errorCode;
 			    	  
-			    	  for (int q=0; q<CRielloData.riello.command.length; q++) {
-			    		  CRielloData.commandBuffer[q] = CRielloData.riello.command[q];
+			    	  for (int q=0; q<CRielloData.riello.modelName.length; q++) {
+			    		  CRielloData.commandBuffer[q] = CRielloData.riello.modelName[q];
 			    	  }
 			    	  
-			          for (int q=0; q<CRielloData.riello.statusBytes.length; q++) {
-			        	  CRielloData.statusBuffer [q] = CRielloData.riello.statusBytes[q];
+			          for (int q=0; q<CRielloData.riello.vendorName.length; q++) {
+			        	  CRielloData.statusBuffer [q] = CRielloData.riello.vendorName[q];
 			          }
 			          break;
 	
@@ -278,11 +278,11 @@ public class CommThread extends Thread {
 			    	  CRielloData.shutdownDelay = 255;
 	 		}
 			    
-				if (CRielloData.riello.shutdownDelay == 0)
+				if (CRielloData.riello.errorCode == 0)
 				{
 					handleSuccess();
 				}
-				if (CRielloData.riello.shutdownDelay > 200)
+				if (CRielloData.riello.errorCode > 200)
 					updateAliveState();
 				
 				break;
@@ -409,12 +409,12 @@ public class CommThread extends Thread {
 	{
 		if (CRielloData.shutdownDelay <= 200)
 		{
-			if ((CRielloData.riello.statusFlags & 4) == 0)
+			if ((CRielloData.riello.sequence & 4) == 0)
 			{
 				CRielloData.shutStatus.timestamp = 0L;
 			} else if (CRielloData.shutStatus.timestamp == 0L) {
 				CRielloData.shutStatus.timestamp = 0L;
-				CRielloData.shutStatus.count ++;
+				CRielloData.shutStatus.status ++;
 			}
 		}
 	}
@@ -433,7 +433,7 @@ public class CommThread extends Thread {
 	    case 14 :
 	    case 21 : 
 	          for (int q=0; q<CRielloData.statusBuffer.length; q++) {
-	        	  CRielloData.statusBuffer [q] = CRielloData.riello.statusBytes[q];
+	        	  CRielloData.statusBuffer [q] = CRielloData.riello.vendorName[q];
 	          }
 	          break;
 	    }
@@ -445,20 +445,20 @@ public class CommThread extends Thread {
 	private static void copyIdentification() {
 
 		for (int q=0; q<CRielloData.frameBuffer.length; q++) {
-			CRielloData.frameBuffer[q] = CRielloData.remote.frame[q];
+			CRielloData.frameBuffer[q] = CRielloData.remote.remoteId[q];
 		}
 		for (int q=0; q<CRielloData.nameBuffer.length; q++) {
-			CRielloData.nameBuffer[q] = CRielloData.remote.name[q];
+			CRielloData.nameBuffer[q] = CRielloData.remote.remoteAddress[q];
 		}
 		for (int q=0; q<CRielloData.locationBuffer.length; q++) {
-			CRielloData.locationBuffer[q] = CRielloData.remote.location[q];
+			CRielloData.locationBuffer[q] = CRielloData.remote.remoteDescription[q];
 		}
-		CRielloData.batteryStatus = CRielloData.remote.batteryStatus;
+		CRielloData.batteryStatus = CRielloData.remote.remotePort;
 		for (int q=0; q<CRielloData.modelBuffer.length; q++) {
-			CRielloData.modelBuffer[q] = CRielloData.remote.model[q];
+			CRielloData.modelBuffer[q] = CRielloData.remote.remoteSerial[q];
 		}
 		for (int q=0; q<CRielloData.vendorBuffer.length; q++) {
-			CRielloData.vendorBuffer[q] = CRielloData.remote.vendor[q];
+			CRielloData.vendorBuffer[q] = CRielloData.remote.remoteModel[q];
 		}
 				
 

@@ -153,11 +153,11 @@ public class TalbenoManager extends JFrame implements IdleSnmpListener,
 				if (talbeno.ipAddress.equals(sender.getHostAddress())) {
 					// browseEntries[0] is read without checking browseCount; any failure here is
 					// swallowed by the catch below, so the entry stays as it was.
-					if(t.browseEntries[0].deviceName.length() > 0 && t.browseEntries[0].description.startsWith("TalbeNo 100 plus")) {
+					if(t.browseEntries[0].name.length() > 0 && t.browseEntries[0].description.startsWith("TalbeNo 100 plus")) {
 						// The version follows the first 26 characters of the description, which
 						// starts with the 15-character model prefix.
 						talbeno.version = t.browseEntries[0].description.substring(26);
-						talbeno.device = t.browseEntries[0].deviceName;
+						talbeno.device = t.browseEntries[0].name;
 						talbeno.aliveState = 2;
 						readArpTable();
 					} else {
@@ -315,11 +315,11 @@ public class TalbenoManager extends JFrame implements IdleSnmpListener,
 								int n = 0;
 								try {
 									for (n = 0; n < t.browseCount; n++) {
-										if(t.browseEntries[n].deviceName.length() > 0 && t.browseEntries[n].description.startsWith("TalbeNo 100 plus")) {
+										if(t.browseEntries[n].name.length() > 0 && t.browseEntries[n].description.startsWith("TalbeNo 100 plus")) {
 											talbeno = new Talbeno();
-											talbeno.ipAddress = t.browseEntries[n].address;
+											talbeno.ipAddress = t.browseEntries[n].ipAddress;
 											talbeno.version = t.browseEntries[n].description.substring(26);
-											talbeno.device = t.browseEntries[n].deviceName;
+											talbeno.device = t.browseEntries[n].name;
 											talbeno.aliveState = 2;
 											talbenoMap.put(talbeno.ipAddress, talbeno);
 										}
@@ -499,7 +499,7 @@ public class TalbenoManager extends JFrame implements IdleSnmpListener,
 						// The entry's community is used for the set request, although it is stored
 						// in the read-community field.
 						peer.readCommunity = i.community;
-						pduQueryEnterprise = new SnmpPdu(SnmpPdu.SetRequest);
+						pduQueryEnterprise = new SnmpPdu(163);
 						pduQueryEnterprise.addVarbinds(requestVarbinds2);
 						msg = new SnmpMessage(peer.readCommunity, pduQueryEnterprise);
 						session.prepareSendPacket(msg.encodePdu().encode());

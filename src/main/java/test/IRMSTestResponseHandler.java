@@ -10,21 +10,21 @@ class IRMSTestResponseHandler
     implements SnmpRespHandler
 {
 
-    public final void a(SnmpMessage snmpmessage, Peer peer)
+    public final void onResponseFromPeer(SnmpMessage snmpmessage, Peer peer)
     {
-        System.out.println(snmpmessage.b.e.elementAt(0).a.b);
-        System.out.println(snmpmessage.b.e.elementAt(0).b.b);
+        System.out.println(snmpmessage.pdu.varbinds.elementAt(0).oid.content);
+        System.out.println(snmpmessage.pdu.varbinds.elementAt(0).value.content);
     }
 
-    public final void a(SnmpMessage snmpmessage, InetAddress inetaddress)
-    {
-    }
-
-    public final void a(int i, int j, InetAddress inetaddress)
+    public final void onResponseFromAddress(SnmpMessage snmpmessage, InetAddress inetaddress)
     {
     }
 
-    public final void a() {}
+    public final void onTrap(int i, int j, InetAddress inetaddress)
+    {
+    }
+
+    public final void onTimeout() {}
 
     IRMSTestResponseHandler(IRMSTest irmstest)
     {

@@ -2,7 +2,7 @@ package Venus.manager;
 
 import Venus.UPSnmp;
 
-import com.jgoodies.forms.extras.DefaultFormBuilder;
+import com.jgoodies.forms.builder.DefaultFormBuilder;
 import com.jgoodies.forms.layout.FormLayout;
 import com.galberio.awt.Framer;
 import com.galberio.util.WakeOnLan;
@@ -68,9 +68,10 @@ public class AdvancedControl  extends JDialog{
         b.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 try{
-					// The magic packet goes to the limited broadcast address, so it reaches only
-					// the local segment; the MAC format is left to WakeOnLan to check.
-					WakeOnLan.wake("255.255.255.255", JOptionPane.showInputDialog(AdvancedControl.this, ResourceBundle.getBundle("i18n/ManagerBundle").getString("macaddress"), "PowerNETGuard", JOptionPane.QUESTION_MESSAGE));
+					// The magic packet goes to the address the user gives, the limited broadcast
+					// address unless changed; the MAC format is left to WakeOnLan to check.
+					String mac = JOptionPane.showInputDialog(AdvancedControl.this, ResourceBundle.getBundle("i18n/ManagerBundle").getString("macaddress"), "PowerNETGuard", JOptionPane.QUESTION_MESSAGE);
+					WakeOnLan.wake(JOptionPane.showInputDialog(AdvancedControl.this, ResourceBundle.getBundle("i18n/ManagerBundle").getString("hostname"), "255.255.255.255"), mac);
                 }catch(Exception exception){
 					JOptionPane.showMessageDialog(AdvancedControl.this, ResourceBundle.getBundle("i18n/ManagerBundle").getString("advance3"), "PowerNETGuard", JOptionPane.ERROR_MESSAGE);
                 }

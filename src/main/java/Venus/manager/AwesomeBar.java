@@ -1,5 +1,7 @@
 package Venus.manager;
 
+import Venus.UPSnmp;
+
 import java.awt.Color;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -16,7 +18,7 @@ import org.jdesktop.swingx.JXList;
 import org.jdesktop.swingx.decorator.ColorHighlighter;
 import org.jdesktop.swingx.decorator.HighlightPredicate;
 import org.jdesktop.swingx.renderer.DefaultListRenderer;
-import org.jdesktop.xswingx.JXSearchField;
+import org.jdesktop.swingx.JXSearchField;
 
 public class AwesomeBar {
 
@@ -35,10 +37,10 @@ public class AwesomeBar {
         searchField.addActionListener(new ActionListener() {
 
             public void actionPerformed(ActionEvent e) { //get matching nodes and display them in the popup menu
-                Enumeration<SnmpTreeNode> enumeration = ((SnmpTreeNode) ManagerUI.userDisplayedTree.getDisplayedJTree().getRoot()).preorderEnumeration();
+                Enumeration enumeration = ((SnmpTreeNode) ManagerUI.getTreeModel().getRoot()).preorderEnumeration();
                 Vector<SnmpTreeNode> listnodes = new Vector<SnmpTreeNode>();
                 while (enumeration.hasMoreElements()) {
-                    SnmpTreeNode node = enumeration.nextElement();
+                    SnmpTreeNode node = (SnmpTreeNode) enumeration.nextElement();
                     // Plain case-sensitive substring match; an empty search text matches every
                     // node, including the root.
                     if (node.toString().contains(searchField.getText())) {
@@ -55,16 +57,16 @@ public class AwesomeBar {
                 // The listener also fires when setListData clears the selection; then xnode is
                 // null and getParent throws.
                 SnmpTreeNode xnode = (SnmpTreeNode) list.getSelectedValue();
-                managerui.map.setArea((SnmpTreeNode) xnode.getParent(), managerui.map.treeModel);
+                managerui.mapPane.setArea((SnmpTreeNode) xnode.getParent(), managerui.mapPane.treeModel);
                 // The pool is paused before the monitored node changes, and prioritySelect runs
                 // only after startWaiting.
-                managerui.m.handlePool(false, managerui.pTime);
-                managerui.map.setMonitored(xnode);
-                managerui.startWaiting();
-                managerui.m.prioritySelect(xnode, true);
+                UPSnmp.schedulePoll(false, managerui.delay);
+                managerui.mapPane.setMonitored(xnode);
+                managerui.startLoading();
+                UPSnmp.selectNode(xnode, true);
                 popup.setVisible(false);
                 // Only the part after the dot is shown back in the field.
-                searchField.setText(((SnmpTreeNode) list.getSelectedValue()).getName());
+                searchField.setText(((SnmpTreeNode) list.getSelectedValue()).toString());
             }
         });
         searchField.setRecentSearchesSaveKey("powernetguard.awesome.search");

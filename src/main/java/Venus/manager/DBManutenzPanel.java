@@ -83,8 +83,7 @@ public class DBManutenzPanel extends JPanel {
 
         deleteButton.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(ActionEvent e) {
-                // The selected row index is applied directly to the full entries list.
-                DBManutenzione.entries.removeElementAt(table.getSelectedRow());
+                DBManutenzione.removeVisibleEntry(table.getSelectedRow());
                 // Data, not structure, changed, so the columns are kept as they are.
                 model.fireTableDataChanged();
             }

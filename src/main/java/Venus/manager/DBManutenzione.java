@@ -52,6 +52,7 @@ public class DBManutenzione extends AbstractTableModel implements Runnable {
      */
     static Vector<DBEntry> entries = new Vector<DBEntry>();
     private static Vector<DBEntry> visibleEntries = new Vector<DBEntry>();
+    private static SnmpTreeNode filterNode;
 
     public void run() {
         while (true) {
@@ -81,6 +82,7 @@ public class DBManutenzione extends AbstractTableModel implements Runnable {
     }
 
     public static void filterByNode(SnmpTreeNode node) {
+        filterNode = node;
         visibleEntries.removeAllElements();
         for (DBEntry entry : entries) {
             // An entry is kept when, per isNodeAncestor, the given node is its node or above it in
@@ -173,18 +175,22 @@ public class DBManutenzione extends AbstractTableModel implements Runnable {
 
     public final void addEntry(SnmpTreeNode node, GregorianCalendar date, int freq) {
         entries.add(new DBEntry(node, date, freq));
+        if (filterNode != null) {
+            filterByNode(filterNode);
+        }
+    }
+
+    /**
+     * Removes the entry shown in the given row of the filtered table.
+     */
+    public static void removeVisibleEntry(int row) {
+        entries.remove(visibleEntries.remove(row));
     }
 
     public static void removeEntries(SnmpTreeNode node) {
-        Enumeration enumeration = DBManutenzione.entries.elements();
-        while (enumeration.hasMoreElements()) {
-            DBManutenzione.DBEntry entry = (DBManutenzione.DBEntry) enumeration.nextElement();
-            // Unlike the getters, matching here uses equals, so every entry for that node is
-            // targeted.
-            if (entry.node.equals(node)) {
-                entries.remove(entry);
-            }
-        }
+        // Unlike the getters, matching here uses equals, so every entry for that node goes.
+        entries.removeIf(entry -> entry.node.equals(node));
+        visibleEntries.removeIf(entry -> entry.node.equals(node));
     }
 
     public final void load() {

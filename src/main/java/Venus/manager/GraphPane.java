@@ -69,12 +69,12 @@ public class GraphPane extends JPanel {
   private TimeSeriesCollection loadSeries;
   private TimeSeriesCollection batVoltSeries;
   /**
-   * Used only while the selected node is offline. It is filled from offlineVolt1 and offlineVolt2
+   * Used only while the selected node is an IRMS device. It is filled from lineASeries and lineBSeries
    * and is shown in inVoltFrame.
    */
   private TimeSeriesCollection offlineVoltSeries;
   /**
-   * Used only while the selected node is offline. It holds every entry of offlineLoadPhases and is
+   * Used only while the selected node is an IRMS device. It holds every entry of lineSeries and is
    * shown in loadFrame.
    */
   private TimeSeriesCollection loadPhaseSeries;
@@ -281,32 +281,29 @@ public class GraphPane extends JPanel {
     clearButton.setText(ResourceBundle.getBundle("i18n/ManagerBundle").getString("clear"));
     clearButton.addActionListener(new ActionListener() {
       public void actionPerformed(ActionEvent e) {
-        // Both the offline and online series of the selected node are emptied, whichever state it
-        // is in. Every field has to be non-null, or the clear stops at the first null one.
-        clearSeries(UPSnmp.getSelectedNode().offlineVolt1);
-        clearSeries(UPSnmp.getSelectedNode().offlineVolt2);
+        // Both the IRMS and the UPS series of the selected node are emptied, whichever type it is.
+        clearSeries(UPSnmp.getSelectedNode().lineASeries);
+        clearSeries(UPSnmp.getSelectedNode().lineBSeries);
   
-        // The number of offline load phases comes from the node, so the loop covers however many
-        // it reports.
-        for (int i = 0; i < UPSnmp.getSelectedNode().offlineLoadPhases.length; i++)
-          clearSeries(UPSnmp.getSelectedNode().offlineLoadPhases[i]);
+        for (int i = 0; i < UPSnmp.getSelectedNode().lineSeries.length; i++)
+          clearSeries(UPSnmp.getSelectedNode().lineSeries[i]);
   
-        clearSeries(UPSnmp.getSelectedNode().inVoltPhase1);
-        clearSeries(UPSnmp.getSelectedNode().inVoltPhase2);
-        clearSeries(UPSnmp.getSelectedNode().inVoltPhase3);
-        clearSeries(UPSnmp.getSelectedNode().inFreq);
-        clearSeries(UPSnmp.getSelectedNode().outVoltPhase1);
-        clearSeries(UPSnmp.getSelectedNode().outVoltPhase2);
-        clearSeries(UPSnmp.getSelectedNode().outVoltPhase3);
-        clearSeries(UPSnmp.getSelectedNode().outFreq);
-        clearSeries(UPSnmp.getSelectedNode().bypVoltPhase1);
-        clearSeries(UPSnmp.getSelectedNode().bypVoltPhase2);
-        clearSeries(UPSnmp.getSelectedNode().bypVoltPhase3);
-        clearSeries(UPSnmp.getSelectedNode().bypFreq);
-        clearSeries(UPSnmp.getSelectedNode().loadPhase1);
-        clearSeries(UPSnmp.getSelectedNode().loadPhase2);
-        clearSeries(UPSnmp.getSelectedNode().loadPhase3);
-        clearSeries(UPSnmp.getSelectedNode().batVolt);
+        clearSeries(UPSnmp.getSelectedNode().voltageSeriesA);
+        clearSeries(UPSnmp.getSelectedNode().voltageSeriesB);
+        clearSeries(UPSnmp.getSelectedNode().voltageSeriesC);
+        clearSeries(UPSnmp.getSelectedNode().currentSeriesA);
+        clearSeries(UPSnmp.getSelectedNode().currentSeriesB);
+        clearSeries(UPSnmp.getSelectedNode().currentSeriesC);
+        clearSeries(UPSnmp.getSelectedNode().loadSeriesB);
+        clearSeries(UPSnmp.getSelectedNode().loadSeriesA);
+        clearSeries(UPSnmp.getSelectedNode().loadSeriesC);
+        clearSeries(UPSnmp.getSelectedNode().frequencySeriesA);
+        clearSeries(UPSnmp.getSelectedNode().frequencySeriesB);
+        clearSeries(UPSnmp.getSelectedNode().powerSeriesA);
+        clearSeries(UPSnmp.getSelectedNode().frequencySeriesC);
+        clearSeries(UPSnmp.getSelectedNode().powerSeriesB);
+        clearSeries(UPSnmp.getSelectedNode().powerSeriesC);
+        clearSeries(UPSnmp.getSelectedNode().batteryVoltageSeries);
       }
     });
     viewPane.add(clearButton);
@@ -371,12 +368,11 @@ public class GraphPane extends JPanel {
           String message = ResourceBundle.getBundle("i18n/ManagerBundle").getString("rewritelog");
           if (JOptionPane.showConfirmDialog(GraphPane.this, message, "PowerNETGuard",
                 JOptionPane.OK_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE) == JOptionPane.OK_OPTION) {
-            // An online node is logged at a fixed interval of 10. An offline node uses its own
-            // logInterval.
-            if (UPSnmp.getSelectedNode().isOnline())
+            // A UPS node records with type 10; other nodes (IRMS) record with their node type.
+            if (UPSnmp.getSelectedNode().isUpsNode())
               UPSnmp.toggleLog(true, statusLabel, 10, false);
             else
-              UPSnmp.toggleLog(true, statusLabel, UPSnmp.getSelectedNode().logInterval, false);
+              UPSnmp.toggleLog(true, statusLabel, UPSnmp.getSelectedNode().nodeType, false);
             // The record and stop buttons stay mutually exclusive: exactly one is enabled once the
             // user confirms. Cancelling the dialog leaves both unchanged.
             stopButton.setEnabled(true);
@@ -441,8 +437,8 @@ public class GraphPane extends JPanel {
   public final void updateCharts() {
     ResourceBundle bundle = ResourceBundle.getBundle("i18n/ManagerBundle");
     String title, domain, range;
-    // Offline UPS
-    if (!UPSnmp.getSelectedNode().isOnline()) {
+    // IRMS device
+    if (!UPSnmp.getSelectedNode().isUpsNode()) {
       // Input Voltage
       title  = bundle.getString("involt");
       domain = bundle.getString("time");
@@ -450,8 +446,8 @@ public class GraphPane extends JPanel {
       // This branch and the online input-voltage branch both assign inVoltFrame. Whichever runs
       // last decides what the input-voltage button shows.
       if (offlineVoltSeries == null) {
-        offlineVoltSeries = new TimeSeriesCollection(UPSnmp.getSelectedNode().offlineVolt1);
-        offlineVoltSeries.addSeries(UPSnmp.getSelectedNode().offlineVolt2);
+        offlineVoltSeries = new TimeSeriesCollection(UPSnmp.getSelectedNode().lineASeries);
+        offlineVoltSeries.addSeries(UPSnmp.getSelectedNode().lineBSeries);
         
         chart = ChartFactory.createTimeSeriesChart(title, domain,
           range, offlineVoltSeries, true, true, true);
@@ -475,22 +471,22 @@ public class GraphPane extends JPanel {
         // Emptying and refilling the collection makes the existing chart follow the series of the
         // node selected now. The frame and chart are kept.
         offlineVoltSeries.removeAllSeries();
-        offlineVoltSeries.addSeries(UPSnmp.getSelectedNode().offlineVolt1);
-        offlineVoltSeries.addSeries(UPSnmp.getSelectedNode().offlineVolt2);
+        offlineVoltSeries.addSeries(UPSnmp.getSelectedNode().lineASeries);
+        offlineVoltSeries.addSeries(UPSnmp.getSelectedNode().lineBSeries);
       }
       
       // Load Summary Graph
       title  = bundle.getString("Load");
       range  = "%";
-      // The collection is created from element 0, so offlineLoadPhases must hold at least one
+      // The collection is created from element 0, so lineSeries must hold at least one
       // series, or indexing [0] throws.
       if (loadPhaseSeries == null) {
         // Number of load phases depends on the UPS
-        loadPhaseSeries = new TimeSeriesCollection(UPSnmp.getSelectedNode().offlineLoadPhases[0]);
+        loadPhaseSeries = new TimeSeriesCollection(UPSnmp.getSelectedNode().lineSeries[0]);
         // The loop starts at 1 because element 0 already went into the constructor. The refill
         // loop below starts at 0 because removeAllSeries has emptied the collection.
-        for (int i = 1; i < UPSnmp.getSelectedNode().offlineLoadPhases.length; i++)
-          loadPhaseSeries.addSeries(UPSnmp.getSelectedNode().offlineLoadPhases[i]);
+        for (int i = 1; i < UPSnmp.getSelectedNode().lineSeries.length; i++)
+          loadPhaseSeries.addSeries(UPSnmp.getSelectedNode().lineSeries[i]);
         
         chart = ChartFactory.createTimeSeriesChart(title, domain,
           range, loadPhaseSeries, true, true, true);
@@ -512,12 +508,12 @@ public class GraphPane extends JPanel {
       
       else {
         loadPhaseSeries.removeAllSeries();
-        for (int i = 0; i < UPSnmp.getSelectedNode().offlineLoadPhases.length; i++)
-          loadPhaseSeries.addSeries(UPSnmp.getSelectedNode().offlineLoadPhases[i]);
+        for (int i = 0; i < UPSnmp.getSelectedNode().lineSeries.length; i++)
+          loadPhaseSeries.addSeries(UPSnmp.getSelectedNode().lineSeries[i]);
       }
     }
     
-    // Online UPS
+    // UPS
     else {
       // Input Voltage
       title  = bundle.getString("involt");
@@ -525,9 +521,9 @@ public class GraphPane extends JPanel {
       range  = bundle.getString("volt");
       
       if (inVoltSeries == null) {
-        inVoltSeries = new TimeSeriesCollection(UPSnmp.getSelectedNode().inVoltPhase1);
-        inVoltSeries.addSeries(UPSnmp.getSelectedNode().inVoltPhase2);
-        inVoltSeries.addSeries(UPSnmp.getSelectedNode().inVoltPhase3);
+        inVoltSeries = new TimeSeriesCollection(UPSnmp.getSelectedNode().voltageSeriesA);
+        inVoltSeries.addSeries(UPSnmp.getSelectedNode().voltageSeriesB);
+        inVoltSeries.addSeries(UPSnmp.getSelectedNode().voltageSeriesC);
         
         chart = ChartFactory.createTimeSeriesChart(title, domain,
           range, inVoltSeries, true, true, true);
@@ -547,16 +543,16 @@ public class GraphPane extends JPanel {
       
       else {
         inVoltSeries.removeAllSeries();
-        inVoltSeries.addSeries(UPSnmp.getSelectedNode().inVoltPhase1);
-        inVoltSeries.addSeries(UPSnmp.getSelectedNode().inVoltPhase2);
-        inVoltSeries.addSeries(UPSnmp.getSelectedNode().inVoltPhase3);
+        inVoltSeries.addSeries(UPSnmp.getSelectedNode().voltageSeriesA);
+        inVoltSeries.addSeries(UPSnmp.getSelectedNode().voltageSeriesB);
+        inVoltSeries.addSeries(UPSnmp.getSelectedNode().voltageSeriesC);
       }
       
       // Input Frequency
       title  = bundle.getString("infreq");
       range  = bundle.getString("hertz");
       if (inFreqSeries == null) {
-        inFreqSeries    = new TimeSeriesCollection(UPSnmp.getSelectedNode().inFreq);
+        inFreqSeries    = new TimeSeriesCollection(UPSnmp.getSelectedNode().currentSeriesA);
         
         chart = ChartFactory.createTimeSeriesChart(title, domain,
           range, inFreqSeries, true, true, true);
@@ -575,16 +571,16 @@ public class GraphPane extends JPanel {
       
       else {
         inFreqSeries.removeAllSeries();
-        inFreqSeries.addSeries(UPSnmp.getSelectedNode().inFreq);
+        inFreqSeries.addSeries(UPSnmp.getSelectedNode().currentSeriesA);
       }
       
       // Output Voltage
       title  = bundle.getString("outvolt");
       range  = bundle.getString("volt");
       if (outVoltSeries == null) {
-        outVoltSeries   = new TimeSeriesCollection(UPSnmp.getSelectedNode().outVoltPhase1);
-        outVoltSeries.addSeries(UPSnmp.getSelectedNode().outVoltPhase2);
-        outVoltSeries.addSeries(UPSnmp.getSelectedNode().outVoltPhase3);
+        outVoltSeries   = new TimeSeriesCollection(UPSnmp.getSelectedNode().currentSeriesB);
+        outVoltSeries.addSeries(UPSnmp.getSelectedNode().currentSeriesC);
+        outVoltSeries.addSeries(UPSnmp.getSelectedNode().loadSeriesB);
         
         chart = ChartFactory.createTimeSeriesChart(title, domain,
           range, outVoltSeries, true, true, true);
@@ -603,16 +599,16 @@ public class GraphPane extends JPanel {
       
       else {
         outVoltSeries.removeAllSeries();
-        outVoltSeries.addSeries(UPSnmp.getSelectedNode().outVoltPhase1);
-        outVoltSeries.addSeries(UPSnmp.getSelectedNode().outVoltPhase2);
-        outVoltSeries.addSeries(UPSnmp.getSelectedNode().outVoltPhase3);
+        outVoltSeries.addSeries(UPSnmp.getSelectedNode().currentSeriesB);
+        outVoltSeries.addSeries(UPSnmp.getSelectedNode().currentSeriesC);
+        outVoltSeries.addSeries(UPSnmp.getSelectedNode().loadSeriesB);
       }
       
       // Output Frequency
       title  = bundle.getString("outfreq");
       range  = bundle.getString("hertz");
       if (outFreqSeries == null) {
-        outFreqSeries   = new TimeSeriesCollection(UPSnmp.getSelectedNode().outFreq);
+        outFreqSeries   = new TimeSeriesCollection(UPSnmp.getSelectedNode().loadSeriesA);
         
         chart = ChartFactory.createTimeSeriesChart(title, domain,
           range, outFreqSeries, true, true, true);
@@ -631,16 +627,16 @@ public class GraphPane extends JPanel {
       
       else {
         outFreqSeries.removeAllSeries();
-        outFreqSeries.addSeries(UPSnmp.getSelectedNode().outFreq);
+        outFreqSeries.addSeries(UPSnmp.getSelectedNode().loadSeriesA);
       }
       
       // Bypass Voltage
       title  = bundle.getString("bypvolt");
       range  = bundle.getString("volt");
       if (bypVoltSeries == null) {
-        bypVoltSeries   = new TimeSeriesCollection(UPSnmp.getSelectedNode().bypVoltPhase1);
-        bypVoltSeries.addSeries(UPSnmp.getSelectedNode().bypVoltPhase2);
-        bypVoltSeries.addSeries(UPSnmp.getSelectedNode().bypVoltPhase3);
+        bypVoltSeries   = new TimeSeriesCollection(UPSnmp.getSelectedNode().loadSeriesC);
+        bypVoltSeries.addSeries(UPSnmp.getSelectedNode().frequencySeriesA);
+        bypVoltSeries.addSeries(UPSnmp.getSelectedNode().frequencySeriesB);
         
         chart = ChartFactory.createTimeSeriesChart(title, domain,
           range, bypVoltSeries, true, true, true);
@@ -659,16 +655,16 @@ public class GraphPane extends JPanel {
       
       else {
         bypVoltSeries.removeAllSeries();
-        bypVoltSeries.addSeries(UPSnmp.getSelectedNode().bypVoltPhase1);
-        bypVoltSeries.addSeries(UPSnmp.getSelectedNode().bypVoltPhase2);
-        bypVoltSeries.addSeries(UPSnmp.getSelectedNode().bypVoltPhase3);
+        bypVoltSeries.addSeries(UPSnmp.getSelectedNode().loadSeriesC);
+        bypVoltSeries.addSeries(UPSnmp.getSelectedNode().frequencySeriesA);
+        bypVoltSeries.addSeries(UPSnmp.getSelectedNode().frequencySeriesB);
       }
       
       // Bypass Frequency
       title  = bundle.getString("bypfreq");
       range  = bundle.getString("hertz");
       if (bypFreqSeries == null) {
-        bypFreqSeries   = new TimeSeriesCollection(UPSnmp.getSelectedNode().bypFreq);
+        bypFreqSeries   = new TimeSeriesCollection(UPSnmp.getSelectedNode().powerSeriesA);
         
         chart = ChartFactory.createTimeSeriesChart(title, domain,
           range, bypFreqSeries, true, true, true);
@@ -687,16 +683,16 @@ public class GraphPane extends JPanel {
       
       else {
         bypFreqSeries.removeAllSeries();
-        bypFreqSeries.addSeries(UPSnmp.getSelectedNode().bypFreq);
+        bypFreqSeries.addSeries(UPSnmp.getSelectedNode().powerSeriesA);
       }
       
       // Load Summary Graph
       title  = bundle.getString("Load");
       range  = "%";
       if (loadSeries == null) {
-        loadSeries     = new TimeSeriesCollection(UPSnmp.getSelectedNode().loadPhase1);
-        loadSeries.addSeries(UPSnmp.getSelectedNode().loadPhase2);
-        loadSeries.addSeries(UPSnmp.getSelectedNode().loadPhase3);
+        loadSeries     = new TimeSeriesCollection(UPSnmp.getSelectedNode().frequencySeriesC);
+        loadSeries.addSeries(UPSnmp.getSelectedNode().powerSeriesB);
+        loadSeries.addSeries(UPSnmp.getSelectedNode().powerSeriesC);
         
         chart = ChartFactory.createTimeSeriesChart(title, domain,
           range, loadSeries, true, true, true);
@@ -715,16 +711,16 @@ public class GraphPane extends JPanel {
       
       else {
         loadSeries.removeAllSeries();
-        loadSeries.addSeries(UPSnmp.getSelectedNode().loadPhase1);
-        loadSeries.addSeries(UPSnmp.getSelectedNode().loadPhase2);
-        loadSeries.addSeries(UPSnmp.getSelectedNode().loadPhase3);
+        loadSeries.addSeries(UPSnmp.getSelectedNode().frequencySeriesC);
+        loadSeries.addSeries(UPSnmp.getSelectedNode().powerSeriesB);
+        loadSeries.addSeries(UPSnmp.getSelectedNode().powerSeriesC);
       }
  
       // Battery
       title  = bundle.getString("batvolt");
       range  = bundle.getString("volt");
       if (batVoltSeries == null) {
-        batVoltSeries = new TimeSeriesCollection(UPSnmp.getSelectedNode().batVolt);
+        batVoltSeries = new TimeSeriesCollection(UPSnmp.getSelectedNode().batteryVoltageSeries);
         
         chart = ChartFactory.createTimeSeriesChart(title, domain,
           range, batVoltSeries, true, true, true);
@@ -742,7 +738,7 @@ public class GraphPane extends JPanel {
       
       else {
         batVoltSeries.removeAllSeries();
-        batVoltSeries.addSeries(UPSnmp.getSelectedNode().batVolt);
+        batVoltSeries.addSeries(UPSnmp.getSelectedNode().batteryVoltageSeries);
       }
     }
   }

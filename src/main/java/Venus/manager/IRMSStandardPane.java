@@ -4,7 +4,7 @@ import Io.IRMSComponent;
 
 import Venus.UPSnmp;
 
-import com.jgoodies.forms.extras.DefaultFormBuilder;
+import com.jgoodies.forms.builder.DefaultFormBuilder;
 import com.jgoodies.forms.layout.FormLayout;
 import com.galberio.SNMP.SnmpResponseException;
 import com.galberio.swing.PasswordDialog;
@@ -78,19 +78,19 @@ public class IRMSStandardPane extends JPanel
                     {
                         if(actionevent.getSource() == offButton)
                         {
-                            UPSnmp.scheduler.turnOff(UPSnmp.scheduler.managerUi.snmp, irmsComponent.selectedOutlet + 1, IRMSStandardPane.password);
+                            UPSnmp.scheduler.turnOff(UPSnmp.managerUi.snmp, irmsComponent.selectedOutlet + 1, IRMSStandardPane.password);
                             return;
                         }
                         if(actionevent.getSource() == resetButton)
                         {
-                            UPSnmp.scheduler.reset(UPSnmp.scheduler.managerUi.snmp, irmsComponent.selectedOutlet + 1, IRMSStandardPane.password);
+                            UPSnmp.scheduler.reset(UPSnmp.managerUi.snmp, irmsComponent.selectedOutlet + 1, IRMSStandardPane.password);
                             return;
                         }
                         if(actionevent.getSource() == onAButton)
-                            UPSnmp.scheduler.turnOnA(UPSnmp.scheduler.managerUi.snmp, irmsComponent.selectedOutlet + 1, IRMSStandardPane.password);
+                            UPSnmp.scheduler.turnOnA(UPSnmp.managerUi.snmp, irmsComponent.selectedOutlet + 1, IRMSStandardPane.password);
                         else
-                            UPSnmp.scheduler.turnOnB(UPSnmp.scheduler.managerUi.snmp, irmsComponent.selectedOutlet + 1, IRMSStandardPane.password);
-                        UPSnmp.scheduler.queryStatus(UPSnmp.scheduler.managerUi.snmp, irmsComponent.selectedOutlet + 1, IRMSStandardPane.password);
+                            UPSnmp.scheduler.turnOnB(UPSnmp.managerUi.snmp, irmsComponent.selectedOutlet + 1, IRMSStandardPane.password);
+                        UPSnmp.scheduler.queryStatus(UPSnmp.managerUi.snmp, irmsComponent.selectedOutlet + 1, IRMSStandardPane.password);
                     }
                     catch(SnmpResponseException ex)
                     {

@@ -140,6 +140,7 @@ public class ManagerUI extends UpsApp implements ManagerGui {
     private static int mode;
 
     public static boolean active;
+    public static String license;
 
     /**
      * Settings and license are read first; if either fails the constructor returns early and
@@ -151,9 +152,9 @@ public class ManagerUI extends UpsApp implements ManagerGui {
         try {
             ConfigFile file = new ConfigFile("jupsmon.ini");
             loadCommonSettings(file);
-            licenseCode = UserAdmin.getLicense();
+            license = UserAdmin.getLicense();
             // The first character of the license code selects the vendor mode.
-            setVendor(UPSConf.parseModeCode(licenseCode.charAt(0)));
+            setVendor(UPSConf.parseModeCode(license.charAt(0)));
         } catch (Exception e) {
             e.printStackTrace();
             return;
@@ -245,7 +246,7 @@ public class ManagerUI extends UpsApp implements ManagerGui {
 
                         chooser.setFileFilter(filter);
                         // The chooser opens in the folder of the last loaded or saved tree file.
-                        chooser.setCurrentDirectory(new File(treeFilePath).getParentFile());
+                        chooser.setCurrentDirectory(new File(defaultTree).getParentFile());
                         final int result = chooser.showOpenDialog(ui);
                         if (result == JFileChooser.APPROVE_OPTION) {
                             // Despite its name this call loads the chosen tree file and stores its
@@ -359,7 +360,7 @@ public class ManagerUI extends UpsApp implements ManagerGui {
                 public void actionPerformed(ActionEvent e) {
                     // Logout drops to the guest user first, so the checks keep refusing protected
                     // actions until the login thread has set a new user.
-                    currentUser = UserAdmin.guestUser;
+                    currentUser = UserAdmin.guest;
                     new Thread(new POWERNETGuardLogin(ui)).start();
                 }
             });
@@ -392,7 +393,7 @@ public class ManagerUI extends UpsApp implements ManagerGui {
                     // The whole path resolved, so the node is shown and selected and status
                     // polling resumes if a connection exists.
                     if (tempNode != null) {
-                        mapPane.display(tempNode, mapPane.treeModel);
+                        mapPane.setArea(tempNode, mapPane.treeModel);
                         selectPath((String) pathCombo.getSelectedItem());
                         tree.getSelectionModel().setSelectionPath(tempNode.getTreePath());
                         showNodeView(tempNode);
@@ -400,13 +401,13 @@ public class ManagerUI extends UpsApp implements ManagerGui {
                             UPSnmp.schedulePoll(true, delay);
                         }
                     } else {
-                        mapPane.display(parent, mapPane.treeModel);
+                        mapPane.setArea(parent, mapPane.treeModel);
                         UPSnmp.schedulePoll(false, delay);
                         // If the first name already fails to resolve, parent is still null here
                         // and this loop throws.
                         for (SnmpTreeNode node : parent.getRealChildren()) {
                             if (node.getUserObject().toString().equals(name)) {
-                                mapPane.setSelectedNode(node);
+                                mapPane.setMonitored(node);
                                 startLoading();
                                 UPSnmp.selectNode(node, true);
                                 return;
@@ -423,7 +424,7 @@ public class ManagerUI extends UpsApp implements ManagerGui {
             logoutItem.setText(ResourceBundle.getBundle("i18n/ManagerBundle").getString("userlogout"));
             logoutItem.addActionListener(new ActionListener() {
                 public void actionPerformed(ActionEvent e) {
-                    currentUser = UserAdmin.guestUser;
+                    currentUser = UserAdmin.guest;
                     new Thread(new POWERNETGuardLogin(ui)).start();
                 }
             });
@@ -468,7 +469,7 @@ public class ManagerUI extends UpsApp implements ManagerGui {
                         filter.setDescription(ResourceBundle.getBundle("i18n/ManagerBundle").getString("upstree"));
 
                         chooser.setFileFilter(filter);
-                        chooser.setCurrentDirectory(new File(treeFilePath).getParentFile());
+                        chooser.setCurrentDirectory(new File(defaultTree).getParentFile());
                         final int result = chooser.showOpenDialog(ui);
                         if (result == JFileChooser.APPROVE_OPTION) {
                             ui.isLookAndFeelSupported(chooser.getSelectedFile().getAbsolutePath());
@@ -540,7 +541,7 @@ public class ManagerUI extends UpsApp implements ManagerGui {
                 public void actionPerformed(final ActionEvent e) {
                     final PropertyDialog properties
                             = new PropertyDialog(ui, true);
-                    properties.setNode(getSelectedNode2());
+                    properties.loadNode(getSelectedNode2());
                     properties.setLocationRelativeTo(null);
                     properties.setVisible(true);
                 }
@@ -617,19 +618,19 @@ public class ManagerUI extends UpsApp implements ManagerGui {
                     prefs.add(
                             new PrefWEB());
                     prefs.add(
-                            new PrefAlarms(UPSnmp.handler));
+                            new PrefAlarms(UPSnmp.actionHandler));
                     prefs.add(
-                            new PrefEmail(UPSnmp.handler));
+                            new PrefEmail(UPSnmp.actionHandler));
                     prefs.add(
-                            new PrefSMS(UPSnmp.handler));
+                            new PrefSMS(UPSnmp.actionHandler));
                     prefs.add(
-                            new PrefScript(UPSnmp.handler));
+                            new PrefScript(UPSnmp.actionHandler));
                     prefs.add(
-                            new PrefSound(UPSnmp.handler));
+                            new PrefSound(UPSnmp.actionHandler));
                     prefs.add(
-                            new PrefLog(UPSnmp.handler));
-                    preferenceEditor.setPanels(prefs);
-                    preferenceEditor.buildPanels();
+                            new PrefLog(UPSnmp.actionHandler));
+                    preferenceEditor.buildDialog(prefs);
+                    preferenceEditor.refreshPanels();
                     Framer.centerWindow(preferenceEditor, 700, 550);
                     preferenceEditor.setVisible(true);
                 }
@@ -655,7 +656,7 @@ public class ManagerUI extends UpsApp implements ManagerGui {
                             n++;
                         }
                     }
-                    new AboutWindow(UpsApp.VENDOR, ui, "4.1", n).setVisible(true);
+                    new AboutWindow(UpsApp.vendor, ui, "4.1", n).setVisible(true);
                 }
             });
             aboutMenuItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_A, java.awt.Event.ALT_MASK));
@@ -714,7 +715,7 @@ public class ManagerUI extends UpsApp implements ManagerGui {
                             // Row 0 is the root, so the delete button stays disabled for it.
                             deleteButton.setEnabled(row > 0);
                             final SnmpTreeNode node = getSelectedNode2();
-                            mapPane.display(node, treeModel);
+                            mapPane.setArea(node, treeModel);
                             ui.selectPath(node.getPathString());
                             // Folders have nothing to load, so any leftover loading overlay is
                             // cleared.
@@ -732,10 +733,10 @@ public class ManagerUI extends UpsApp implements ManagerGui {
             tabs.addChangeListener(new ChangeListener() {
                 public void stateChanged(ChangeEvent e) {
                     if (tabs.getSelectedComponent() instanceof SensorPane) {
-                        UPSnmp.scheduler.startSensorPolling();
+                        UPSnmp.scheduler.enableExtendedPolling();
                     } else {
                         if (snmp != null) {
-                            UPSnmp.scheduler.startStatusPolling();
+                            UPSnmp.scheduler.disableExtendedPolling();
                         }
                     }
                 }
@@ -774,7 +775,7 @@ public class ManagerUI extends UpsApp implements ManagerGui {
             // The last tree must be loaded before the map, path history and view are set up from
             // its root.
             loadLastTree();
-            mapPane.display((SnmpTreeNode) treeModel.getRoot(), treeModel);
+            mapPane.setArea((SnmpTreeNode) treeModel.getRoot(), treeModel);
 
             pathHistory.add(((SnmpTreeNode) treeModel.getRoot()).getUserObject().toString());
 
@@ -876,7 +877,7 @@ public class ManagerUI extends UpsApp implements ManagerGui {
         // Any read or parse error is only printed, and the empty root from the constructor stays
         // in place.
         try {
-            final FileInputStream input = new FileInputStream(treeFilePath);
+            final FileInputStream input = new FileInputStream(defaultTree);
             int c;
             String str = "";
 
@@ -896,7 +897,7 @@ public class ManagerUI extends UpsApp implements ManagerGui {
             final Vector<Object> nodes = parseNodeLines(tokens);
             treeModel.setRoot(buildTreeFromNodes(nodes, host));
             setTitle("PowerNETGuard 4.1 - "
-                    + treeFilePath);
+                    + defaultTree);
         } catch (final Exception e) {
             e.printStackTrace();
         }
@@ -930,7 +931,7 @@ public class ManagerUI extends UpsApp implements ManagerGui {
         markSaved();
         setTitle("PowerNETGuard 4.1 - "
                 + path);
-        treeFilePath = path;
+        defaultTree = path;
         final ConfigFile ini = new ConfigFile("jupsmon.ini");
         saveCommonSettings(ini);
         ini.save2(
@@ -1088,7 +1089,7 @@ public class ManagerUI extends UpsApp implements ManagerGui {
             filter.setDescription(ResourceBundle.getBundle("i18n/ManagerBundle").getString("upstree"));
 
             chooser.setFileFilter(filter);
-            chooser.setCurrentDirectory(new File(treeFilePath).getParentFile());
+            chooser.setCurrentDirectory(new File(defaultTree).getParentFile());
             final int result =
                     chooser.showSaveDialog(this);
             if (result == JFileChooser.APPROVE_OPTION) {
@@ -1107,7 +1108,7 @@ public class ManagerUI extends UpsApp implements ManagerGui {
                 writeTreeNodes(root, output);
                 output.close();
                 //save .ini file
-                treeFilePath = fileName;
+                defaultTree = fileName;
                 final ConfigFile ini = new ConfigFile("jupsmon.ini");
                 saveCommonSettings(ini);
                 ini.save2("jupsmon.ini", " Java section");
@@ -1356,7 +1357,7 @@ public class ManagerUI extends UpsApp implements ManagerGui {
     public final void setSnmp(final UPSnmp _snmp) {
         snmp = _snmp;
         controlPane = new ControlPane(snmp);
-        mapPane.setSnmp(snmp);
+        mapPane.setManager(snmp);
         graphPane.upsSnmp = _snmp;
         eventLog2.setEventLog(UPSnmp.eventLog);
     }
@@ -1384,12 +1385,12 @@ public class ManagerUI extends UpsApp implements ManagerGui {
      */
     public final void setSamples(final int[] values) {
         // Expects at least 8 values: slots 0 and 1 take pairs, slots 2 to 5 take one value each.
-        sensorPane.setSensor(3, 0, values[0], values[1]);
-        sensorPane.setSensor(3, 1, values[2], values[3]);
-        sensorPane.setSensor(4, 2, values[4], 0);
-        sensorPane.setSensor(4, 3, values[5], 0);
-        sensorPane.setSensor(4, 4, values[6], 0);
-        sensorPane.setSensor(4, 5, values[7], 0);
+        sensorPane.updateSensor(3, 0, values[0], values[1]);
+        sensorPane.updateSensor(3, 1, values[2], values[3]);
+        sensorPane.updateSensor(4, 2, values[4], 0);
+        sensorPane.updateSensor(4, 3, values[5], 0);
+        sensorPane.updateSensor(4, 4, values[6], 0);
+        sensorPane.updateSensor(4, 5, values[7], 0);
     }
 
     /**
@@ -1426,21 +1427,21 @@ public class ManagerUI extends UpsApp implements ManagerGui {
         for (int i = 0; i < tokens.length; i++) {
             switch (tokens[i]) {
                 case 3:
-                    sensorPane.setSensor(1, i, values[j + 1], values[j] / 10f);
+                    sensorPane.updateSensor(1, i, values[j + 1], values[j] / 10f);
                     j
                             += 2;
                     break;
                 case 0:
-                    sensorPane.setSensor(-1, i, 0, 0);
+                    sensorPane.updateSensor(-1, i, 0, 0);
                     break;
                 case 1:
-                    sensorPane.setSensor(0, i, 0, values[j] / 10f);
+                    sensorPane.updateSensor(0, i, 0, values[j] / 10f);
                     j++;
                     break;
                 case 4: {
                     // Value j is divided by 10 to show one decimal; the next two values are
                     // combined into one state as (a << 1) | b.
-                    sensorPane.setSensor(2, i, (values[j + 1] << 1) | values[j + 2], values[j] / 10f);
+                    sensorPane.updateSensor(2, i, (values[j + 1] << 1) | values[j + 2], values[j] / 10f);
                     j += 3;
                 }
                 break;
@@ -1626,7 +1627,7 @@ public class ManagerUI extends UpsApp implements ManagerGui {
     }
 
     public final SnmpMonitorable getMonitor() {
-        return UPSnmp.scheduler.getMonitor();
+        return UPSnmp.scheduler.getPolledDevice();
     }
 
     /**
@@ -1665,44 +1666,44 @@ public class ManagerUI extends UpsApp implements ManagerGui {
     }
 
     public final void setLocation(final String i) {
-        UPSnmp.getSelectedNode().deviceName = i;
+        UPSnmp.getSelectedNode().serialNumber = i;
     }
 
     public final void setContact(final String i) {
         UPSnmp.getSelectedNode().
-                firmware = i;
+                deviceName = i;
     }
 
     public final void setModel(final String i) {
         UPSnmp.getSelectedNode().
-                location = i;
+                firmware = i;
     }
 
     public final void setSerial(final String s) {
         controlPane.setUpsName(s);
-        UPSnmp.getSelectedNode().contact = (s == null ? "" : s);
+        UPSnmp.getSelectedNode().location = (s == null ? "" : s);
     }
 
     public final void setFirmware(final String z) {
         controlPane.setDeviceName(z);
-        UPSnmp.getSelectedNode().identifier = z;
+        UPSnmp.getSelectedNode().contact = z;
     }
 
-    public final void setCapacity(final int i) {
+    public final void setPollInterval(final int i) {
         UPSnmp.getSelectedNode().capacity = i;
     }
 
-    public final void setLoad(final int i) {
+    public final void setRetryCount(final int i) {
         UPSnmp.getSelectedNode().load = i;
     }
 
-    public final void setPriority2(final int i) {
+    public final void setTimeout(final int i) {
         standardPane.setRemainingTime(i);
         detailPane.setRemainingTime(i);
         UPSnmp.getSelectedNode().runtime = i;
     }
 
-    public final void setTimeout(final int i) {
+    public final void setPort(final int i) {
         //Battery Charge level percent
         standardPane.setBatteryCharge(i);
         detailPane.setChargeLevel(i);
@@ -1753,7 +1754,7 @@ public class ManagerUI extends UpsApp implements ManagerGui {
         UPSnmp.getSelectedNode().batteryLevel = vol;
     }
 
-    public final void setRetryCount(final int cnt) {
+    public final void setMode(final int cnt) {
         detailPane.setSystemValue(cnt);
         UPSnmp.getSelectedNode().loadPercent = cnt;
     }
@@ -1847,7 +1848,7 @@ public class ManagerUI extends UpsApp implements ManagerGui {
         irmsPane.irmsLabel.setText(UPSnmp.getSelectedNode().firmware);
     }
 
-    public final void setIrmsStatus(final int aa) {
+    public final void selectOutlet(final int aa) {
         UPSnmp.getSelectedNode().errorCount = aa;
         IRMSNMPManager.setStatus(irmsPane.irmsComponent, aa);
     }
@@ -1931,11 +1932,11 @@ public class ManagerUI extends UpsApp implements ManagerGui {
         }
     }
 
-    public final void setMode2(final int mode) {
-        UPSnmp.getSelectedNode().operatingMode = mode;
+    public final void setLimit(final int status) {
+        UPSnmp.getSelectedNode().batteryStatus = status;
     }
 
-    public final void setBank(final float bankID) {
+    public final void setCurrent(final float bankID) {
         if (bankID == 0) {
             standardPane.setOutputFrequency(0);
             detailPane.setOutputFrequency(0);
@@ -1960,12 +1961,6 @@ public class ManagerUI extends UpsApp implements ManagerGui {
             }
         } catch (Exception ex) {
         }
-    }
-
-    public final void setWindow(final int len,
-            final int nom,
-            final int amps) {
-        detailPane.setOutputPower(len, nom, amps);
     }
 
     public final void setColor(final int len, final int nom, final int amps) {
@@ -2016,42 +2011,47 @@ public class ManagerUI extends UpsApp implements ManagerGui {
 
     public final void setSchedule(final int priority, final int idx,
             final int max) {
-        standardPane.setOutputCurrents(priority, idx, max);
         detailPane.setOutputCurrent(priority, idx, max);
-        UPSnmp.getSelectedNode().outputCurrentA = priority;
-        UPSnmp.getSelectedNode().outputCurrentB = idx;
-        UPSnmp.getSelectedNode().outputCurrentC = max;
+    }
+
+    public final void setWindow(final int priority, final int idx,
+            final int max) {
+        standardPane.setLoadPercents(priority, idx, max);
+        detailPane.setOutputLoad(priority, idx, max);
+        UPSnmp.getSelectedNode().outputMin = priority;
+        UPSnmp.getSelectedNode().outputNominal = idx;
+        UPSnmp.getSelectedNode().outputMax = max;
 
         final Calendar c = new GregorianCalendar();
         try {
             if (UPSnmp.isPolling()) {
-                if (UPSnmp.getSelectedNode().outputCurrentSeriesA.
+                if (UPSnmp.getSelectedNode().frequencySeriesC.
                         getItemCount() > graphPane.rangeSlider.getValue()
-                        && graphPane.fixedRangeRadio.isSelected() || UPSnmp.getSelectedNode().outputCurrentSeriesA.
+                        && graphPane.fixedRangeRadio.isSelected() || UPSnmp.getSelectedNode().frequencySeriesC.
                         getItemCount() > 10000) {
-                    UPSnmp.getSelectedNode().outputCurrentSeriesA.delete(0, 0);
+                    UPSnmp.getSelectedNode().frequencySeriesC.delete(0, 0);
                 }
-                if (UPSnmp.getSelectedNode().outputCurrentSeriesB.
+                if (UPSnmp.getSelectedNode().powerSeriesB.
                         getItemCount() > graphPane.rangeSlider.getValue()
-                        && graphPane.fixedRangeRadio.isSelected() || UPSnmp.getSelectedNode().outputCurrentSeriesB.
+                        && graphPane.fixedRangeRadio.isSelected() || UPSnmp.getSelectedNode().powerSeriesB.
                         getItemCount() > 10000) {
-                    UPSnmp.getSelectedNode().outputCurrentSeriesB.delete(0, 0);
+                    UPSnmp.getSelectedNode().powerSeriesB.delete(0, 0);
                 }
-                if (UPSnmp.getSelectedNode().outputCurrentSeriesC.
+                if (UPSnmp.getSelectedNode().powerSeriesC.
                         getItemCount() > graphPane.rangeSlider.getValue()
-                        && graphPane.fixedRangeRadio.isSelected() || UPSnmp.getSelectedNode().outputCurrentSeriesC.
+                        && graphPane.fixedRangeRadio.isSelected() || UPSnmp.getSelectedNode().powerSeriesC.
                         getItemCount() > 10000) {
-                    UPSnmp.getSelectedNode().outputCurrentSeriesC.delete(0, 0);
+                    UPSnmp.getSelectedNode().powerSeriesC.delete(0, 0);
                 }
-                UPSnmp.getSelectedNode().outputCurrentSeriesA.add(new Second(c.getTime()),
+                UPSnmp.getSelectedNode().frequencySeriesC.add(new Second(c.getTime()),
                         new Integer(priority));
                 snmp.writeRecord(9, c.getTime(), priority);
                 // three-phase only
                 if (UPSnmp.getSelectedNode().type == StandardPane2.Type.TRITRI) {
-                    UPSnmp.getSelectedNode().outputCurrentSeriesB.add(new Second(c.getTime()),
+                    UPSnmp.getSelectedNode().powerSeriesB.add(new Second(c.getTime()),
                             new Integer(idx));
                     snmp.writeRecord(10, c.getTime(), idx);
-                    UPSnmp.getSelectedNode().outputCurrentSeriesC.add(new Second(c.getTime()),
+                    UPSnmp.getSelectedNode().powerSeriesC.add(new Second(c.getTime()),
                             new Integer(max));
                     snmp.writeRecord(11, c.getTime(), max);
                 }
@@ -2077,22 +2077,22 @@ public class ManagerUI extends UpsApp implements ManagerGui {
 
     public final void setLevel(final int mode) {
         controlPane.selectMode(mode);
-        UPSnmp.getSelectedNode().bank = mode;
+        UPSnmp.getSelectedNode().faultCode = mode;
     }
 
     public final void setGain(final int g) {
         controlPane.setPort(g);
-        UPSnmp.getSelectedNode().channel = g;
+        UPSnmp.getSelectedNode().warningCode = g;
     }
 
     public final void setOffset(final int i) {
         controlPane.setDelay(i);
-        UPSnmp.getSelectedNode().limit = i;
+        UPSnmp.getSelectedNode().eventCode = i;
     }
 
     public final void setCount(final int i) {
         controlPane.setRetries(i);
-        UPSnmp.getSelectedNode().mode = i;
+        UPSnmp.getSelectedNode().testResult = i;
     }
 
     public final void setFlag(final int aa) {
@@ -2113,7 +2113,7 @@ public class ManagerUI extends UpsApp implements ManagerGui {
         repaint();
     }
 
-    public static void setMode(int val) {
+    public static void setAlertMode(int val) {
         mode = val;
     }
 
@@ -2154,18 +2154,18 @@ public class ManagerUI extends UpsApp implements ManagerGui {
         repaint();
     }
 
-    public final void setType(final StandardPane2.Type type) {
+    public final void showPane(final StandardPane2.Type type) {
         standardPane.setType(type);
         UPSnmp.getSelectedNode().type = type;
-        UPSnmp.getSelectedNode().updateIcons(this, false);
+        UPSnmp.getSelectedNode().refresh();
     }
 
-    public final void setChannel(final int min, final int nominal, final int max) {
-        standardPane.setLoadPercents(min, nominal, max);
-        detailPane.setOutputLoad(min, nominal, max);
-        UPSnmp.getSelectedNode().outputMin = min;
-        UPSnmp.getSelectedNode().outputNominal = nominal;
-        UPSnmp.getSelectedNode().outputMax = max;
+    public final void setRange(final int min, final int nominal, final int max) {
+        standardPane.setBypassVoltages(min, nominal, max);
+        detailPane.setBypassVoltage(min, nominal, max);
+        UPSnmp.getSelectedNode().bypassMin = min;
+        UPSnmp.getSelectedNode().bypassNominal = nominal;
+        UPSnmp.getSelectedNode().bypassMax = max;
 
         //sincronizzazione grafici
         final Calendar c = new GregorianCalendar();
@@ -2214,7 +2214,7 @@ public class ManagerUI extends UpsApp implements ManagerGui {
             standardPane.setBypassFrequency(val / 10f);
             detailPane.setBypassFrequency(val / 10f);
         }
-        UPSnmp.getSelectedNode().batteryStatus = val;
+        UPSnmp.getSelectedNode().batteryCharge = val;
         //sincronizzo i grafici                
         final Calendar c = new GregorianCalendar();
         try {
@@ -2233,11 +2233,11 @@ public class ManagerUI extends UpsApp implements ManagerGui {
         }
     }
 
-    public final void setPollInterval(final int level) {
+    public final void setBank(final int level) {
         UPSnmp.getSelectedNode().loadLevel = level;
     }
 
-    public final void setEfficiency(final int seg) {
+    public final void setChannel(final int seg) {
         UPSnmp.getSelectedNode().efficiency = seg;
     }
 
@@ -2251,6 +2251,11 @@ public class ManagerUI extends UpsApp implements ManagerGui {
     public final void connect() {
         final SnmpTreeNode node = (SnmpTreeNode) getSelectedNode();
         node.setMonitored(false);
+        repaint();
+    }
+
+    public final void disconnect() {
+        getSelectedNode().setMonitored(true);
         repaint();
     }
 
@@ -2339,7 +2344,7 @@ public class ManagerUI extends UpsApp implements ManagerGui {
         }
 
         @Override
-        protected void paintLayer(Graphics2D g2, JXLayer<JComponent> l) {
+        protected void paintLayer(Graphics2D g2, JXLayer<? extends JComponent> l) {
             //paints the layered component
             int w = l.getWidth();
             int h = l.getHeight();

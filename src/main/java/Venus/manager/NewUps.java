@@ -2,7 +2,7 @@ package Venus.manager;
 
 import Venus.UPSnmp;
 
-import com.jgoodies.forms.extras.DefaultFormBuilder;
+import com.jgoodies.forms.builder.DefaultFormBuilder;
 import com.jgoodies.forms.layout.FormLayout;
 import com.galberio.SNMP.SMI;
 import com.galberio.graph.ComboBoxRenderer;
@@ -164,14 +164,18 @@ public class NewUps extends JFrame {
                     // 162 is passed as the trap port. The remaining numeric arguments are zero and
                     // the extra reference is null.
                     SnmpTreeNode snmpTreeNode = new SnmpTreeNode(name, host, port, 162, address, null, 0, 0, 0, 0, 0, 0, publicCommunity, privateCommunity, type);
-                    manager.addNode(snmpTreeNode);
+                    // The map and the tree share one model: the node goes into the map's folder
+                    // when opened from a map, else at the tree selection.
                     if (mapPane != null) {
-                        mapPane.addNode(snmpTreeNode);
+                        mapPane.addRielloTreeNode(snmpTreeNode);
+                        manager.markModified();
+                    } else {
+                        manager.insertNode(snmpTreeNode);
                     }
 
                     // Every new node is also logged in the maintenance panel with the current time
                     // and code 6.
-                    manager.maintenancePanel.addEvent(snmpTreeNode, new GregorianCalendar(), 6);
+                    manager.maintenancePanel.addEntry(snmpTreeNode, new GregorianCalendar(), 6);
 
                     dispose();
                 } catch (UnknownHostException e1) {

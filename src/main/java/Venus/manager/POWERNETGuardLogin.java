@@ -20,6 +20,6 @@ class POWERNETGuardLogin implements Runnable {
      * Runs on its own thread so the logout button's action returns before the login dialog shows.
      */
     public void run() {
-        JXLoginPane.showLoginDialog(manager.maintenancePanel, new PNGLoginService(UserAdmin.getUserList(), manager));
+        JXLoginPane.showLoginDialog(manager.maintenancePanel, new PNGLoginService(UserAdmin.getLoginUsers(), manager));
     }
 }

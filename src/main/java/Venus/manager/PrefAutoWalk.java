@@ -1,6 +1,6 @@
 package Venus.manager;
 
-import com.jgoodies.forms.extras.DefaultFormBuilder;
+import com.jgoodies.forms.builder.DefaultFormBuilder;
 import com.jgoodies.forms.layout.FormLayout;
 import com.galberio.swing.JPrefPanel;
 import com.lanrotor.util.ConfigFile;
@@ -60,9 +60,11 @@ public class PrefAutoWalk extends JPrefPanel {
                 });
 
 
+        // autowalk is an int of milliseconds (UPSnmp reads it with parseInt): 24 days is the most
+        // it holds.
         dailyDaysSpinner.setModel(
                 new SpinnerNumberModel(
-                7, 1, 1400, 1));
+                7, 1, 24, 1));
         weeklyMinutesSpinner.setModel(
                 new SpinnerNumberModel(
                 12*60, 0, 1400, 1));

@@ -1,6 +1,6 @@
 package Venus.manager;
 
-import com.jgoodies.forms.extras.DefaultFormBuilder;
+import com.jgoodies.forms.builder.DefaultFormBuilder;
 import com.jgoodies.forms.layout.FormLayout;
 import com.galberio.email.EmailMessager;
 import com.galberio.swing.ActionHandler;
@@ -203,6 +203,9 @@ public class PrefEmail extends JPrefPanel {
         handler.emailRecipients = recipients;
         handler.smtpHost = this.serverField.getText();
         handler.fromAddress = this.senderField.getText();
+        handler.notificationMode = this.authCombo.getSelectedIndex();
+        handler.mailUser = this.usernameField.getText();
+        handler.mailPassword = this.passwordField.getText();
         
         try {
             XMLEncoder encoder = new XMLEncoder(
@@ -227,7 +230,10 @@ public class PrefEmail extends JPrefPanel {
     }
     
     @Override
-    public final void cancel() {}
+    public final void cancel() {
+        // load handed the handler the arrays this panel edits: give it back the saved ones
+        loadConfig(handler);
+    }
     
     public static void loadConfig(ActionHandler handler) {
         try {

@@ -1,6 +1,6 @@
 package Venus.manager;
 
-import com.jgoodies.forms.extras.DefaultFormBuilder;
+import com.jgoodies.forms.builder.DefaultFormBuilder;
 import com.jgoodies.forms.layout.FormLayout;
 import com.galberio.swing.JPrefPanel;
 import com.lanrotor.util.ConfigFile;
@@ -102,7 +102,7 @@ public class PrefLang extends JPrefPanel {
                 spanishButton.setSelected(true);
             } else if(configFile.getString("Java common", "Locale").equals("tr,TR")) {
                 turkishButton.setSelected(true);
-            } else {
+            } else if(configFile.getString("Java common", "Locale").equals("fr,FR")) {
                 frenchButton.setSelected(true);
             }
         } catch (IOException ex) {

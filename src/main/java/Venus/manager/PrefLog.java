@@ -1,6 +1,6 @@
 package Venus.manager;
 
-import com.jgoodies.forms.extras.DefaultFormBuilder;
+import com.jgoodies.forms.builder.DefaultFormBuilder;
 import com.jgoodies.forms.layout.FormLayout;
 import com.galberio.swing.ActionHandler;
 import com.galberio.swing.JPrefPanel;
@@ -49,6 +49,7 @@ public class PrefLog extends JPrefPanel implements TableModelListener {
         builder.append(scrollPane, 4);
 
         add(builder.getPanel());
+        refreshTable();
 
     }
 
@@ -97,7 +98,7 @@ public class PrefLog extends JPrefPanel implements TableModelListener {
     }
 
     @Override
-    public final void savePreferences() {
+    public final void apply() {
 
         // Pass the flags to the handler
         handler.logEnabled = logFlags;
@@ -117,7 +118,10 @@ public class PrefLog extends JPrefPanel implements TableModelListener {
     }
 
     @Override
-    public final void cancelPreferences() {}
+    public final void cancel() {
+        // load handed the handler the arrays this panel edits: give it back the saved ones
+        loadConfig(handler);
+    }
 
     // Load variables
     public static void loadConfig(ActionHandler parHandler) {
@@ -135,7 +139,7 @@ public class PrefLog extends JPrefPanel implements TableModelListener {
     }
 
     @Override
-    public final void loadPreferences() {
+    public final void load() {
 
         // Recall data
         try {

@@ -1,6 +1,6 @@
 package Venus.manager;
 
-import com.jgoodies.forms.extras.DefaultFormBuilder;
+import com.jgoodies.forms.builder.DefaultFormBuilder;
 import com.jgoodies.forms.layout.FormLayout;
 import com.galberio.swing.JPrefPanel;
 import com.lanrotor.util.ConfigFile;
@@ -134,7 +134,7 @@ public class PrefLookAndFeel extends JPrefPanel {
     }
 
     @Override
-    public final void savePreferences() {
+    public final void apply() {
 
         try {
             ConfigFile conf = new ConfigFile("jupsmon.ini");
@@ -158,7 +158,7 @@ public class PrefLookAndFeel extends JPrefPanel {
             conf.setString("Java common", "Theme", (String) themeCombo
                     .getSelectedItem());
 
-            conf.save("jupsmon.ini", " Java section");
+            conf.save2("jupsmon.ini", " Java section");
 
         } catch (IOException ex) {
             JOptionPane.showMessageDialog(this, "Error in saving config file",
@@ -168,12 +168,12 @@ public class PrefLookAndFeel extends JPrefPanel {
     }
 
     @Override
-    public final void cancelPreferences() {
+    public final void cancel() {
 
     }
 
     @Override
-    public final void loadPreferences() {
+    public final void load() {
 
         // Load values
 

@@ -1,6 +1,6 @@
 package Venus.manager;
 
-import com.jgoodies.forms.extras.DefaultFormBuilder;
+import com.jgoodies.forms.builder.DefaultFormBuilder;
 import com.jgoodies.forms.layout.FormLayout;
 import com.galberio.swing.ActionHandler;
 import com.galberio.swing.JPrefPanel;
@@ -122,6 +122,8 @@ public class PrefSMS extends JPrefPanel {
         });
 
         String[] portList = OsType.getPortNames();
+        // Editable, so a saved port that is not listed now is shown and kept
+        gmsPortCombo.setEditable(true);
 
         for (int i = 0; i < portList.length; i++) {
             gmsPortCombo.addItem(portList[i]);
@@ -160,15 +162,15 @@ public class PrefSMS extends JPrefPanel {
     }
 
     @Override
-    public final void savePreferences() {
+    public final void apply() {
 
         // Pass the settings to the handler
         handler.smsRecipients = phoneLists;
 
-        handler.smsServer = (String) gmsPortCombo.getSelectedItem();
-        handler.smsUser = smsCenterField.getText();
-        handler.smsPassword = initStringField.getText();
-        handler.smsPort = sendStringField.getText();
+        handler.gsmPort = (String) gmsPortCombo.getSelectedItem();
+        handler.smsCenter = smsCenterField.getText();
+        handler.initString = initStringField.getText();
+        handler.sendString = sendStringField.getText();
 
         // Save settings to the config file
         try {
@@ -189,8 +191,9 @@ public class PrefSMS extends JPrefPanel {
     }
 
     @Override
-    public final void cancelPreferences() {
-
+    public final void cancel() {
+        // load handed the handler the arrays this panel edits: give it back the saved ones
+        loadConfig(handler);
     }
 
     // Load variables
@@ -201,10 +204,10 @@ public class PrefSMS extends JPrefPanel {
                     new BufferedInputStream(
                             new FileInputStream("ConfigSMS.xml")));
             parHandler.smsRecipients = (Vector[]) d.readObject();
-            parHandler.smsServer = (String) d.readObject();
-            parHandler.smsUser = (String) d.readObject();
-            parHandler.smsPassword = (String) d.readObject();
-            parHandler.smsPort = (String) d.readObject();
+            parHandler.gsmPort = (String) d.readObject();
+            parHandler.smsCenter = (String) d.readObject();
+            parHandler.initString = (String) d.readObject();
+            parHandler.sendString = (String) d.readObject();
             d.close();
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -213,7 +216,7 @@ public class PrefSMS extends JPrefPanel {
     }
 
     @Override
-    public final void loadPreferences() {
+    public final void load() {
 
         // Recall data
         try {
@@ -228,10 +231,10 @@ public class PrefSMS extends JPrefPanel {
             sendStringField.setText((String) d.readObject());
 
             handler.smsRecipients = phoneLists;
-            handler.smsServer = (String) gmsPortCombo.getSelectedItem();
-            handler.smsUser = smsCenterField.getText();
-            handler.smsPassword = initStringField.getText();
-            handler.smsPort = sendStringField.getText();
+            handler.gsmPort = (String) gmsPortCombo.getSelectedItem();
+            handler.smsCenter = smsCenterField.getText();
+            handler.initString = initStringField.getText();
+            handler.sendString = sendStringField.getText();
 
             d.close();
         } catch (Exception ex) {

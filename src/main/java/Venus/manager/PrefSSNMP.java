@@ -1,6 +1,6 @@
 package Venus.manager;
 
-import com.jgoodies.forms.extras.DefaultFormBuilder;
+import com.jgoodies.forms.builder.DefaultFormBuilder;
 import com.jgoodies.forms.layout.FormLayout;
 import com.galberio.swing.JPrefPanel;
 import com.lanrotor.util.ConfigFile;
@@ -45,7 +45,7 @@ public class PrefSSNMP extends JPrefPanel {
     }
 
     @Override
-    public final void savePreferences() {
+    public final void apply() {
 
         JOptionPane.showMessageDialog(this,
                 ResourceBundle.getBundle("i18n/ups")
@@ -64,7 +64,7 @@ public class PrefSSNMP extends JPrefPanel {
                     "SecureSNMPDelay",
                     ((Integer) delaySpinner.getValue()).intValue());
 
-            conf.save("jupsmon.ini", " Java section");
+            conf.save2("jupsmon.ini", " Java section");
 
         } catch (IOException ex) {
             JOptionPane.showMessageDialog(this, "Error in saving config file",
@@ -74,12 +74,12 @@ public class PrefSSNMP extends JPrefPanel {
     }
 
     @Override
-    public final void cancelPreferences() {
+    public final void cancel() {
 
     }
 
     @Override
-    public final void loadPreferences() {
+    public final void load() {
 
         // Load values
 

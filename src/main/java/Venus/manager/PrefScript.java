@@ -1,6 +1,6 @@
 package Venus.manager;
 
-import com.jgoodies.forms.extras.DefaultFormBuilder;
+import com.jgoodies.forms.builder.DefaultFormBuilder;
 import com.jgoodies.forms.layout.FormLayout;
 import com.galberio.swing.ActionHandler;
 import com.galberio.swing.JPrefPanel;
@@ -150,6 +150,8 @@ public class PrefScript extends JPrefPanel {
 
     @Override
 	public final void cancel() {
+        // load handed the handler the arrays this panel edits: give it back the saved ones
+        loadConfig(actionHandler);
     }
 
     @Override

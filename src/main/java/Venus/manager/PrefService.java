@@ -1,6 +1,6 @@
 package Venus.manager;
 
-import com.jgoodies.forms.extras.DefaultFormBuilder;
+import com.jgoodies.forms.builder.DefaultFormBuilder;
 import com.jgoodies.forms.layout.FormLayout;
 import com.galberio.swing.JPrefPanel;
 
@@ -67,7 +67,7 @@ public class PrefService extends JPrefPanel {
 	    builder.append(minuteCombo);
 
 	    // The group makes the three radios exclusive; if none is selected, apply writes no mode
-	    // value and every later value is read one position early.
+	    // value, which load and UPSnmp.main allow for.
 	    modeGroup.add(pyroModeRadio);
 	    modeGroup.add(popupBlockRadio);
 	    modeGroup.add(popupNoBlockRadio);
@@ -108,8 +108,11 @@ public class PrefService extends JPrefPanel {
 		try {
 			XMLDecoder xd = new XMLDecoder(new BufferedInputStream(new FileInputStream("ConfigGeneral.xml")));
 			this.serverEnabledCheckBox.setSelected((Boolean)xd.readObject());
-			// An unknown mode code leaves the radio selection as it was.
-			switch ((Integer)xd.readObject()) {
+			// The mode is written only when one of its radios was selected; an unknown mode code
+			// leaves the radio selection as it was.
+			Object o = xd.readObject();
+			if (o instanceof Integer) {
+			switch ((Integer)o) {
 			case 0:
 				this.pyroModeRadio.setSelected(true);
 				break;
@@ -120,7 +123,9 @@ public class PrefService extends JPrefPanel {
 				this.popupNoBlockRadio.setSelected(true);
 				break;
 			}
-			this.popupAlwaysCheckBox.setSelected((Boolean)xd.readObject());
+			o = xd.readObject();
+			}
+			this.popupAlwaysCheckBox.setSelected((Boolean)o);
 			this.sendReportCheckBox.setSelected((Boolean)xd.readObject());
 			this.hourCombo.setSelectedIndex((Integer)xd.readObject());
 			this.minuteCombo.setSelectedIndex((Integer)xd.readObject());

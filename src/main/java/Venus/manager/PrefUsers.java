@@ -1,6 +1,6 @@
 package Venus.manager;
 
-import com.jgoodies.forms.extras.DefaultFormBuilder;
+import com.jgoodies.forms.builder.DefaultFormBuilder;
 import com.jgoodies.forms.layout.FormLayout;
 import com.galberio.swing.JPrefPanel;
 import com.galberio.swing.LoginUser;
@@ -64,9 +64,12 @@ public class PrefUsers extends JPrefPanel implements TableModelListener {
         deleteButton.addActionListener(new ActionListener() {
             @Override
 			public void actionPerformed(ActionEvent actionEvent) {
-                // Needs a selected row; -1 throws. The stored default index is not shifted, so it
-                // may now point at another user or past the end.
-                users.removeElementAt(userTable.getSelectedRow());
+                // Needs a selected row; -1 throws. The default index follows its user (the one
+                // before it when the default user itself is deleted).
+                int row = userTable.getSelectedRow();
+                users.removeElementAt(row);
+                if (defaultUserIndex >= row && defaultUserIndex > 0)
+                    defaultUserIndex--;
                 refreshTable();
             }
         });
@@ -115,15 +118,15 @@ public class PrefUsers extends JPrefPanel implements TableModelListener {
     private Object[][] buildRows() {
         if (users == null) {
             // The copy is made only once, so later refreshes keep local edits.
-            users = UserAdmin.getUsersCopy();
-            defaultUserIndex = UserAdmin.currentIndex;
+            users = UserAdmin.cloneUser();
+            defaultUserIndex = UserAdmin.defaultUserI;
         }
 
         Object[][] rows = new Object[users.size()][3];
         for (int i = 0; i < users.size(); i++) {
             // Exactly one row, or none if the index is out of range, is marked as the default.
             rows[i][0] = (i == defaultUserIndex);
-            rows[i][1] = users.elementAt(i).username;
+            rows[i][1] = users.elementAt(i).name;
             rows[i][2] = users.elementAt(i).description;
         }
         return rows;
@@ -146,7 +149,7 @@ public class PrefUsers extends JPrefPanel implements TableModelListener {
 
     @Override
 	public final void apply() {
-        UserAdmin.setUsers(users, defaultUserIndex);
+        UserAdmin.saveUsers(users, defaultUserIndex);
     }
 
     @Override

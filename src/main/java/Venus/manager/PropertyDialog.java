@@ -50,8 +50,8 @@ public class PropertyDialog extends javax.swing.JDialog{
         // Only node types 10, 11 and 12 change the selection. Any other code leaves the combo on
         // its first entry, which the model selects when it is built.
         if(node.nodeType == 10) typeCombo.setSelectedIndex(0);
-        if(node.nodeType == 11) typeCombo.setSelectedIndex(1);
-        if(node.nodeType == 12) typeCombo.setSelectedIndex(2);
+        if(node.nodeType == 12) typeCombo.setSelectedIndex(1);
+        if(node.nodeType == 11) typeCombo.setSelectedIndex(2);
         hostField.setText(node.host);
         pubCommField.setText(node.readCommunity);
         prCommField.setText(node.writeCommunity);

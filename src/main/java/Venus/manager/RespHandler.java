@@ -93,7 +93,7 @@ public class RespHandler implements SnmpRespHandler {
             Varbind varbind = (Varbind)iterator.next();
 
             try {
-                String fullOid = varbind.oid.getInstanceOid().toString();
+                String fullOid = varbind.oid.getOid().toString();
                 // OID without its two-character instance suffix
                 String baseOid = fullOid.substring(0, fullOid.length() - 2);
                 int index;
@@ -358,7 +358,7 @@ public class RespHandler implements SnmpRespHandler {
                     // node's write community. Otherwise the pane is unlocked only when secure SNMP
                     // is off. The status text is shown in both cases.
                     if ((text = varbind.value.content.toString()).indexOf("Network card") == -1) {
-                        ((IRMSStandardPane)component.getParent().getParent()).loadConfig(this.gui.getSelectedNode().writeCommunity);
+                        ((IRMSStandardPane)component.getParent().getParent()).unlockWithPassword(this.gui.getSelectedNode().writeCommunity);
                     } else if (!UpsApp.secureSnmp) {
                         ((IRMSStandardPane)component.getParent().getParent()).unlock();
                     }
@@ -380,7 +380,7 @@ public class RespHandler implements SnmpRespHandler {
                         this.gui.selectOutlet(1);
                     }
 
-                    if (Integer.parseInt(varbind.value.content.toString()) == 0 && component.selectedState == 1) {
+                    if (Integer.parseInt(varbind.value.content.toString()) == 0 && component.status == 1) {
                         this.gui.selectOutlet(0);
                     }
 
@@ -390,7 +390,7 @@ public class RespHandler implements SnmpRespHandler {
                         this.gui.selectOutlet(2);
                     }
 
-                    if (Integer.parseInt(varbind.value.content.toString()) == 0 && component.selectedState == 2) {
+                    if (Integer.parseInt(varbind.value.content.toString()) == 0 && component.status == 2) {
                         this.gui.selectOutlet(0);
                     }
 
@@ -403,9 +403,9 @@ public class RespHandler implements SnmpRespHandler {
                 } else if (fullOid.equals("1.3.6.1.4.1.5491.5.1.2.5.7.0")) {
                     // Values above 100 select 3 only from state 0, and values below 100 return to
                     // 0 only from state 3. Exactly 100 changes nothing.
-                    if (Integer.parseInt(varbind.value.content.toString()) > 100 && component.selectedState == 0) {
+                    if (Integer.parseInt(varbind.value.content.toString()) > 100 && component.status == 0) {
                         this.gui.selectOutlet(3);
-                    } else if (Integer.parseInt(varbind.value.content.toString()) < 100 && component.selectedState == 3) {
+                    } else if (Integer.parseInt(varbind.value.content.toString()) < 100 && component.status == 3) {
                         this.gui.selectOutlet(0);
                     }
 
@@ -520,7 +520,7 @@ public class RespHandler implements SnmpRespHandler {
                 } else {
                     // Reached by any OID this second chain does not match, including OIDs already
                     // handled by the first chain.
-                    System.out.println("Da fare: " + varbind.value.content.toString() + "@" + UpsMib.lookup(varbind.oid.identifier.toString() + "#" + varbind.oid.identifier.toString()));
+                    System.out.println("Da fare: " + varbind.value.content.toString() + "@" + UpsMib.lookup(varbind.oid.getOid().toString() + "#" + varbind.oid.getOid().toString()));
                 }
             } catch (Exception exception) {
                 System.out.println("Resphandler:");
@@ -536,16 +536,16 @@ public class RespHandler implements SnmpRespHandler {
     public final void onResponseFromAddress(SnmpMessage message, InetAddress address) {
         this.gui.disconnect();
         this.gui.showMessage(DateFormat.getDateTimeInstance().format(new Date()));
-        this.gui.showMessage(ResourceBundle.getBundle("i18n/ManagerBundle").getString("trap5") + " " + message.pdu.trapCode + " " + ResourceBundle.getBundle("i18n/ManagerBundle").getString("trap6"));
-        UPSnmp.scheduler.trapReceived(address);
+        this.gui.showMessage(ResourceBundle.getBundle("i18n/ManagerBundle").getString("trap5") + " " + message.pdu.requestId + " " + ResourceBundle.getBundle("i18n/ManagerBundle").getString("trap6"));
+        UPSnmp.scheduler.handleCommLost(address);
         Iterator iterator = message.pdu.varbinds.iterator();
 
         while(iterator.hasNext()) {
             Varbind varbind = (Varbind)iterator.next();
 
             try {
-                String oidText = varbind.oid.identifier.toString();
-                this.gui.showMessage(ResourceBundle.getBundle("i18n/ManagerBundle").getString("trap7") + " " + UpsMib.lookup(oidText) + " / " + varbind.oid.identifier);
+                String oidText = varbind.oid.getOid().toString();
+                this.gui.showMessage(ResourceBundle.getBundle("i18n/ManagerBundle").getString("trap7") + " " + UpsMib.lookup(oidText) + " / " + varbind.oid.getOid());
             } catch (Exception exception) {
                 // A lookup failure skips only that varbind's line. The other varbinds are still
                 // listed.
@@ -569,7 +569,7 @@ public class RespHandler implements SnmpRespHandler {
      * seen-alarm flags to the monitor view only when the monitor is that same host.
      */
     private void refreshNodes(Peer peer) {
-        if (this.gui.getMonitor() != null && this.gui.getMonitor().hostAddress.equals(peer.address.getHostAddress())) {
+        if (this.gui.getMonitor() != null && this.gui.getMonitor().name.equals(peer.address.getHostAddress())) {
             this.gui.setFlags(this.handledIndices);
         }
 

@@ -103,8 +103,8 @@ public class SnmpTableModel extends AbstractTableModel {
         }
         if (col == 3) {
             try {
-                if (UPSnmp.scheduler.managerUi != null &&
-                        UPSnmp.scheduler.managerUi.selectedNode == node) {
+                if (UPSnmp.managerUi != null &&
+                        UPSnmp.managerUi.getSelectedNode2() == node) {
                     // The selected node gets a green tint that strengthens with position, and
                     // position also sets the alpha. For example, position 50 gives red and blue
                     // 255-127=128, so Color(128,255,128,50). Position must stay within 0..100;

@@ -53,6 +53,9 @@ public class SnmpTreeNode extends DefaultMutableTreeNode {
 	public String oid;
 	public ImageIcon icon;
 	public ImageIcon smallIcon;
+	/* map view: background image of a folder, icon position */
+	public String img;
+	public int x, y;
 	/* 0 unknown, 1 normal, 2 warning, 3 emergency, 9 communication lost */
 	public int status = 0;
 
@@ -161,9 +164,9 @@ public class SnmpTreeNode extends DefaultMutableTreeNode {
 		currentSeriesC = new TimeSeries(ResourceBundle.getBundle(
 				"i18n/ManagerBundle").getString("line2"), "", "", Second.class);
 		loadSeriesA = new TimeSeries(ResourceBundle.getBundle(
-				"i18n/ManagerBundle").getString("line3"), "", "", Second.class);
-		loadSeriesB = new TimeSeries(ResourceBundle.getBundle(
 				"i18n/ManagerBundle").getString("line1"), "", "", Second.class);
+		loadSeriesB = new TimeSeries(ResourceBundle.getBundle(
+				"i18n/ManagerBundle").getString("line3"), "", "", Second.class);
 		loadSeriesC = new TimeSeries(ResourceBundle.getBundle(
 				"i18n/ManagerBundle").getString("line1"), "", "", Second.class);
 		frequencySeriesA = new TimeSeries(ResourceBundle.getBundle(
@@ -204,7 +207,7 @@ public class SnmpTreeNode extends DefaultMutableTreeNode {
 	 * intended for recursive or deep search, just one level (look at other I/F
 	 * [e.g. Enumeration] for that).
 	 */
-	public final Object[] getDummyChildren() {
+	public final SnmpTreeNode[] getDummyChildren() {
 		SnmpTreeNode child;
 		Vector dummyChildren = new Vector();
 		Enumeration e = children();
@@ -214,7 +217,7 @@ public class SnmpTreeNode extends DefaultMutableTreeNode {
 				dummyChildren.add(child);
 			}
 		}
-		return dummyChildren.toArray();
+		return (SnmpTreeNode[]) dummyChildren.toArray(new SnmpTreeNode[0]);
 	}
 
 	public final SnmpTreeNode findChild(String s) {

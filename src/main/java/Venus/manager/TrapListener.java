@@ -118,7 +118,7 @@ public class TrapListener implements SnmpTrapListener {
 					// The IRMS payload is the third varbind and must hold a Long; a shorter list
 					// or another type throws, is caught below, and the node is never updated.
 					Varbind myvb = (Varbind) trap.varbinds.toArray()[2];
-					Long value = (Long) myvb.value.data;
+					Long value = (Long) myvb.value.content;
 
 					int v = value.intValue();
 
@@ -140,22 +140,22 @@ public class TrapListener implements SnmpTrapListener {
 						// v indexes channels from zero and is shown to users as v + 1; anything
 						// out of range skips the state change once the message is shown.
 						if (v < 0
-								|| v >= this.gui.getIrmsComponent().channels.length) {
+								|| v >= this.gui.getIrmsComponent().outlets.length) {
 							break;
 						}
 
 						// The alarm action fires only when the channel was not already over its
 						// limit, so repeated overload traps do not repeat it.
-						if (this.gui.getIrmsComponent().channels[v].load <= this.gui
-								.getIrmsComponent().channels[v].loadLimit) {
+						if (this.gui.getIrmsComponent().outlets[v].load <= this.gui
+								.getIrmsComponent().outlets[v].loadLimit) {
 							UPSnmp.runAlarmAction(getFirstNode(ipaddr1), 25,
 									false);
 						}
 
 						// Puts load 0.3 above loadLimit so the channel reads as overloaded; the
 						// clear case puts it 0.1 below.
-						this.gui.getIrmsComponent().channels[v].load = (0.3F + this.gui
-								.getIrmsComponent().channels[v].loadLimit);
+						this.gui.getIrmsComponent().outlets[v].load = (0.3F + this.gui
+								.getIrmsComponent().outlets[v].loadLimit);
 						break;
 					case 3: // overload clear event
 						this.gui.showMessage(ResourceBundle
@@ -169,14 +169,14 @@ public class TrapListener implements SnmpTrapListener {
 										"trap25"));
 
 						if (v < 0
-								|| v >= this.gui.getIrmsComponent().channels.length) {
+								|| v >= this.gui.getIrmsComponent().outlets.length) {
 							break;
 						}
 
 						UPSnmp.runAlarmEnd(getFirstNode(ipaddr1), 25);
 
-						this.gui.getIrmsComponent().channels[v].load = (-0.1F + this.gui
-								.getIrmsComponent().channels[v].loadLimit);
+						this.gui.getIrmsComponent().outlets[v].load = (-0.1F + this.gui
+								.getIrmsComponent().outlets[v].loadLimit);
 						break;
 					case 4: // tamper alarm event
 						this.gui.showMessage(ResourceBundle
@@ -225,7 +225,7 @@ public class TrapListener implements SnmpTrapListener {
 							.getBundle("i18n/ManagerBundle").getString(
 									"receivedtrap")
 							+ " " + agentStr + ":\n"
-							+ ((Varbind) trap.varbinds.toArray()[1]).value.data);
+							+ ((Varbind) trap.varbinds.toArray()[1]).value.content);
 
 					return;
 				}
@@ -380,12 +380,12 @@ public class TrapListener implements SnmpTrapListener {
 			switch (specificTrap) {
 			case 1:
 				gui.showMessage("Estimated min. remaining: "
-						+ trap.varbinds.elementAt(2).value.data);
+						+ trap.varbinds.elementAt(2).value.content);
 				gui.showMessage("Seconds on battery: "
-						+ trap.varbinds.elementAt(3).value.data);
+						+ trap.varbinds.elementAt(3).value.content);
 				// Varbinds 2 and 3 must be Numbers; the same values are shown above.
-				gui.addSample(agentStr, (Number) trap.varbinds.elementAt(2).value.data,
-						(Number) trap.varbinds.elementAt(3).value.data);
+				gui.addSample(agentStr, (Number) trap.varbinds.elementAt(2).value.content,
+						(Number) trap.varbinds.elementAt(3).value.content);
 				break;
 			case 2:
 				break;

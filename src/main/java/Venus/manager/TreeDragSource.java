@@ -11,7 +11,6 @@ import java.awt.dnd.DragSourceListener;
 
 import javax.swing.JTree;
 import javax.swing.tree.DefaultMutableTreeNode;
-import javax.swing.tree.DefaultTreeModel;
 import javax.swing.tree.TreePath;
 
 /**
@@ -69,14 +68,8 @@ class TreeDragSource implements DragGestureListener, DragSourceListener {
 	}
 
 	/**
-	 * Only a successful move removes the source node; a copy leaves it in place.
+	 * The drop target has already moved the node into its new folder.
 	 */
 	public void dragDropEnd(DragSourceDropEvent dsde) {
-		if (dsde.getDropSuccess()) {
-			if (dsde.getDropAction() == DnDConstants.ACTION_MOVE)
-				((DefaultTreeModel) tree.getModel())
-						.removeNodeFromParent(draggedNode);
-
-		}
 	}
 }

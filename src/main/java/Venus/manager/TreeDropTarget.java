@@ -116,8 +116,8 @@ class TreeDropTarget implements DropTargetListener {
 					DefaultMutableTreeNode m = (DefaultMutableTreeNode) p
 							.getLastPathComponent();
 					DefaultTreeModel model = (DefaultTreeModel) tree.getModel();
-					// Inserts as the first child of the dummy node. Removal from the old parent is
-					// left to dragDropEnd in the drag source on a move.
+					// Moves the node: out of its old parent, in as the first child of the dummy node.
+					model.removeNodeFromParent(m);
 					model.insertNodeInto(m, n, 0);
 					dtde.dropComplete(true);
 

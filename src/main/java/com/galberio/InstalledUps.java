@@ -29,6 +29,10 @@ public class InstalledUps
     public int inputFrequency;
     public int status;
     public boolean connected;
+    public int statusCode;
+    public int statusDetail;
+    public boolean sendCommandOnShutdown;
+    public int shutdownCommand;
 
     public InstalledUps() {
     }
@@ -63,5 +67,9 @@ public class InstalledUps
         inputFrequency = installedUps.inputFrequency;
         status = installedUps.status;
         connected = installedUps.connected;
+        statusCode = installedUps.statusCode;
+        statusDetail = installedUps.statusDetail;
+        sendCommandOnShutdown = installedUps.sendCommandOnShutdown;
+        shutdownCommand = installedUps.shutdownCommand;
     }
 }

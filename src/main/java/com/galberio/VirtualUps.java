@@ -54,6 +54,35 @@ public class VirtualUps implements Runnable {
     public String firmwareVersion;
     public byte inputPhase;
     public byte outputPhase;
+    public int pollInterval;
+    public boolean online;
+    public String productName;
+    public String productInfo;
+    public String model;
+    public int ratedPower;
+    public int ratedVoltage;
+    public int ratedFrequency;
+    public int batteryCapacity;
+    public int loadLevel;
+    public boolean upsOn;
+    public boolean overload;
+    public boolean outputOverload;
+    public boolean overtemperature;
+    public boolean batteryLow;
+    public boolean batteryDischarging;
+    public boolean replaceBattery;
+    public boolean upsLocked;
+    public boolean onBypass;
+    public char phaseType;
+    public int inputVoltageL1, inputVoltageL2, inputVoltageL3;
+    public int bypassVoltageL1, bypassVoltageL2, bypassVoltageL3;
+    public int outputVoltageL1, outputVoltageL2, outputVoltageL3;
+    public int loadL1, loadL2, loadL3;
+    public int bypassFrequency;
+    public int batteryVoltage;
+    public int autonomyMinutes;
+    public java.util.Vector<Object> faults = new java.util.Vector<Object>();
+    public java.util.Vector<Object> deviceTests = new java.util.Vector<Object>();
 
     public final UpsProtocol getProtocol() {
 		return null;
@@ -70,8 +99,8 @@ public class VirtualUps implements Runnable {
             protocol.setUps(this);
             protocol.reset();
             while (protocol.isActive()) {
-                protocol.poll();
-                protocol.update();
+                protocol.start();
+                protocol.stop();
             }
             try
             {
@@ -83,7 +112,7 @@ public class VirtualUps implements Runnable {
     }
 
 	public final void logData() {
-        if (UPSAgent.logEnabled) {
+        if (UPSAgent.dataLog) {
             DataLog log = null;
             log.write();
         }
@@ -132,13 +161,21 @@ public class VirtualUps implements Runnable {
 		
 	}
 
-	public final void finishPoll() {
+	public void reset() {
+		
+	}
+
+	public void finishPoll() {
 		
 	}
 
 	public final void setPollMode(final int i) {
 		UpsProtocol protocol = null;
 		protocol.setLevel(5);
+	}
+
+	public final void sendCommand(final int command) {
+		setState(command);
 	}
 
 	public final void setState(final int i) {

@@ -95,25 +95,16 @@ public class Asn1Value
 	}
 	
 	/**
-	 * Reads the first two bytes big-endian and unsigned, so bytes 0x01 0xF4 give 500; other
-	 * content is read as a number.
+	 * Reads all the bytes big-endian and unsigned, so bytes 0x01 0xF4 give 500 and 0x05 gives 5;
+	 * other content is read as a number.
 	 */
 	public final int getUnsignedShort()
 	{
 		if (content instanceof byte[])
 		{
-			byte[] v = (byte[]) content;
-			int[] returnValue = {0, 0};
-			for (int x = 0; x < 2; ++x)
-				if (v[x] < 0)
-				{
-					byte vx = v[x];
-					returnValue[x] = (vx + 256);
-				}
-				else
-					returnValue[x] = v[x];
-			
-			int i = (returnValue[0] << 8) + returnValue[1];
+			int i = 0;
+			for (byte b : (byte[]) content)
+				i = (i << 8) + (b & 0xFF);
 			return i;
 		}
 		else

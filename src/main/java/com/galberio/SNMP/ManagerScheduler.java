@@ -122,7 +122,7 @@ public class ManagerScheduler implements IdleSnmpListener, Runnable
             // polling still off and only sleep. pollDelay is 0 until configurePolling runs.
             final Thread thread = new Thread(this);
             thread.start();
-            this.configurePolling(false, UPSnmp.snmpManager.pollInterval);
+            this.configurePolling(false, UPSnmp.managerUi.delay);
         }
         catch (Exception ex) {
             ex.printStackTrace();
@@ -413,7 +413,7 @@ public class ManagerScheduler implements IdleSnmpListener, Runnable
                 current.treeNode.hidden = true;
                 current.active = false;
             }
-            UPSnmp.snmpManager.progress = (107 - tick) * 100 / 107;
+            UPSnmp.managerUi.loadProgress = (107 - tick) * 100 / 107;
         }
     }
     
@@ -441,7 +441,7 @@ public class ManagerScheduler implements IdleSnmpListener, Runnable
                         this.session.reset();
                     }
                     this.connectDevice(this.trapQueue.firstElement());
-                    UPSnmp.getManagerGui().setStatusMessage(ResourceBundle.getBundle("i18n/ManagerBundle").getString("trap1"));
+                    UPSnmp.getManagerGui().showMessage(ResourceBundle.getBundle("i18n/ManagerBundle").getString("trap1"));
                     this.idle = false;
                     // Calls onTimeout on the handler before the walk starts, the same step
                     // connectDevice takes when it re-points the session.
@@ -506,7 +506,7 @@ public class ManagerScheduler implements IdleSnmpListener, Runnable
                             this.current.setTimestamp(new Date());
                             if (upsNode) {
                                 final Vector<Object> vector = new Vector<Object>();
-                                vector.addElement(new OID("1.3.6.1.2.1.33.1.6.1"));
+                                vector.addElement(new OID("1.3.6.1.2.1.33.1.6.1.0"));
                                 this.session.getAsync(vector);
                             }
                             else {
@@ -821,7 +821,7 @@ public class ManagerScheduler implements IdleSnmpListener, Runnable
             while (!this.idle) {
                 Thread.sleep(50L);
             }
-            UPSnmp.snmpManager.walkCompleted();
+            UPSnmp.managerUi.stopLoading();
         }
         catch (Exception ex) {
             ex.printStackTrace();
@@ -841,18 +841,48 @@ public class ManagerScheduler implements IdleSnmpListener, Runnable
      * work is queued, and idle is set so the worker's wait ends.
      */
     public final void handleCommLost(final InetAddress inetAddr) {
-        for (final Iterator<?> iterator = UPSnmp.snmpManager.getNodes(inetAddr).iterator(); iterator.hasNext();) {
+        for (final Iterator<?> iterator = UPSnmp.managerUi.scanDevice(inetAddr).iterator(); iterator.hasNext();) {
             final SnmpTreeNode snmpTreeNode = (SnmpTreeNode) iterator.next();
-            snmpTreeNode.setOffline(true);
+            snmpTreeNode.setMonitored(true);
         }
         System.out.println("managerscheduler: comm lost with device. Unreachable, wrong IP or powered off.");
         if (!this.trapQueue.isEmpty() || !this.pingQueue.isEmpty()) {
             this.session.reset();
         }
         this.idle = true;
-        UPSnmp.snmpManager.commLost = true;
+        UPSnmp.managerUi.loadFailed = true;
     }
     
+    /**
+     * Outlet commands of the IRMS pane for the current device: off sets the outlet's delay object
+     * to 1, on A / on B pick the line and clear it, reset starts the outlet test.
+     */
+    public final void turnOff(final UPSnmp upsSnmp, final int outlet, final String password) throws SnmpResponseException {
+        this.requestSwitchOn(this.current.name, outlet, password);
+    }
+
+    public final void turnOnA(final UPSnmp upsSnmp, final int outlet, final String password) throws SnmpResponseException {
+        this.requestDisableOption(this.current.name, outlet, password);
+        this.requestSwitchOff(this.current.name, outlet, password);
+    }
+
+    public final void turnOnB(final UPSnmp upsSnmp, final int outlet, final String password) throws SnmpResponseException {
+        this.requestEnableOption(this.current.name, outlet, password);
+        this.requestSwitchOff(this.current.name, outlet, password);
+    }
+
+    public final void reset(final UPSnmp upsSnmp, final int outlet, final String password) throws SnmpResponseException {
+        this.requestEnableTest(this.current.name, outlet, password);
+    }
+
+    /** Reads the outlet's line and state objects back; the reply updates the pane. */
+    public final void queryStatus(final UPSnmp upsSnmp, final int outlet, final String password) throws SnmpResponseException {
+        final Vector<Object> vector = new Vector<Object>();
+        vector.addElement(new OID("1.3.6.1.4.1.5491.5.1.2.6.3." + outlet));
+        vector.addElement(new OID("1.3.6.1.4.1.5491.5.1.2.6.4." + outlet));
+        this.session.getAsync(vector);
+    }
+
     private boolean sleeping = true;
     
     /**

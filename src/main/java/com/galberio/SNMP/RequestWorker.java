@@ -33,7 +33,7 @@ public class RequestWorker implements Runnable
 		session.prepareSendPacket(encoding);
 		for (int retryIndex = 0; retryIndex < session.peer.timeouts.length; ++retryIndex)
 		{
-            ManagerUI.currentAttempt = retryIndex;
+            ManagerUI.connectAttempts = retryIndex;
 			try
 			{
                 session.send();
@@ -48,7 +48,7 @@ public class RequestWorker implements Runnable
 					// under its MIB name, then sent to onTrap.
 					if (response.pdu.errorStatus != 0)
 					{
-						Asn1Value value = response.pdu.getVarBinds()[0].getParts()[0];
+						Asn1Value value = response.pdu.getVarbinds()[0].oid;
 						int[] arcs = ((OID) value.content).arcs;
 						String nameMib;
 						nameMib = arcs[0]+"";

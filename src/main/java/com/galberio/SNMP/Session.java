@@ -110,7 +110,7 @@ public class Session {
         return null;
     }
 
-    private Varbind[] request(int reqType, Vector<Object> vector) throws IOException, SnmpDecodeException, SnmpResponseException {
+    private Varbind[] request(int reqType, Vector<?> vector) throws IOException, SnmpDecodeException, SnmpResponseException {
 
         SnmpPdu request = new SnmpPdu(reqType);
         request.addVarbinds(vector);
@@ -124,17 +124,17 @@ public class Session {
         }
     }
 
-    public final Varbind[] get(Vector<Object> vars) throws IOException, SnmpDecodeException, SnmpResponseException {
+    public final Varbind[] get(Vector<?> vars) throws IOException, SnmpDecodeException, SnmpResponseException {
         peer.readCommunity = SMI.PUBLIC_COMMUNITY;
         return request(160, vars);
     }
 
-    public final Varbind[] set(Vector<Object> vars) throws IOException, SnmpDecodeException, SnmpResponseException {
+    public final Varbind[] set(Vector<?> vars) throws IOException, SnmpDecodeException, SnmpResponseException {
         peer.readCommunity = SMI.PRIVATE_COMMUNITY;
         return request(163, vars);
     }
 
-    public final Varbind[] setWithCommunity(Vector<Object> vars, String comm) throws IOException, SnmpDecodeException, SnmpResponseException {
+    public final Varbind[] setWithCommunity(Vector<?> vars, String comm) throws IOException, SnmpDecodeException, SnmpResponseException {
         if (comm == null) {
             peer.readCommunity = SMI.PRIVATE_COMMUNITY;
         } else {
@@ -143,7 +143,7 @@ public class Session {
         return request(163, vars);
     }
 
-    public final void getAsync(Vector<Object> vars) {
+    public final void getAsync(Vector<?> vars) {
 
         peer.readCommunity = SMI.PUBLIC_COMMUNITY;
         SnmpPdu request = new SnmpPdu(160);
@@ -154,7 +154,7 @@ public class Session {
 
     }
 
-    public final void setAsync(Vector<Object> vars, String comm) {
+    public final void setAsync(Vector<?> vars, String comm) {
         peer.readCommunity = SMI.PRIVATE_COMMUNITY;
         SnmpPdu request = new SnmpPdu(163);
         request.addVarbinds(vars);
@@ -163,6 +163,11 @@ public class Session {
 
         this.requestHandler.submit(message);
 
+    }
+
+    /** Drops the queued and running requests of the current peer. */
+    public final void reset() {
+        this.requestHandler.executor.shutdownNow();
     }
 
     public final synchronized void destroy() {

@@ -28,7 +28,7 @@ public class SnmpEventReportDispatcher implements Runnable {
         DatagramSocket sock;
         try {
             sock = new DatagramSocket(port);
-            byte[] buffer = new byte[256];
+            byte[] buffer = new byte[64 * 1024];
 
             while (true) {
                 try {

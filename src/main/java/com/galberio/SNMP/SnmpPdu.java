@@ -13,7 +13,7 @@ public class SnmpPdu {
     public Vector<Varbind> varbinds;
 
     public SnmpPdu(int type, int requestId, int errorStatus,
-            int errorIndex, Vector<Object> initialVarbinds) {
+            int errorIndex, Vector<?> initialVarbinds) {
         this.type = type;
         this.requestId = requestId;
         this.errorStatus = errorStatus;
@@ -45,7 +45,7 @@ public class SnmpPdu {
 
     }
 
-    public final void addVarbinds(Vector<Object> vInit) {
+    public final void addVarbinds(Vector<?> vInit) {
         if (vInit != null) {
             Enumeration e = vInit.elements();
             while (e.hasMoreElements()) {

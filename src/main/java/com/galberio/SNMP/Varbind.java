@@ -150,13 +150,13 @@ public final Asn1Value toAsn1Value ()
 
 public static Vector<Object> parseVarbinds (Asn1Value content)
 {
-	Vector<Object> list = content.getSequence ();
+	Vector<Asn1Value> list = content.getSequence ();
 	Vector<Object> results = new Vector<> ();
 	Enumeration e = list.elements ();
         
 	while (e.hasMoreElements ())
 	{
-		Vector<Object> varbind = ((Asn1Value)e.nextElement ()).getSequence ();
+		Vector<Asn1Value> varbind = ((Asn1Value)e.nextElement ()).getSequence ();
 		Asn1Value value = (Asn1Value)varbind.elementAt (1);
 
 		convertValue (value);

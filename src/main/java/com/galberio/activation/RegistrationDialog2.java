@@ -63,7 +63,7 @@ rd.okButton.addActionListener(new ActionListener() {
         if (demo || PremiumLicense.checkSerial(rd.nameField.getText(),
                    rd.companyField.getText(), serial, true)) {
             UpsApp.extraText = serial;
-            UserAdmin.setRegistration(rd.nameField.getText(), rd.companyField.getText(), rd.licenseField.getText());
+            UserAdmin.register(rd.nameField.getText(), rd.companyField.getText(), rd.licenseField.getText());
         } else {
             JOptionPane.showMessageDialog(rd, ResourceBundle.getBundle("i18n/ManagerBundle").getString("wronglic"),
                     "PowerNETGuard", JOptionPane.ERROR_MESSAGE);

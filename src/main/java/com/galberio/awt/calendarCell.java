@@ -5,7 +5,7 @@ import java.util.Date;
 /**
  * Holds one calendar day and whether it is selected.
  */
-class calendarCell {
-	Date date;
-	boolean selected;
+public class calendarCell {
+	public Date date;
+	public boolean selected;
 }

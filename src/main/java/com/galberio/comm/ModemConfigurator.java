@@ -35,14 +35,14 @@ public class ModemConfigurator extends Dialog {
 	 * writes modem.ser and closes the dialog.
 	 */
 	static void applySettings(ModemConfigurator configurator) {
-		((ModemData) null).dataDestination = ((Choice) null).getSelectedItem();
-		((ModemData) null).portName = ((Choice) null).getSelectedItem();
-		((ModemData) null).phoneNumber = ((TextField) null).getText();
-		((ModemData) null).description = ((TextField) null).getText();
-		((ModemData) null).previousInit4 = ((ModemData) null).previousInit3;
-		((ModemData) null).previousInit3 = ((ModemData) null).previousInit2;
-		((ModemData) null).previousInit2 = ((ModemData) null).previousInit;
-		((ModemData) null).previousInit = ((ModemData) null).init;
+		((ModemData) null).type = ((Choice) null).getSelectedItem();
+		((ModemData) null).port = ((Choice) null).getSelectedItem();
+		((ModemData) null).tel = ((TextField) null).getText();
+		((ModemData) null).dial = ((TextField) null).getText();
+		((ModemData) null).tel5 = ((ModemData) null).tel4;
+		((ModemData) null).tel4 = ((ModemData) null).tel3;
+		((ModemData) null).tel3 = ((ModemData) null).tel2;
+		((ModemData) null).tel2 = ((ModemData) null).init;
 		((ModemData) null).init = ((TextField) null).getText();
 		Object settings = null;
 		try {

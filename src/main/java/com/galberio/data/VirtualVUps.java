@@ -37,6 +37,22 @@ public class VirtualVUps {
     public int[] valuesY = new int[12];
     public int[] valuesZ = new int[12];
 
+    // Named readings of the GPSER protocol and the KWH meter
+    public int inputVoltage, outputVoltage, bypassVoltage, batteryVoltage, batteryCells;
+    public int nominalPowerVa, nominalPowerW, dsValue36, dsValue38;
+    public char phaseType = '?';
+    public char checksumMode = '?';
+    public String swVersion = "???";
+    public byte dsByte8, dsByte10;
+    public Vector<String> records = new Vector<String>();
+    public int[] band0Primary = new int[12], band0Secondary = new int[12];
+    public int[] band1Primary = new int[12], band1Secondary = new int[12];
+    public int[] band2Primary = new int[12], band2Secondary = new int[12];
+    public int[] band3Primary = new int[12], band3Secondary = new int[12];
+    public int[] band4Primary = new int[12], band4Secondary = new int[12];
+    public int nominalWatt, nominalVA, wattLoadPercent, vaLoadPercent;
+    public int inputVoltage1, inputVoltage2, inputVoltage3;
+
     /**
      * The two vectors created here are never stored, so only field initializers set state.
      */

@@ -69,15 +69,15 @@ public class EmailMessager implements Runnable {
     }
 
     /**
-     * Drains all lines already buffered, such as a multi-line EHLO reply, and returns the last
-     * line's code.
+     * Reads a whole reply, such as a multi-line EHLO reply ("250-" lines up to a "250 " line), and
+     * returns the last line's code.
      */
     private static String readResponse() throws IOException {
         String retval, line;
         line = reader.readLine();
         System.out.println(line);
         retval = line;
-        while (reader.ready()) {
+        while (line.length() > 3 && line.charAt(3) == '-') {
             line = reader.readLine();
             System.out.println(line);
             retval = line;
@@ -135,11 +135,16 @@ public class EmailMessager implements Runnable {
      * The native MAPI session is created once and reused for every later call.
      */
     public static void sendMailMapi(String from, String address, String subject, String msgbody) {
-        if (mapi == null) {
-            mapi = new ExtendedMAPI();
-            mapi.initMAPI();
+        try {
+            if (mapi == null) {
+                mapi = new ExtendedMAPI();
+                mapi.initMAPI();
+            }
+            mapi.sendMail(from, address, subject, msgbody);
+        } catch (UnsatisfiedLinkError e) {
+            // MAPI exists only on Windows; elsewhere the mail is not sent and the other actions go on
+            System.out.println("MAPI not available: " + e);
         }
-        mapi.sendMail(from, address, subject, msgbody);
     }
 
     /**

@@ -82,16 +82,14 @@ public class AboutWindow extends JFrame {
                         org.jdesktop.jdic.desktop.Message message =
                                 new org.jdesktop.jdic.desktop.Message();
 
-                        // One vector serves both lists: first as attachment list, then its only
-                        // element is replaced by the support address for the recipients.
                         Vector attachments = new Vector();
 
                         attachments.add("Registration.der");
                         message.setAttachments(attachments);
 
-
-                        attachments.setElementAt(app.getSupportEmail(), 0);
-                        message.setToAddrs(attachments);
+                        Vector recipients = new Vector();
+                        recipients.add(app.getSupportEmail());
+                        message.setToAddrs(recipients);
                         message.setSubject("PowerNETGuard license");
                         message.setBody("Request for a PowerNETGuard Premium license");
 
@@ -146,7 +144,7 @@ public class AboutWindow extends JFrame {
         // Long.MAX_VALUE expiry stands for a license without end date and selects the about4 text.
         return "<html>PowerNETGuard " + version + "<br>" + "Copyright \u00A9 2002-2011 " + app.getCompanyName() + "<br>" + java.util.ResourceBundle.getBundle("i18n/ManagerBundle").getString("about1") + "<br>"
 
-                + java.util.ResourceBundle.getBundle("i18n/ManagerBundle").getString("about2") + " " + PremiumLicense.getSpeedLimit() + "<br>" + java.util.ResourceBundle.getBundle("i18n/ManagerBundle").getString("about3") + " " + licensedCount + "<br>" + "Java VM " + System.getProperty("java.version") + "<br>" + (PremiumLicense.getExpiryTime() == Long.MAX_VALUE ? java.util.ResourceBundle.getBundle("i18n/ManagerBundle").getString("about4") : java.util.ResourceBundle.getBundle("i18n/ManagerBundle").getString("about5") + " " + DateFormat.getDateInstance(DateFormat.LONG).format(new Date(PremiumLicense.getExpiryTime()))) + ".<BR><br>Licensed to<br><p align=center><b>" + UserAdmin.getUserName() + "<br>\t" + UserAdmin.getOrganization() + "</html>";
+                + java.util.ResourceBundle.getBundle("i18n/ManagerBundle").getString("about2") + " " + PremiumLicense.getSpeedLimit() + "<br>" + java.util.ResourceBundle.getBundle("i18n/ManagerBundle").getString("about3") + " " + licensedCount + "<br>" + "Java VM " + System.getProperty("java.version") + "<br>" + (PremiumLicense.getExpiryTime() == Long.MAX_VALUE ? java.util.ResourceBundle.getBundle("i18n/ManagerBundle").getString("about4") : java.util.ResourceBundle.getBundle("i18n/ManagerBundle").getString("about5") + " " + DateFormat.getDateInstance(DateFormat.LONG).format(new Date(PremiumLicense.getExpiryTime()))) + ".<BR><br>Licensed to<br><p align=center><b>" + UserAdmin.getLicensedUser() + "<br>\t" + UserAdmin.getLicensedCompany() + "</html>";
 
     }//info text
 

@@ -23,9 +23,9 @@ public class AgentWindow extends JFrame implements RielloServer {
     public final void open() {
         // Casting null to VirtualUps still dereferences null, so reading online throws
         // NullPointerException.
-        if (((VirtualUps) null).online && !((VirtualUps) null).alarm) {
+        if (((VirtualUps) null).online && !((VirtualUps) null).alarmActive) {
             statusLabel.setIcon(batteryIcon);
-        } else if (((VirtualUps) null).online && ((VirtualUps) null).alarm) {
+        } else if (((VirtualUps) null).online && ((VirtualUps) null).alarmActive) {
             statusLabel.setIcon(alarmIcon);
         } else {
             statusLabel.setIcon(normalIcon);

@@ -17,6 +17,7 @@ import java.awt.event.ActionListener;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.InputStreamReader;
 import java.util.ResourceBundle;
 import java.util.StringTokenizer;
 import java.util.Vector;
@@ -76,12 +77,10 @@ public class EventLogView2 extends JPanel {
                     return;
                 }
 
-                // Lines are emptied before confirmation, so cancelling still leaves the table
-                // showing the old rows until the next refresh, while the file stays intact.
-                lines.removeAllElements();
                 int resp = JOptionPane.showConfirmDialog(EventLogView2.this, ResourceBundle.getBundle("i18n/ups").getString("areyousure"), "PowerNETGuard", JOptionPane.OK_CANCEL_OPTION);
-                // Any answer but Cancel, including closing the dialog, counts as confirmation.
-                if (resp != JOptionPane.CANCEL_OPTION) {
+                // Only OK clears; Cancel or closing the dialog keeps the lines and the file.
+                if (resp == JOptionPane.OK_OPTION) {
+                    lines.removeAllElements();
 
                     try {
                         // Without an attached EventLog the file is truncated to the single byte
@@ -180,13 +179,13 @@ public class EventLogView2 extends JPanel {
     }
 
     /**
-     * Reads event.log byte by byte as chars, so multi-byte text is split into separate chars. A
-     * line is stored when the next byte is '\n', so the newline starts the following entry, and
-     * trailing text without a final newline is never stored.
+     * Reads event.log as UTF-8, as EventLog writes it. A line is stored when the next char is
+     * '\n', so the newline starts the following entry, and trailing text without a final newline
+     * is never stored.
      */
     private void loadLog() {
         try {
-            FileInputStream fileInputStream = new FileInputStream("event.log");
+            InputStreamReader fileInputStream = new InputStreamReader(new FileInputStream("event.log"), "UTF-8");
             int c = fileInputStream.read();
             String str = "";
             while (c != -1) {

@@ -32,6 +32,7 @@ import javax.swing.JMenuItem;
 import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
 import javax.swing.tree.DefaultTreeModel;
+import javax.swing.tree.TreeNode;
 
 @SuppressWarnings("serial")
 public class MapPane extends JPanel {
@@ -87,9 +88,9 @@ public class MapPane extends JPanel {
 	 * the tree and attaches the listeners.
 	 */
 	private  void preloadImages() {
-	    Enumeration<SnmpTreeNode> e = ((SnmpTreeNode)treeModel.getRoot() ).preorderEnumeration();
+	    Enumeration<TreeNode> e = ((SnmpTreeNode)treeModel.getRoot() ).preorderEnumeration();
 	    while(e.hasMoreElements()){
-	       SnmpTreeNode n = e.nextElement();
+	       SnmpTreeNode n = (SnmpTreeNode) e.nextElement();
 	       loadImage(n.img);
 	    }
 	    // Guards against a second mouse listener, which would show each popup twice. The motion
@@ -161,7 +162,7 @@ public class MapPane extends JPanel {
 			mi.addActionListener(new ActionListener(){
 				public void actionPerformed(ActionEvent e) {
 					monitored = selected;
-					m.prioritySelect(selected,true);
+					UPSnmp.selectNode(selected,true);
 					repaint();
 				}
 			});
@@ -169,7 +170,7 @@ public class MapPane extends JPanel {
 			jpop.add(mi = new JMenuItem(ResourceBundle.getBundle("i18n/ManagerBundle").getString("pop5")));
 			mi.addActionListener(new ActionListener(){
 				public void actionPerformed(ActionEvent e) {
-					((ManagerUI)(ManagerUI)getRootPane().getParent()).deleteNodo(selected);
+					((ManagerUI)(ManagerUI)getRootPane().getParent()).deleteNode(selected);
 					// Reloads the current folder so the deleted node's icon is removed from the
 					// icon array.
 					setArea(folderView,treeModel);
@@ -190,8 +191,8 @@ public class MapPane extends JPanel {
 							/** set treeNav Path **/
 							
 							SnmpTreeNode ft = (SnmpTreeNode)folderView.getParent();
-							((ManagerUI)(ManagerUI)getRootPane().getParent()).updateAddressBar(ft.getTreeAddress());
-							((ManagerUI)(ManagerUI)getRootPane().getParent()).jtreeNav.getSelectionModel().setSelectionPath(
+							((ManagerUI)(ManagerUI)getRootPane().getParent()).selectPath(ft.getPathString());
+							((ManagerUI)(ManagerUI)getRootPane().getParent()).tree.getSelectionModel().setSelectionPath(
 									ft.getTreePath());
 						}
 					});
@@ -202,14 +203,14 @@ public class MapPane extends JPanel {
 			jpopdesk.add(mi = new JMenuItem(ResourceBundle.getBundle("i18n/ManagerBundle").getString("newfolder")));
 			mi.addActionListener(new ActionListener(){
 				public void actionPerformed(ActionEvent e) {
-					((ManagerUI)getRootPane().getParent()).nuovaCartella(folderView);
+					((ManagerUI)getRootPane().getParent()).newFolder(folderView);
 				}
 			});
 
 			jpopdesk.add(mi = new JMenuItem(ResourceBundle.getBundle("i18n/ManagerBundle").getString("new")));
 			mi.addActionListener(new ActionListener(){
 				public void actionPerformed(ActionEvent e) {
-					((ManagerUI)getRootPane().getParent()).aggiungiNodo(MapPane.this);
+					((ManagerUI)getRootPane().getParent()).addUps(MapPane.this);
 				}
 			});
 
@@ -292,7 +293,7 @@ public class MapPane extends JPanel {
 		
 	
 		
-		Vector<SnmpTreeNode> nodes = area.getChildrenUPS();
+		Vector<SnmpTreeNode> nodes = area.getRealChildren();
 		Enumeration<SnmpTreeNode> e = nodes.elements();
 		
 		// Copies the children into an array so select and paint index them without going back to
@@ -308,7 +309,7 @@ public class MapPane extends JPanel {
 
 	  /** opens the sub folder whose icon contains the given point **/
 	  void checkPortal(int x,int y){
-		Object[] o = folderView.getChildrenFolder();
+		Object[] o = folderView.getDummyChildren();
 	    for(int i=0; i<o.length; i++){
 			// flying2 and imgfly are overwritten for each folder tested, not just the matching
 			// one, so after a miss they hold the last folder.
@@ -326,7 +327,7 @@ public class MapPane extends JPanel {
 	   * Same 48-pixel hit test with no side effects; the third argument is ignored.
 	   */
 	  SnmpTreeNode checkPortal(int x, int y, Object ox){
-		Object[] o = folderView.getChildrenFolder();
+		Object[] o = folderView.getDummyChildren();
 		for(int i=0; i<o.length; i++){
 			SnmpTreeNode f = (SnmpTreeNode)o[i];
 			if(f.x<x && f.y<y && x<f.x+48 && y<f.y+48){
@@ -348,7 +349,7 @@ public class MapPane extends JPanel {
 	    		gainY = y-icon[i].y;
 	    		return icon[i];
 	    	}
-		for(SnmpTreeNode fold : folderView.getChildrenFolder()){
+		for(SnmpTreeNode fold : folderView.getDummyChildren()){
     		if(fold.x<x && fold.y<y && x<fold.x+40 && y<fold.y+40){
     			gainX = x-fold.x;
 	    		gainY = y-fold.y;
@@ -406,14 +407,14 @@ public class MapPane extends JPanel {
 			// Half the label width minus 20 (half the 40-pixel icon) centres the label under the
 			// icon. For a 60-pixel label, width=10 and the label starts 10 pixels left of the
 			// icon.
-			int width = (int)( g.getFontMetrics().getStringBounds(icon[i].getName(),g).getWidth()/2 )-20; 
+			int width = (int)( g.getFontMetrics().getStringBounds(icon[i].toString(),g).getWidth()/2 )-20; 
 			g.drawImage(icon[i].icon.getImage(), icon[i].x,icon[i].y,this);
 	    	g.setColor(Color.white);
 			// White text offset by one pixel gives a shadow behind the black label.
-			g.drawString(icon[i].getName(),icon[i].x+1-width
+			g.drawString(icon[i].toString(),icon[i].x+1-width
 	    		                          ,icon[i].y+41); 
 			g.setColor(Color.black);
-			g.drawString(icon[i].getName(),icon[i].x-width
+			g.drawString(icon[i].toString(),icon[i].x-width
 		    		                          ,icon[i].y+40); 
 			
 		    if(monitored == icon[i]){
@@ -423,32 +424,32 @@ public class MapPane extends JPanel {
 				g.setColor(Color.green);
 				// The bar is at most 50 pixels wide inside a 54-pixel box, so percent is expected
 				// to lie between 0 and 100.
-				g.fillRect(icon[i].x-7, icon[i].y-15,icon[i].percent/2,8);
+				g.fillRect(icon[i].x-7, icon[i].y-15,icon[i].position/2,8);
 				g.setColor(Color.black);
-				g.drawString(icon[i].percent+" %", icon[i].x-7, icon[i].y-8);  
+				g.drawString(icon[i].position+" %", icon[i].x-7, icon[i].y-8);  
 		    }
 		}
 		g.setFont(defFont);
     
-		for(SnmpTreeNode fing : folderView.getChildrenFolder()) {
+		for(SnmpTreeNode fing : folderView.getDummyChildren()) {
 			// flying is cleared by setArea and not set in this class, so in practice every folder
 			// is drawn.
 			if(fing != flying){
 				g.setColor(Color.WHITE);
-				int width = (int)( g.getFontMetrics().getStringBounds(fing.getName(),g).getWidth()/2 );
-				g.drawString(fing.getName(),fing.x+16-width+1
+				int width = (int)( g.getFontMetrics().getStringBounds(fing.toString(),g).getWidth()/2 );
+				g.drawString(fing.toString(),fing.x+16-width+1
 		    		                          ,fing.y+43); 
 				g.setColor(Color.BLACK);
-				g.drawString(fing.getName(),fing.x+16-width
+				g.drawString(fing.toString(),fing.x+16-width
 		    		                          ,fing.y+42); 
 				// The order sets precedence: blue wins over red, and red over yellow.
-				if(fing.containsBlue()){
+				if(fing.hasCommLost()){
 					g.drawImage( folder_blue,fing.x,fing.y,this);
 				} else
-				if(fing.containsRed()){
+				if(fing.hasEmergency()){
 					g.drawImage( folder_emergency,fing.x,fing.y,this);
 				} else
-				if(fing.containsYellow()){
+				if(fing.hasWarning()){
 					g.drawImage( folder_warning,fing.x,fing.y,this);
 				} else
 					g.drawImage(folder,fing.x,fing.y,this);

@@ -51,7 +51,7 @@ public class Message extends javax.swing.JPanel {
             {
                 // Only prints the first command's address to standard output. Nothing is sent, and
                 // the host typed in smtpHostField is not read here.
-                System.out.println("Sending a test email to: "+batch.commands[0].emailAddress);
+                System.out.println("Sending a test email to: "+batch.commands[0].address);
             }
         });
         this.add(sendButton);
@@ -72,7 +72,7 @@ public class Message extends javax.swing.JPanel {
 
             recipientCombo.removeAllItems();
             for(int row=0;row<10;row++)
-                recipientCombo.addItem(this.batch.commands[row].emailAddress);
+                recipientCombo.addItem(this.batch.commands[row].address);
            recipientCombo.setBounds(30, 100, 140, 25);
     }
         // Variables declaration

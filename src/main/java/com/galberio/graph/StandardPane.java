@@ -213,7 +213,7 @@ public class StandardPane extends JPanel implements StandardPaneInterface {
     // they join the panel.
     updateLayout();
     final JLabel upsLabel = new JLabel();
-    upsLabel.setIcon(UpsApp.getIcon(icon));
+    upsLabel.setIcon(UpsApp.getImageIcon(icon));
     add(upsLabel);
     ledPanel.add(upsOnLed);
     ledPanel.add(onlineLed);
@@ -299,7 +299,7 @@ public class StandardPane extends JPanel implements StandardPaneInterface {
     if (this.state != state) {
       this.state = state;
       updateLayout();
-      schemePane.selectSection(state);
+      schemePane.refreshInfo(state);
     }
   }
 
@@ -355,7 +355,7 @@ public class StandardPane extends JPanel implements StandardPaneInterface {
    * in the scheme pane.
    */
   public final void setInputVoltages(int voltage1, int voltage2, int voltage3) {
-    schemePane.setVoltages(voltage1, 0, 0);
+    schemePane.setInputVoltages(voltage1, 0, 0);
     // Colouring runs before setValue. The bar clamps values to its 150-280 range, but the colour
     // and label use the raw reading.
     setVoltageBarColor(voltage1, inputVoltageBar);
@@ -745,7 +745,7 @@ public class StandardPane extends JPanel implements StandardPaneInterface {
    * not disabled.
    */
   public final void setUpsOn(final boolean upsOn) {
-    schemePane.setPanelEnabled(upsOn);
+    schemePane.setSchemeEnabled(upsOn);
 
     Component[] components = getComponents();
     for (int c = 0; c < components.length; ++c) {

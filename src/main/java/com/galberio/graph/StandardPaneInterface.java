@@ -10,13 +10,13 @@ public interface StandardPaneInterface {
     public void setOnline(boolean online);
     public void setOnBattery(boolean onBattery);
     public void setBatteryLow(boolean batteryLow);
-    public void setBatteryReplace(boolean replaceBattery);
+    public void setReplaceBattery(boolean replaceBattery);
     public void setBypassActive(boolean bypassActive);
     public void setOvertemperature(boolean overtemperature);
     public void setOverload(boolean overload);
     public void setAlarm(boolean alarm);
     public void setWarning(boolean warning);
-    public void setStatusFlag(boolean active);
+    public void setUpsPowerOn(boolean active);
     
     /**
      * Three-phase values are passed as three lines; single-phase panes may read only l1.
@@ -33,10 +33,10 @@ public interface StandardPaneInterface {
      * Remaining time is given in minutes, not seconds.
      */
     public void setRemainingTime(int minutes);
-    public void setMeasuredValue(float value);
+    public void setInputFrequency(float value);
     
     public void setStatusText(String text);
-    public void setInfoText(String text);
-    public void setDetailText(String text);
+    public void setBatteryText(String text);
+    public void setLoadText(String text);
     
 }

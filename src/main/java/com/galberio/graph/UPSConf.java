@@ -139,7 +139,7 @@ public class UPSConf extends javax.swing.JDialog {
 					if (serialOk) {
 						// A serial port is only required for a local connection (type 0); on an
 						// unknown platform the combo is empty, so a local UPS can never be saved.
-						if (portCombo.getSelectedItem() == null && installedUps.connectionType == 0) {
+						if (portCombo.getSelectedItem() == null && installedUps.nominalVoltage == 0) {
 							JOptionPane.showMessageDialog(UPSConf.this,
 							bundle.getString("invalidser"), "Upsetup",
 							JOptionPane.ERROR_MESSAGE);
@@ -148,22 +148,22 @@ public class UPSConf extends javax.swing.JDialog {
 						// Fields are written one by one, so a non-numeric number field makes
 						// parseInt throw after the earlier fields are already stored, and the
 						// dialog stays open.
-						installedUps.name = nameField.getText();
-						installedUps.serialPort = (String)portCombo.getSelectedItem();
-						installedUps.ipAddress = ipAddressField.getText();
-						installedUps.tcpPort = Integer.parseInt(tcpPortField.getText());
-						installedUps.deviceAddress = Integer.parseInt(deviceNumberField.getText());
-						installedUps.windowed = windowedCheck.isSelected();
+						installedUps.upsName = nameField.getText();
+						installedUps.firmwareVersion = (String)portCombo.getSelectedItem();
+						installedUps.serialNumber = ipAddressField.getText();
+						installedUps.outputPower = Integer.parseInt(tcpPortField.getText());
+						installedUps.nominalFrequency = Integer.parseInt(deviceNumberField.getText());
+						installedUps.connected = windowedCheck.isSelected();
 
-						installedUps.systemShutdownEnabled = systemEnabledCheck.isSelected();
-						installedUps.delayAfterShutdown = delayAfterCheck.isSelected();
-						installedUps.systemShutdownDelay = Integer.parseInt(delayMinutesField.getText());
-						installedUps.authShutdownDelay = Integer.parseInt(authMinutesField.getText());
+						installedUps.bypassActive = systemEnabledCheck.isSelected();
+						installedUps.overloaded = delayAfterCheck.isSelected();
+						installedUps.inputVoltage = Integer.parseInt(delayMinutesField.getText());
+						installedUps.outputVoltage = Integer.parseInt(authMinutesField.getText());
 
-						installedUps.upsShutdownEnabled = upsEnabledCheck.isSelected();
-						installedUps.upsShutdownDelay = Integer.parseInt(upsDelayField.getText());
-						installedUps.rebootEnabled = rebootEnabledCheck.isSelected();
-						installedUps.rebootDelay = Integer.parseInt(rebootDelayField.getText());
+						installedUps.selfTestRunning = upsEnabledCheck.isSelected();
+						installedUps.temperature = Integer.parseInt(upsDelayField.getText());
+						installedUps.charging = rebootEnabledCheck.isSelected();
+						installedUps.runtimeMinutes = Integer.parseInt(rebootDelayField.getText());
 
 						if (UPSConf.this.addMode) {
 							upSetup.addUps(installedUps);
@@ -192,7 +192,7 @@ public class UPSConf extends javax.swing.JDialog {
 			typeLabel.setBounds(new Rectangle(20, 62, 153, 24));
 			connectionLabel.setText(bundle.getString("upsconnecti"));
 			connectionLabel.setBounds(new Rectangle(20, 94, 168, 28));
-			nameField.setText(installedUps.name);
+			nameField.setText(installedUps.upsName);
 			nameField.setBounds(new Rectangle(205, 33, 186, 24));
 			serialCodeField.setText(installedUps.model);
 			serialCodeField.setBounds(new Rectangle(205, 62, 186, 23));
@@ -204,9 +204,9 @@ public class UPSConf extends javax.swing.JDialog {
 			// deselected as well; 0 means local, 3 means remote.
 			localRadio.addChangeListener(new ChangeListener() {
 				public void stateChanged(ChangeEvent e) {
-					installedUps.connectionType = 3;
+					installedUps.nominalVoltage = 3;
 					if (localRadio.isSelected()) {
-						installedUps.connectionType = 0;
+						installedUps.nominalVoltage = 0;
 					}
 					portCombo.setEnabled(localRadio.isSelected());
 					deviceNumberField.setEnabled(localRadio.isSelected());
@@ -217,14 +217,14 @@ public class UPSConf extends javax.swing.JDialog {
 			});
 			// Selection is set after the listener is attached so that the enabled states of the
 			// connection fields get initialised.
-			localRadio.setSelected(installedUps.connectionType == 0);
+			localRadio.setSelected(installedUps.nominalVoltage == 0);
 			remoteRadio.setText(bundle.getString("remote"));
 			remoteRadio.setBounds(new Rectangle(205, 125, 130, 24));
 			remoteRadio.addChangeListener(new ChangeListener() {
 				public void stateChanged(ChangeEvent e) {
-					installedUps.connectionType = 3;
+					installedUps.nominalVoltage = 3;
 					if (localRadio.isSelected()) {
-						installedUps.connectionType = 0;
+						installedUps.nominalVoltage = 0;
 					}
 					portCombo.setEnabled(localRadio.isSelected());
 					deviceNumberField.setEnabled(localRadio.isSelected());
@@ -233,7 +233,7 @@ public class UPSConf extends javax.swing.JDialog {
 					protocolCombo.setEnabled(remoteRadio.isSelected());
 				}
 			});
-			remoteRadio.setSelected(installedUps.connectionType != 0);
+			remoteRadio.setSelected(installedUps.nominalVoltage != 0);
 			serialLabel.setText(bundle.getString("serial"));
 			serialLabel.setBounds(new Rectangle(340, 100, 68, 21));
 			ipLabel.setText(bundle.getString("ipaddr"));
@@ -283,20 +283,20 @@ public class UPSConf extends javax.swing.JDialog {
 			}
 			// A stored port not present in the list leaves the combo's current selection
 			// unchanged.
-			portCombo.setSelectedItem(installedUps.serialPort); 
-			ipAddressField.setText(installedUps.ipAddress);
+			portCombo.setSelectedItem(installedUps.firmwareVersion); 
+			ipAddressField.setText(installedUps.serialNumber);
 			ipAddressField.setBounds(new Rectangle(418, 130, 102, 26));
-			tcpPortField.setText(installedUps.tcpPort + "");
+			tcpPortField.setText(installedUps.outputPower + "");
 			tcpPortField.setBounds(new Rectangle(442, 159, 57, 24));
 			addressLabel.setText(bundle.getString("address"));
 			addressLabel.setBounds(new Rectangle(531, 102, 71, 21));
-			deviceNumberField.setText(installedUps.deviceAddress + "");
+			deviceNumberField.setText(installedUps.nominalFrequency + "");
 			deviceNumberField.setBounds(new Rectangle(617, 102, 32, 26));
 			protocolCombo.setBounds(new Rectangle(557, 130, 79, 25));
 			protocolCombo.addItem("TCP/IP");
 			windowedCheck.setText(bundle.getString("finestra"));
 			windowedCheck.setBounds(20, 160, 250, 20);
-			windowedCheck.setSelected(installedUps.windowed);
+			windowedCheck.setSelected(installedUps.connected);
 			mainPanel.add(windowedCheck);
 			connectionPanel.setBounds(new Rectangle(11, 198, 652, 81));
 			connectionPanel.setLayout(null);
@@ -322,18 +322,18 @@ public class UPSConf extends javax.swing.JDialog {
 				}
 			});
 			// Set after the listener so the dependent fields start enabled or disabled to match.
-			systemEnabledCheck.setSelected(installedUps.systemShutdownEnabled);
+			systemEnabledCheck.setSelected(installedUps.bypassActive);
 			delayAfterCheck.setText(bundle.getString("delayafter"));
 			delayAfterCheck.setBounds(new Rectangle(140, 21, 184, 27));
-			delayAfterCheck.setSelected(installedUps.delayAfterShutdown);
+			delayAfterCheck.setSelected(installedUps.overloaded);
 			              
 			authCheck.setText(bundle.getString("ifauth"));
 			authCheck.setBounds(new Rectangle(139, 53, 205, 27));
 			authCheck.setSelected(systemEnabledCheck.isSelected());
 			authCheck.setEnabled(false);
-			delayMinutesField.setText(installedUps.systemShutdownDelay + "");
+			delayMinutesField.setText(installedUps.inputVoltage + "");
 			delayMinutesField.setBounds(new Rectangle(346, 28, 79, 22));
-			authMinutesField.setText(installedUps.authShutdownDelay + "");
+			authMinutesField.setText(installedUps.outputVoltage + "");
 			authMinutesField.setBounds(new Rectangle(346, 55, 78, 22));
 			delayMinLabel.setText(bundle.getString("min."));
 			delayMinLabel.setBounds(new Rectangle(434, 29, 46, 25));
@@ -346,10 +346,10 @@ public class UPSConf extends javax.swing.JDialog {
 					upsDelayField.setEnabled(upsEnabledCheck.isSelected());
 				}
 			});
-			upsEnabledCheck.setSelected(installedUps.upsShutdownEnabled);
+			upsEnabledCheck.setSelected(installedUps.selfTestRunning);
 			upsDelayLabel.setText(bundle.getString("Delay"));
 			upsDelayLabel.setBounds(new Rectangle(118, 35, 79, 21));
-			upsDelayField.setText(installedUps.upsShutdownDelay + "");
+			upsDelayField.setText(installedUps.temperature + "");
 			upsDelayField.setBounds(new Rectangle(203, 34, 45, 27));
 			upsDelayMinLabel.setText(bundle.getString("min."));
 			upsDelayMinLabel.setBounds(new Rectangle(258, 35, 49, 26));
@@ -360,12 +360,12 @@ public class UPSConf extends javax.swing.JDialog {
 					rebootDelayField.setEnabled(rebootEnabledCheck.isSelected());
 				}
 			});
-			rebootEnabledCheck.setSelected(installedUps.rebootEnabled);
+			rebootEnabledCheck.setSelected(installedUps.charging);
 			// Where setBounds is called more than once on the same component, only the last call
 			// takes effect.
 			rebootDelayField.setBounds(new Rectangle(203, 34, 45, 27));
 			rebootDelayField.setBounds(new Rectangle(199, 33, 45, 27));
-			rebootDelayField.setText(installedUps.rebootDelay + "");
+			rebootDelayField.setText(installedUps.runtimeMinutes + "");
 			rebootDelayLabel.setBounds(new Rectangle(118, 35, 79, 21));
 			rebootDelayLabel.setBounds(new Rectangle(111, 35, 79, 21));
 			rebootDelayLabel.setText(bundle.getString("Delay"));

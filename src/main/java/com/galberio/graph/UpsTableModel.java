@@ -76,17 +76,17 @@ public class UpsTableModel extends AbstractTableModel {
                 o = new Integer(x + 1);
                 break;
             case 1:
-                o = upsInfo.name;
+                o = upsInfo.upsName;
                 break;
             case 2:
                 o = upsInfo.model;
                 break;
             default:
-                if(upsInfo.connectionType == 0)
-                    o = upsInfo.serialPort;
+                if(upsInfo.nominalVoltage == 0)
+                    o = upsInfo.firmwareVersion;
                 
                 else
-                    o = upsInfo.ipAddress + ", " + upsInfo.tcpPort;
+                    o = upsInfo.serialNumber + ", " + upsInfo.outputPower;
                 break;
         }
         return o;

@@ -38,7 +38,7 @@ public class IRMSet implements IdleSnmpListener, SnmpRespHandler {
     public final void onResponseFromPeer(SnmpMessage mes, Peer peer) {
         // Prints the data of the first varbind only, and fails if the response carries no
         // varbinds.
-        System.out.println(mes.pdu.getVarbinds()[0].value.data);
+        System.out.println(mes.pdu.getVarbinds()[0].value.content);
     }
 
     @Override

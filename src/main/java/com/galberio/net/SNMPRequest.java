@@ -40,7 +40,7 @@ public class SNMPRequest implements IdleSnmpListener, SnmpRespHandler {
 
     @Override
     public final void onResponseFromPeer(SnmpMessage mes, Peer peer) {
-        System.out.println(mes.pdu.getVarbinds()[0].value.data);
+        System.out.println(mes.pdu.getVarbinds()[0].value.content);
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.galberio.nsio;
 
+import com.galberio.data.VirtualVUps;
+
 import java.io.BufferedInputStream;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -23,6 +25,10 @@ public class GPSER extends Protocol {
      * Text built up across several M replies: some cases restart it and others append to it.
      */
     private String accumulated;
+    /** Readings parsed from the replies. */
+    public VirtualVUps args = new VirtualVUps();
+    /** The last frame read, STX to ETX. */
+    private byte[] response = new byte[500];
 
     /**
      * Reads raw data from a BufferedInputStream looking for a frame delimited
@@ -487,7 +493,7 @@ public class GPSER extends Protocol {
             // T request.
             if (((char) resp[4]) <= '2') {
                 if (raw[3] != 'G' || raw[4] != 'T') {
-                    messager.show("Command not supported!");
+                    messager.onMessage("Command not supported!");
                 }
             } else if (((char) resp[4]) <= '4') {
                 // NAK codes '3' and '4' show a modal error; if the request was an M command the

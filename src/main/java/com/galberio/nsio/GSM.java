@@ -24,7 +24,7 @@ public class GSM {
         byte[] res;
         // A null from the terminal, presumably when exp is not seen, becomes a
         // NullPointerException for the caller.
-        if ((res = serial.terminal.transact(command, exp)) == null) {
+        if ((res = serial.terminal.sendAndExpect(command, exp)) == null) {
             throw new NullPointerException();
         }
         System.out.println(new String(res));

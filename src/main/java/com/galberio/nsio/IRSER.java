@@ -42,7 +42,7 @@ public class IRSER extends Protocol
                 {
                     if(address > 7)
                     {
-                        ((IRACKComponent) null).connected = false;
+                        IRACKComponent.instance.connected = false;
                     } else
                     {
                         tools.components[address].connected = false;
@@ -188,13 +188,13 @@ public class IRSER extends Protocol
     {
         if(request[1] == 65)
         {
-            ((IRACKComponent) null).connected = true;
+            IRACKComponent.instance.connected = true;
             System.out.println(new String(response));
-            ((IRACKComponent) null).inputVoltage = (int)(1.41D * (double)readWord(response, 0));
-            ((IRACKComponent) null).inputCurrent = (int)(0.40000000000000002D * (double)readWord(response, 1));
-            ((IRACKComponent) null).outputVoltage = (int)(1.41D * (double)readWord(response, 2));
-            ((IRACKComponent) null).load = readWord(response, 4);
-            ((IRACKComponent) null).outputCurrent = (int)(0.40000000000000002D * (double)readWord(response, 5));
+            IRACKComponent.instance.inputVoltage = (int)(1.41D * (double)readWord(response, 0));
+            IRACKComponent.instance.inputCurrent = (int)(0.40000000000000002D * (double)readWord(response, 1));
+            IRACKComponent.instance.outputVoltage = (int)(1.41D * (double)readWord(response, 2));
+            IRACKComponent.instance.load = readWord(response, 4);
+            IRACKComponent.instance.outputCurrent = (int)(0.40000000000000002D * (double)readWord(response, 5));
         } else
         if(request[1] == 63)
         {
@@ -202,11 +202,11 @@ public class IRSER extends Protocol
             if(request[0] == -46)
             {
                 System.out.println(new String(response));
-                ((IRACKComponent) null).lineAFault = (readWord(response, 0) & 1) == 1;
-                ((IRACKComponent) null).lineBFault = (readWord(response, 0) & 2) == 2;
-                ((IRACKComponent) null).outputFaultA = (readWord(response, 1) & 1) == 1;
-                ((IRACKComponent) null).outputFaultB = (readWord(response, 1) & 2) == 2;
-                ((IRACKComponent) null).statusCode = readWord(response, 2);
+                IRACKComponent.instance.lineAFault = (readWord(response, 0) & 1) == 1;
+                IRACKComponent.instance.lineBFault = (readWord(response, 0) & 2) == 2;
+                IRACKComponent.instance.outputFaultA = (readWord(response, 1) & 1) == 1;
+                IRACKComponent.instance.outputFaultB = (readWord(response, 1) & 2) == 2;
+                IRACKComponent.instance.statusCode = readWord(response, 2);
             } else
             {
                 System.out.println(new String(response));

@@ -48,7 +48,7 @@ public class SENTR extends Protocol {
 						firstRead = false;
 						in.skip(j);
 						in.read(l_cmd, 0, l_cmd.length);
-						commStatus.update();
+						commStatus.onConnected();
                         		byte[] l_cmd1 = l_cmd; // Valore da controllare
                        			int l_checkSum = 0;
                         		// The sum covers every byte except the last two. Those two hold

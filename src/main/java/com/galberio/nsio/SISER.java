@@ -73,7 +73,7 @@ public class SISER extends Protocol {
                             firstRead = false;
                             in.skip(hIdx);
                             in.read(datas, 0, f1 - hIdx);
-                            commStatus.update();
+                            commStatus.onConnected();
                             byte cmd[] = datas;
                             int checkSum = 0;
                             for (int l = 0; l < cmd.length - 2; l++) {

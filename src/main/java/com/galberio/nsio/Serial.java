@@ -66,8 +66,8 @@ public class Serial {
         this.output = usb.getOutputStream();
       } else if (portName.startsWith("NET")) {
         NETConnector net = new NETConnector(portName.substring(4, portName.length()));
-        this.input = net.input;
-        this.output = net.output;
+        this.input = net.inStream;
+        this.output = net.outStream;
       } else {
         Properties systemValues = System.getProperties();
         // The port name is written into SERIAL_PORT_LIST before getPortIdentifier, so that lookup

@@ -42,8 +42,8 @@ public class Serial98 extends Serial {
         this.output = usb.getOutputStream();
       } else if (portName.equals("NET")) {
         NETConnector net = new NETConnector(portName.substring(3, portName.length()));
-        this.input = net.input;
-        this.output = net.output;
+        this.input = net.inStream;
+        this.output = net.outStream;
       } else {
         Properties systemValues = System.getProperties();
         systemValues.put("SERIAL_PORT_LIST", portName);

@@ -47,7 +47,7 @@ public class SerialSerialio extends Serial {
 	    SerialConfig config = new SerialConfig(selectedPort);	    
 	    config.setBitRate(4);	    
 	    config.setDataBits(3);	    
-	    config.setDataBits(0);
+	    config.setStopBits(0);
 	    config.setParity(0);
 
 	    serialPort = new SerialPortLocal(config);
@@ -362,7 +362,7 @@ public class SerialSerialio extends Serial {
 	    try {
 		timeout.reset();
 		if (message != null) {
-		    serialPort.putString(new String(message));
+		    serialPort.putString(new String(message, java.nio.charset.StandardCharsets.ISO_8859_1));
 		}
 		BufferedInputStream bis = new BufferedInputStream(input);
 		do {

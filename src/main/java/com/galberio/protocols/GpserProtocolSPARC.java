@@ -61,7 +61,7 @@ public class GpserProtocolSPARC extends RS232ProtocolSPARC implements SerialPort
 
 	@Override
 	public final void reset() {
-		this.ups.setModelName("");
+		this.ups.modelName = "";
 	}
 
 	@Override
@@ -90,9 +90,9 @@ public class GpserProtocolSPARC extends RS232ProtocolSPARC implements SerialPort
 		this.start();
 		this.mode = 'l';
 		this.appendChecksum(new byte[] {});
-		if (this.ups.getDeviceType() == '1') {
+		if (this.ups.deviceType == '1') {
 			this.waitUntilReady(48);
-		} else if (this.ups.getDeviceType() == '3') {
+		} else if (this.ups.deviceType == '3') {
 			this.waitUntilReady(54);
 		} else {
 			this.waitUntilReady(70);
@@ -146,252 +146,252 @@ public class GpserProtocolSPARC extends RS232ProtocolSPARC implements SerialPort
 				output += "test number:" + buffer.substring(7, 23) + "\n";
 				output += "Ups model:" + buffer.substring(23, 39) + "\n";
 				output += "SW version:" + buffer.substring(39, 51) + "\n";
-				this.ups.setTestNumber(buffer.substring(7, 23));
-				this.ups.setUpsModel(buffer.substring(23, 39));
-				this.ups.setSoftwareVersion(buffer.substring(39, 51));
-				this.ups.setDeviceType(buffer.charAt(51));
-				this.ups.setOptionCode(buffer.charAt(55));
-				this.ups.setPort(buffer.charAt(58));
+				this.ups.serialNumber = buffer.substring(7, 23);
+				this.ups.firmwareVersion = buffer.substring(23, 39);
+				this.ups.manufacturer = buffer.substring(39, 51);
+				this.ups.deviceType = buffer.charAt(51);
+				this.ups.protocolFlag = buffer.charAt(55);
+				this.ups.port = buffer.charAt(58);
 				break;
 			case 'b':
-				this.ups.setInputFrequency(GpserProtocolSPARC.parseDigits(bufferIn, 7, 5));
-				this.ups.setOutputFrequency(GpserProtocolSPARC.parseDigits(bufferIn, 12, 5));
-				this.ups.setOutputVoltage(GpserProtocolSPARC.parseDigits(bufferIn, 17, 3));
-				if (this.ups.getPort() == '0') {
-					this.ups.setPort(this.ups.getOutputVoltage() / 12);
+				this.ups.inputFrequency = GpserProtocolSPARC.parseDigits(bufferIn, 7, 5);
+				this.ups.outputFrequency = GpserProtocolSPARC.parseDigits(bufferIn, 12, 5);
+				this.ups.outputVoltage = GpserProtocolSPARC.parseDigits(bufferIn, 17, 3);
+				if (this.ups.port == '0') {
+					this.ups.port = this.ups.outputVoltage / 12;
 				}
-				this.ups.setInputVoltage(GpserProtocolSPARC.parseDigits(bufferIn, 20, 3));
+				this.ups.inputVoltage = GpserProtocolSPARC.parseDigits(bufferIn, 20, 3);
 				break;
 			case 'c':
-				this.ups.getDeviceTests().addElement(GpserProtocolSPARC.parseDigits(bufferIn, 11, 2));
-				this.ups.getDeviceTests().addElement(
+				this.ups.deviceTests.addElement(GpserProtocolSPARC.parseDigits(bufferIn, 11, 2));
+				this.ups.deviceTests.addElement(
 						GpserProtocolSPARC.parseDigits(bufferIn, 7, 4)
 								+ ((GpserProtocolSPARC.parseDigits(bufferIn, 13, 2) & 0x000000ff) << 0x0000000c));
 				break;
 			case 'd':
-				this.ups.getFaults().removeAllElements();
-				this.ups.setInputPhase(bufferIn[8]);
-				this.ups.setFaultCode(bufferIn[10]);
+				this.ups.faults.removeAllElements();
+				this.ups.inputPhase = bufferIn[8];
+				this.ups.outputPhase = bufferIn[10];
 				byte flag = bufferIn[12];
 				if ((flag & (byte) 0x01) == 0x01) {
-					this.ups.getFaults().addElement("Fault [EEPROM_ERR]");
+					this.ups.faults.addElement("Fault [EEPROM_ERR]");
 				}
 				if ((flag & (byte) 0x02) == 0x02) {
-					this.ups.getFaults().addElement("Fault [DISPLAY_ERR]");
+					this.ups.faults.addElement("Fault [DISPLAY_ERR]");
 				}
 				if ((flag & (byte) 0x04) == 0x04) {
-					this.ups.getFaults().addElement("");
+					this.ups.faults.addElement("");
 				}
 				if ((flag & (byte) 0x08) == 0x08) {
-					this.ups.getFaults().addElement("Fault [T>]");
+					this.ups.faults.addElement("Fault [T>]");
 				}
 				if ((flag & (byte) 0x10) == 0x10) {
-					this.ups.getFaults().addElement("Fault [SENSOR_T]");
+					this.ups.faults.addElement("Fault [SENSOR_T]");
 				}
 				if ((flag & (byte) 0x20) == 0x20) {
-					this.ups.getFaults().addElement("Fault [T<]");
+					this.ups.faults.addElement("Fault [T<]");
 				}
 				flag = bufferIn[13];
 				if ((flag & (byte) 0x01) == 0x01) {
-					this.ups.getFaults().addElement("Fault [LINKO(L1)]");
+					this.ups.faults.addElement("Fault [LINKO(L1)]");
 				}
 				if ((flag & (byte) 0x02) == 0x02) {
-					this.ups.getFaults().addElement("Fault [LINKO(L2)]");
+					this.ups.faults.addElement("Fault [LINKO(L2)]");
 				}
 				if ((flag & (byte) 0x04) == 0x04) {
-					this.ups.getFaults().addElement("Fault [LINKO(L3)]");
+					this.ups.faults.addElement("Fault [LINKO(L3)]");
 				}
 				if ((flag & (byte) 0x08) == 0x08) {
-					this.ups.getFaults().addElement("Fault [PRECHARGE]");
+					this.ups.faults.addElement("Fault [PRECHARGE]");
 				}
 				if ((flag & (byte) 0x20) == 0x20) {
-					this.ups.getFaults().addElement("");
+					this.ups.faults.addElement("");
 				}
 				if ((flag & (byte) 0x40) == 0x40) {
-					this.ups.getFaults().addElement("Fault [V+_V-]");
+					this.ups.faults.addElement("Fault [V+_V-]");
 				}
 				flag = bufferIn[14];
 				if ((flag & (byte) 0x01) == 0x01) {
-					this.ups.getFaults().addElement("");
+					this.ups.faults.addElement("");
 				}
 				if ((flag & (byte) 0x02) == 0x02) {
-					this.ups.getFaults().addElement("");
+					this.ups.faults.addElement("");
 				}
 				if ((flag & (byte) 0x08) == 0x08) {
-					this.ups.getFaults().addElement("Fault [V>]");
+					this.ups.faults.addElement("Fault [V>]");
 				}
 				if ((flag & (byte) 0x10) == 0x10) {
-					this.ups.getFaults().addElement("Fault [VDC]");
+					this.ups.faults.addElement("Fault [VDC]");
 				}
 				if ((flag & (byte) 0x20) == 0x20) {
-					this.ups.getFaults().addElement("Fault [INVKO]");
+					this.ups.faults.addElement("Fault [INVKO]");
 				}
 				if ((flag & (byte) 0x40) == 0x40) {
-					this.ups.getFaults().addElement("Fault [V<]");
+					this.ups.faults.addElement("Fault [V<]");
 				}
 				flag = bufferIn[15];
 				if ((flag & (byte) 0x01) == 0x01) {
-					this.ups.getFaults().addElement("Fault [OVL_100]");
+					this.ups.faults.addElement("Fault [OVL_100]");
 				}
 				if ((flag & (byte) 0x02) == 0x02) {
-					this.ups.getFaults().addElement("Fault [OVL_125]");
+					this.ups.faults.addElement("Fault [OVL_125]");
 				}
 				if ((flag & (byte) 0x04) == 0x04) {
-					this.ups.getFaults().addElement("Fault [OVL_150]");
+					this.ups.faults.addElement("Fault [OVL_150]");
 				}
 				if ((flag & (byte) 0x08) == 0x08) {
-					this.ups.getFaults().addElement("Fault [CC]");
+					this.ups.faults.addElement("Fault [CC]");
 				}
 				if ((flag & (byte) 0x20) == 0x20) {
-					this.ups.getFaults().addElement("Fault [BOVCH]");
+					this.ups.faults.addElement("Fault [BOVCH]");
 				}
 				if ((flag & (byte) 0x40) == 0x40) {
-					this.ups.getFaults().addElement("Fault [BTEST/REPLACE]");
+					this.ups.faults.addElement("Fault [BTEST/REPLACE]");
 				}
 				flag = bufferIn[16];
 				if ((flag & (byte) 0x01) == 0x01) {
-					this.ups.getFaults().addElement("Lock [EEPROM_ERR]");
+					this.ups.faults.addElement("Lock [EEPROM_ERR]");
 				}
 				if ((flag & (byte) 0x02) == 0x02) {
-					this.ups.getFaults().addElement("Lock [DISPLAY_ERR]");
+					this.ups.faults.addElement("Lock [DISPLAY_ERR]");
 				}
 				if ((flag & (byte) 0x04) == 0x04) {
-					this.ups.getFaults().addElement("");
+					this.ups.faults.addElement("");
 				}
 				if ((flag & (byte) 0x08) == 0x08) {
-					this.ups.getFaults().addElement("Lock [T>]");
+					this.ups.faults.addElement("Lock [T>]");
 				}
 				if ((flag & (byte) 0x10) == 0x10) {
-					this.ups.getFaults().addElement("Lock [SENSOR_T]");
+					this.ups.faults.addElement("Lock [SENSOR_T]");
 				}
 				if ((flag & (byte) 0x20) == 0x20) {
-					this.ups.getFaults().addElement("Lock [T<]");
+					this.ups.faults.addElement("Lock [T<]");
 				}
 				flag = bufferIn[17];
 				if ((flag & (byte) 0x01) == 0x01) {
-					this.ups.getFaults().addElement("Lock [LINKO(L1)]");
+					this.ups.faults.addElement("Lock [LINKO(L1)]");
 				}
 				if ((flag & (byte) 0x02) == 0x02) {
-					this.ups.getFaults().addElement("Lock [LINKO(L2)]");
+					this.ups.faults.addElement("Lock [LINKO(L2)]");
 				}
 				if ((flag & (byte) 0x04) == 0x04) {
-					this.ups.getFaults().addElement("Lock [LINKO(L3)]");
+					this.ups.faults.addElement("Lock [LINKO(L3)]");
 				}
 				if ((flag & (byte) 0x08) == 0x08) {
-					this.ups.getFaults().addElement("Lock [PRECHARGE]");
+					this.ups.faults.addElement("Lock [PRECHARGE]");
 				}
 				if ((flag & (byte) 0x20) == 0x20) {
-					this.ups.getFaults().addElement("");
+					this.ups.faults.addElement("");
 				}
 				if ((flag & (byte) 0x40) == 0x40) {
-					this.ups.getFaults().addElement("Lock [V+_V-]");
+					this.ups.faults.addElement("Lock [V+_V-]");
 				}
 				flag = bufferIn[18];
 				if ((flag & (byte) 0x01) == 0x01) {
-					this.ups.getFaults().addElement("");
+					this.ups.faults.addElement("");
 				}
 				if ((flag & (byte) 0x02) == 0x02) {
-					this.ups.getFaults().addElement("");
+					this.ups.faults.addElement("");
 				}
 				if ((flag & (byte) 0x08) == 0x08) {
-					this.ups.getFaults().addElement("Lock [V>]");
+					this.ups.faults.addElement("Lock [V>]");
 				}
 				if ((flag & (byte) 0x10) == 0x10) {
-					this.ups.getFaults().addElement("");
+					this.ups.faults.addElement("");
 				}
 				if ((flag & (byte) 0x20) == 0x20) {
-					this.ups.getFaults().addElement("Lock [INVKO]");
+					this.ups.faults.addElement("Lock [INVKO]");
 				}
 				if ((flag & (byte) 0x40) == 0x40) {
-					this.ups.getFaults().addElement("Lock [V<]");
+					this.ups.faults.addElement("Lock [V<]");
 				}
 				flag = bufferIn[19];
 				if ((flag & (byte) 0x01) == 0x01) {
-					this.ups.getFaults().addElement("");
+					this.ups.faults.addElement("");
 				}
 				if ((flag & (byte) 0x02) == 0x02) {
-					this.ups.getFaults().addElement("");
+					this.ups.faults.addElement("");
 				}
 				if ((flag & (byte) 0x04) == 0x04) {
-					this.ups.getFaults().addElement("");
+					this.ups.faults.addElement("");
 				}
 				if ((flag & (byte) 0x08) == 0x08) {
-					this.ups.getFaults().addElement("Lock [CC]");
+					this.ups.faults.addElement("Lock [CC]");
 				}
 				if ((flag & (byte) 0x20) == 0x20) {
-					this.ups.getFaults().addElement("Lock [BOVCH]");
+					this.ups.faults.addElement("Lock [BOVCH]");
 				}
 				if ((flag & (byte) 0x40) == 0x40) {
-					this.ups.getFaults().addElement("Lock [BTEST/REPLACE]");
+					this.ups.faults.addElement("Lock [BTEST/REPLACE]");
 				}
-				this.ups.setStatus(GpserProtocolSPARC.parseDigits(bufferIn, 59, 3));
-				this.ups.setErrorCode(GpserProtocolSPARC.parseDigits(bufferIn, 62, 3));
+				this.ups.status = GpserProtocolSPARC.parseDigits(bufferIn, 59, 3);
+				this.ups.errorCode = GpserProtocolSPARC.parseDigits(bufferIn, 62, 3);
 				break;
 			case 'l':
 				flag = bufferIn[7];
-				this.ups.setSelfTest((flag & 0x08) == 8);
-				this.ups.setShutdownPending((flag & 0x04) == 4);
-				this.ups.setAlarmActive((flag & 0x02) == 2);
+				this.ups.selfTest = (flag & 0x08) == 8;
+				this.ups.shutdownPending = (flag & 0x04) == 4;
+				this.ups.alarmActive = (flag & 0x02) == 2;
 				if ((flag & 0x02) == 2) {
 					this.sendCode2();
 				} else {
 					this.sendCode3();
 				}
-				this.ups.setDebugMode((flag & 0x01) == 1);
+				this.ups.debugMode = (flag & 0x01) == 1;
 				if ((flag & 0x01) == 1) {
 					this.sendCode4();
 				} else {
 					this.sendCode5();
 				}
 				flag = bufferIn[8];
-				this.ups.setBypassActive((flag & 0x08) == 0x08);
+				this.ups.bypassActive = (flag & 0x08) == 0x08;
 				if ((flag & 0x08) == 0x08) {
 					this.sendCode8();
 				} else {
 					this.sendCode9();
 				}
-				this.ups.setModelName((flag & 0x04) == 4 ? "" : "");
-				this.ups.setBatteryOk((flag & 0x02) == 2);
-				this.ups.setOnBattery((flag & 0x01) == 1);
+				this.ups.modelName = (flag & 0x04) == 4 ? "" : "";
+				this.ups.batteryOk = (flag & 0x02) == 2;
+				this.ups.onBattery = (flag & 0x01) == 1;
 				flag = bufferIn[9];
-				this.ups.setOverloaded((flag & 0x08) == 8);
-				this.ups.setCharging((flag & 0x01) == 1);
+				this.ups.overloaded = (flag & 0x08) == 8;
+				this.ups.charging = (flag & 0x01) == 1;
 				flag = bufferIn[11];
-				this.ups.setLogEnabled((flag & 0x08) == 8);
-				this.ups.setRunning((flag & 0x04) == 4);
+				this.ups.logEnabled = (flag & 0x08) == 8;
+				this.ups.running = (flag & 0x04) == 4;
 				if ((flag & 0x04) == 4) {
 					this.sendCode6();
 				} else {
 					this.sendCode7();
 				}
-				this.ups.setConnected((flag & 0x02) == 2);
-				this.ups.setCurrent(GpserProtocolSPARC.parseDigits(bufferIn, 12, 3));
-				this.ups.setRuntime(GpserProtocolSPARC.parseDigits(bufferIn, 15, 3));
-				this.ups.setPower(GpserProtocolSPARC.parseDigits(bufferIn, 18, 3));
-				this.ups.setLowBatteryThreshold(GpserProtocolSPARC.parseDigits(bufferIn, 21, 3));
-				this.ups.setWindowErrors(GpserProtocolSPARC.parseDigits(bufferIn, 24, 2));
-				this.ups.setFrequency(GpserProtocolSPARC.parseDigits(bufferIn, 26, 3));
-				this.ups.setBatteryLevel(GpserProtocolSPARC.parseDigits(bufferIn, 29, 3));
-				this.ups.setVoltage(GpserProtocolSPARC.parseDigits(bufferIn, 32, 4));
-				this.ups.setPollInterval(GpserProtocolSPARC.parseDigits(bufferIn, 36, 2));
-				this.ups.setRetryCount(GpserProtocolSPARC.parseDigits(bufferIn, 38, 3));
-				this.ups.setLoad(GpserProtocolSPARC.parseDigits(bufferIn, 41, 2));
-				if (this.ups.getDeviceType() != '1') {
-					this.ups.setStatus(GpserProtocolSPARC.parseDigits(bufferIn, 43, 3));
-					this.ups.setErrorCode(GpserProtocolSPARC.parseDigits(bufferIn, 46, 3));
-					if (this.ups.getDeviceType() == '4') {
+				this.ups.connected = (flag & 0x02) == 2;
+				this.ups.current = GpserProtocolSPARC.parseDigits(bufferIn, 12, 3);
+				this.ups.runtime = GpserProtocolSPARC.parseDigits(bufferIn, 15, 3);
+				this.ups.power = GpserProtocolSPARC.parseDigits(bufferIn, 18, 3);
+				this.ups.lowBatteryThreshold = GpserProtocolSPARC.parseDigits(bufferIn, 21, 3);
+				this.ups.windowErrors = GpserProtocolSPARC.parseDigits(bufferIn, 24, 2);
+				this.ups.frequency = GpserProtocolSPARC.parseDigits(bufferIn, 26, 3);
+				this.ups.batteryLevel = GpserProtocolSPARC.parseDigits(bufferIn, 29, 3);
+				this.ups.voltage = GpserProtocolSPARC.parseDigits(bufferIn, 32, 4);
+				this.ups.pollInterval = GpserProtocolSPARC.parseDigits(bufferIn, 36, 2);
+				this.ups.retryCount = GpserProtocolSPARC.parseDigits(bufferIn, 38, 3);
+				this.ups.load = GpserProtocolSPARC.parseDigits(bufferIn, 41, 2);
+				if (this.ups.deviceType != '1') {
+					this.ups.status = GpserProtocolSPARC.parseDigits(bufferIn, 43, 3);
+					this.ups.errorCode = GpserProtocolSPARC.parseDigits(bufferIn, 46, 3);
+					if (this.ups.deviceType == '4') {
 						output += "Output voltage 2: " + GpserProtocolSPARC.parseDigits(bufferIn, 49, 3) + "\n";
-						this.ups.setHighTemperatureThreshold(GpserProtocolSPARC.parseDigits(bufferIn, 49, 3));
+						this.ups.highTemperatureThreshold = GpserProtocolSPARC.parseDigits(bufferIn, 49, 3);
 						output += "Output load 2: " + GpserProtocolSPARC.parseDigits(bufferIn, 52, 2) + "\n";
-						this.ups.setRetryDelay(GpserProtocolSPARC.parseDigits(bufferIn, 52, 2));
+						this.ups.retryDelay = GpserProtocolSPARC.parseDigits(bufferIn, 52, 2);
 						output += "Bypass voltage 2: " + GpserProtocolSPARC.parseDigits(bufferIn, 54, 3) + "\n";
-						this.ups.setLoadPercent(GpserProtocolSPARC.parseDigits(bufferIn, 54, 3));
+						this.ups.loadPercent = GpserProtocolSPARC.parseDigits(bufferIn, 54, 3);
 						output += "Output voltage 3: " + GpserProtocolSPARC.parseDigits(bufferIn, 57, 3) + "\n";
-						this.ups.setHighVoltageThreshold(GpserProtocolSPARC.parseDigits(bufferIn, 57, 3));
+						this.ups.highVoltageThreshold = GpserProtocolSPARC.parseDigits(bufferIn, 57, 3);
 						output += "Output load 3: " + GpserProtocolSPARC.parseDigits(bufferIn, 60, 2) + "\n";
-						this.ups.setTimeout(GpserProtocolSPARC.parseDigits(bufferIn, 60, 2));
+						this.ups.timeout = GpserProtocolSPARC.parseDigits(bufferIn, 60, 2);
 						output += "Bypass voltage 3: " + GpserProtocolSPARC.parseDigits(bufferIn, 62, 3) + "\n";
-						this.ups.setTemperature(GpserProtocolSPARC.parseDigits(bufferIn, 62, 3));
+						this.ups.temperature = GpserProtocolSPARC.parseDigits(bufferIn, 62, 3);
 					}
 				}
 				break;

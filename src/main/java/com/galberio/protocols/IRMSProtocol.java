@@ -27,14 +27,14 @@ public class IRMSProtocol implements Runnable {
 							+ (readHexByte(channel, 4) * 11));
 
 						if (readHexByte(channel, 4) == 1)
-							IRMSTools.instance.channels[i].phaseShift = 0;
+							IRMSTools.instance.components[i].phaseShift = 0;
 						else
-							IRMSTools.instance.channels[i].phaseShift =
+							IRMSTools.instance.components[i].phaseShift =
 								readHexByte(channel, 4) * 11;
 
-						IRMSTools.instance.channels[i].statusLineBit1 =
+						IRMSTools.instance.components[i].blackoutB =
 							(readHexByte(channel, 2) & 0x02) == 0x02;
-						IRMSTools.instance.channels[i].statusLineBit0 =
+						IRMSTools.instance.components[i].blackoutA =
 							(readHexByte(channel, 2) & 0x01) == 0x01;
 
 						System.out.println("Threshold I: "
@@ -42,22 +42,22 @@ public class IRMSProtocol implements Runnable {
 						System.out.println("Hole threshold: "
 							+ readHexByte(channel, 7));
 
-						IRMSTools.instance.channels[i].currentThreshold = readHexWord(channel, 5);
-						IRMSTools.instance.channels[i].holeThreshold = readHexByte(channel, 7);
+						IRMSTools.instance.components[i].currentThreshold = readHexWord(channel, 5);
+						IRMSTools.instance.components[i].holeThreshold = readHexByte(channel, 7);
 					}
 
 					readChannelName(i);
 				} else {
-					IRMSTools.instance.channels[i].statusLineBit0 = true;
-					IRMSTools.instance.channels[i].statusLineBit1 = true;
-					IRMSTools.instance.channels[i].voltageA = 0;
-					IRMSTools.instance.channels[i].voltageB = 0;
-					IRMSTools.instance.channels[i].frequencyA = 0.0;
-					IRMSTools.instance.channels[i].frequencyB = 0.0;
-					IRMSTools.instance.channels[i].currentThreshold = 0;
-					IRMSTools.instance.channels[i].holeThreshold = 0;
-					IRMSTools.instance.channels[i].name = "";
-					IRMSTools.instance.channels[i].clear();
+					IRMSTools.instance.components[i].blackoutA = true;
+					IRMSTools.instance.components[i].blackoutB = true;
+					IRMSTools.instance.components[i].voltageA = 0;
+					IRMSTools.instance.components[i].voltageB = 0;
+					IRMSTools.instance.components[i].frequencyA = 0.0;
+					IRMSTools.instance.components[i].frequencyB = 0.0;
+					IRMSTools.instance.components[i].currentThreshold = 0;
+					IRMSTools.instance.components[i].holeThreshold = 0;
+					IRMSTools.instance.components[i].name = "";
+					IRMSTools.instance.components[i].showOffline();
 				}
 
 				IRMSTools.instance.repaint();
@@ -82,14 +82,14 @@ public class IRMSProtocol implements Runnable {
 
 				System.out.println(new String(IRAres));
 
-				IRACKComponent.instance.voltageA =
+				IRACKComponent.instance.inputVoltage =
 					(int) (readHexByte(IRAres, 0) * 1.41);
-				IRACKComponent.instance.currentA =
+				IRACKComponent.instance.inputCurrent =
 					(int) (readHexByte(IRAres, 1) * 0.4);
-				IRACKComponent.instance.voltageB =
+				IRACKComponent.instance.outputVoltage =
 					(int) (readHexByte(IRAres, 2) * 1.41);
-				IRACKComponent.instance.level = readHexByte(IRAres, 4);
-				IRACKComponent.instance.currentB =
+				IRACKComponent.instance.load = readHexByte(IRAres, 4);
+				IRACKComponent.instance.outputCurrent =
 					(int) (readHexByte(IRAres, 5) * 0.4);
 			}
 
@@ -100,13 +100,13 @@ public class IRMSProtocol implements Runnable {
 				if (IRAres1 != null) {
 					System.out.println(new String(IRAres1));
 
-					IRACKComponent.instance.statusA1 =
+					IRACKComponent.instance.lineAFault =
 						(readHexByte(IRAres1, 0) & 0x01) == 0x01;
-					IRACKComponent.instance.statusA2 =
+					IRACKComponent.instance.lineBFault =
 						(readHexByte(IRAres1, 0) & 0x02) == 0x02;
-					IRACKComponent.instance.statusB1 =
+					IRACKComponent.instance.outputFaultA =
 						(readHexByte(IRAres1, 1) & 0x01) == 0x01;
-					IRACKComponent.instance.statusB2 =
+					IRACKComponent.instance.outputFaultB =
 						(readHexByte(IRAres1, 1) & 0x02) == 0x02;
 					IRACKComponent.instance.statusCode = readHexByte(IRAres1, 2);
 				}
@@ -184,7 +184,7 @@ public class IRMSProtocol implements Runnable {
 		System.out.println("");
 
 		try {
-			IRMSTools.instance.channels[77].name = v;
+			IRMSTools.instance.components[77].name = v;
 		} catch (Exception e) {
 		}
 	}
@@ -194,30 +194,30 @@ public class IRMSProtocol implements Runnable {
 		byte[] dataArray = sendAndReceive(new byte[] {}, 74);
 
 		if (dataArray == null) {
-			IRMSTools.instance.channels[n].connected = false;
+			IRMSTools.instance.components[n].connected = false;
 			return false;
 		}
 
-		IRMSTools.instance.channels[n].connected = true;
+		IRMSTools.instance.components[n].connected = true;
 		System.out.println(new String(dataArray));
 
-		IRMSTools.instance.channels[n].voltageA =
+		IRMSTools.instance.components[n].voltageA =
 			(int) (readHexWord(dataArray, 0) * 0.12);
-		IRMSTools.instance.channels[n].voltageB =
+		IRMSTools.instance.components[n].voltageB =
 			(int) (readHexWord(dataArray, 2) * 0.12);
 
 		try {
-			IRMSTools.instance.channels[n].frequencyA =
+			IRMSTools.instance.components[n].frequencyA =
 				(int) (250000 / readHexWord(dataArray, 4));
 		} catch (Exception e) {
-			IRMSTools.instance.channels[n].frequencyA = 0.0;
+			IRMSTools.instance.components[n].frequencyA = 0.0;
 		}
 
 		try {
-			IRMSTools.instance.channels[n].frequencyB =
+			IRMSTools.instance.components[n].frequencyB =
 				(int) (250000 / readHexWord(dataArray, 6));
 		} catch (Exception e) {
-			IRMSTools.instance.channels[n].frequencyB = 0.0;
+			IRMSTools.instance.components[n].frequencyB = 0.0;
 		}
 
 		for (int i = 0; i < 8; i++) {
@@ -242,10 +242,10 @@ public class IRMSProtocol implements Runnable {
 					/ 200.0);
 
 			if (A == 0) {
-				IRMSTools.instance.channels[n].setLine(i, B + 1,
+				IRMSTools.instance.components[n].setChannel(i, B + 1,
 					value / 10);
 			} else {
-				IRMSTools.instance.channels[n].setLine(i, 0, value/10);
+				IRMSTools.instance.components[n].setChannel(i, 0, value/10);
 			}
 		}
 		
@@ -271,7 +271,7 @@ public class IRMSProtocol implements Runnable {
 		System.out.println("");
 
 		try {
-			IRMSTools.instance.channels[n].name = v;
+			IRMSTools.instance.components[n].name = v;
 		} catch (Exception e) {
 		}
 	}

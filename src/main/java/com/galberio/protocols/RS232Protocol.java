@@ -1,6 +1,11 @@
 package com.galberio.protocols;
 
 public abstract class RS232Protocol extends UpsProtocol {
+	/** The serial line and the thread that reads it. */
+	java.io.OutputStream os;
+	java.io.InputStream is;
+	Thread t;
+
 	final synchronized void sendAndWait(byte[] frame, int length) {
 		addChecksumAndSend(frame);
 		waitForResponse(length);

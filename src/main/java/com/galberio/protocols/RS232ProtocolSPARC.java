@@ -7,6 +7,10 @@ package com.galberio.protocols;
 public abstract class RS232ProtocolSPARC extends UpsProtocol {
 	
 	public int pendingLoad;
+	/** The serial line and the thread that reads it. */
+	java.io.OutputStream serialOutput;
+	java.io.InputStream socketInput;
+	Thread readerThread;
 	
 	/**
 	 * Riavvia il thread di lettura, imposta il pendingLoad al valore passato e aspetta fino a quando ready è true

@@ -12,7 +12,7 @@ public class SentryProtocol extends RS232Protocol {
 	final synchronized void addChecksumAndSend(byte[] inFrame){
 		ready=false;
 		try {
-			serialOutput.write(inFrame);
+			os.write(inFrame);
 		} catch (Exception ex) {
 		}
 	}

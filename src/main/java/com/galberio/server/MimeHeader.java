@@ -21,7 +21,7 @@ public class MimeHeader extends Hashtable
         }
     }
 
-    MimeHeader()
+    public MimeHeader()
     {
     }
 

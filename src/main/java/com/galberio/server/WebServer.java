@@ -241,7 +241,7 @@ public class WebServer implements LogMessage, Runnable
             {
                     int num=Integer.parseInt(getParam(url,"ups"))-1;
             VirtualUps vUps=(VirtualUps)vDemo.elementAt(num);
-            vUps.getProtocol().setPollMode(5);//test bat...
+            vUps.getProtocol().setLevel(5);//test bat...
             return buildEntry("/command.html");
             }else
             if (url.startsWith("/shutdown"))

@@ -295,7 +295,7 @@ public class WebWriter implements LogMessage,Runnable {
 		else if (url.startsWith("/testbattery"))
 		{
 			ups = (VirtualUps)upsList.elementAt(Integer.parseInt(getParam(url, "ups"))-1);
-			ups.getProtocol().setPollMode(5);
+			ups.getProtocol().setLevel(5);
 			// answer with the command page
 			url = "/command.html";
 			return buildResponse(url);

@@ -93,6 +93,19 @@ public class ActionHandler {
 
         hostName = locHostName;
 
+        //Six alarm levels, all actions off, until a Config*.xml file sets them
+        logEnabled = new boolean[6];
+        execEnabled = new boolean[6];
+        soundEnabled = new boolean[6];
+        scriptPaths = new String[6];
+        soundFiles = new String[6];
+        emailRecipients = new Vector[6];
+        smsRecipients = new Vector[6];
+        for (int i = 0; i < 6; i++) {
+            emailRecipients[i] = new Vector();
+            smsRecipients[i] = new Vector();
+        }
+
         //General config
         alarmMap = PrefAlarms.loadAlarmConfig();
         PrefEmail.loadConfig(this);
@@ -105,11 +118,11 @@ public class ActionHandler {
     //Mail server auth credentials
     public String mailUser;
     public String mailPassword;
-    //SMS server data
-    public String smsServer;
-    public String smsUser;
-    public String smsPassword;
-    public String smsPort;
+    //GSM modem data
+    public String gsmPort;
+    public String smsCenter;
+    public String initString;
+    public String sendString;
 
     /**
      * Actions to do when a trap includes one of the critical messages.
@@ -252,10 +265,10 @@ public class ActionHandler {
             main.showMessage(DateFormat.getDateTimeInstance().format(new Date()));
             main.showMessage(java.util.ResourceBundle.getBundle("i18n/ManagerBundle").getString("trap28") + " " + recipient);
             SmsMessager.send(
-                    this.smsServer,
-                    this.smsUser,
-                    this.smsPassword,
-                    this.smsPort,
+                    this.gsmPort,
+                    this.smsCenter,
+                    this.initString,
+                    this.sendString,
                     recipient,
                     java.util.ResourceBundle.getBundle("i18n/ManagerBundle").getString("trap21") + " " + eventMessage + "\n"
                     + java.util.ResourceBundle.getBundle("i18n/ManagerBundle").getString("trap22") + "\n"
@@ -317,7 +330,7 @@ public class ActionHandler {
             String recipient = (String) sms.next();
             main.showMessage(DateFormat.getDateTimeInstance().format(new Date()));
             main.showMessage(java.util.ResourceBundle.getBundle("i18n/ManagerBundle").getString("trap28") + " " + recipient);
-            SmsMessager.send(smsServer, smsUser, smsPassword, smsPort, recipient, smsmssg);
+            SmsMessager.send(gsmPort, smsCenter, initString, sendString, recipient, smsmssg);
         }
 
     }

@@ -16,6 +16,8 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.StringTokenizer;
 
+import com.galberio.awt.calendarCell;
+
 import javax.swing.JComboBox;
 import javax.swing.JToggleButton;
 

@@ -47,6 +47,7 @@ public class ChargeStatus extends JComponent {
 		percentColor=Color.RED;
 		
 		percent=value;
+		repaint();
 	}
 	/**
 	 * 65534 marks an unknown runtime: the label shows ">1092" and keeps it, but the colour is
@@ -64,6 +65,7 @@ public class ChargeStatus extends JComponent {
 		
 		if (seconds!=65534)
 			time=(minutes/60<10?"0":"")+minutes/60+":"+(minutes%60<10?"0":"")+minutes%60;
+		repaint();
 	}
 
 

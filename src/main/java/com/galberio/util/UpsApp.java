@@ -198,16 +198,22 @@ public abstract class UpsApp extends JFrame{
         }
     }
 
+    // Substance 5 has no themes: the theme's colour scheme is laid over a skin.
+    private static void setCurrentTheme(String schemeClass) throws Exception {
+        final org.jvnet.substance.api.SubstanceColorScheme scheme = (org.jvnet.substance.api.SubstanceColorScheme) Class.forName(schemeClass).getDeclaredConstructor().newInstance();
+        SubstanceLookAndFeel.setSkin(new org.jvnet.substance.skin.BusinessSkin().transform(s -> scheme, scheme.getDisplayName()));
+    }
+
     public final void applyLookAndFeel(){
         try{
             // substance look&feel
             if(lookAndFeel.equals("org.jvnet.substance.SubstanceLookAndFeel")){
-                // Substance theme class names are built from the stored theme name with only the
-                // first space removed, e.g. "Business Blue" becomes SubstanceBusinessBlueTheme. A
+                // Substance colour scheme class names are built from the stored theme name with only the
+                // first space removed, e.g. "Barby Pink" becomes BarbyPinkColorScheme. A
                 // name with two spaces keeps its second one and names no class.
                 if(theme.indexOf(' ') == -1)
-                    SubstanceLookAndFeel.setCurrentTheme("org.jvnet.substance.theme.Substance"+theme.trim()+"Theme");
-                else  SubstanceLookAndFeel.setCurrentTheme("org.jvnet.substance.theme.Substance"+theme.substring(0, theme.indexOf(' '))+theme.substring(theme.indexOf(' ')+1)+"Theme");
+                    setCurrentTheme("org.jvnet.substance.colorscheme."+theme.trim()+"ColorScheme");
+                else  setCurrentTheme("org.jvnet.substance.colorscheme."+theme.substring(0, theme.indexOf(' '))+theme.substring(theme.indexOf(' ')+1)+"ColorScheme");
             }
 
             //-- Java

@@ -17,6 +17,9 @@ import java.util.Properties;
  */
 public class ConfigFile {
 
+  // Folder that files of the working directory are read from and written to ("" = cwd)
+  public static String defPath = "";
+
   // Configuration object
   private Hashtable<String, Properties> sections = new Hashtable<String, Properties> ();
 
@@ -187,8 +190,7 @@ private synchronized void load (InputStream originalIs) throws IOException {
   // current section and are added to the section map only when the next header or the end of the
   // stream is reached.
   InputStream is;
-  // localize
-  is = Runtime.getRuntime ().getLocalizedInputStream (originalIs);
+  is = originalIs;
 
   String section = "";
   Properties properties = new Properties ();
@@ -407,8 +409,7 @@ public final void save2 (String filePath, String comment) throws IOException {
 private synchronized void writeTo (OutputStream originalOutputStream, String comment) {
   OutputStream outputStream;
 
-  // localize
-  outputStream = Runtime.getRuntime ().getLocalizedOutputStream (originalOutputStream);
+  outputStream = originalOutputStream;
 
   // Each saved file starts with two fixed header lines and then an optional one-line comment
   // prefixed with ';'.

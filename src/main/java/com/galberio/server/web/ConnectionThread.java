@@ -3,13 +3,17 @@ package com.galberio.server.web;
 import Venus.UPSnmp;
 import Venus.manager.SnmpTreeNode;
 
+import com.galberio.server.HttpResponse;
+import com.galberio.server.MimeHeader;
 import com.galberio.swing.LoginUser;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.Socket;
+import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.util.Iterator;
 import java.util.StringTokenizer;
@@ -94,9 +98,9 @@ public class ConnectionThread implements Runnable {
 				}
 			}
 			if (temp.equals("tree_nodes.js")) {
-				socket.getOutputStream().write(server.getTreeNodes());
+				reply(200, "OK", temp, server.getTreeNodes());
 			} else if (temp.equals("v3/header.htm")) {
-				socket.getOutputStream().write(server.getHeader());
+				reply(200, "OK", temp, server.getHeader());
 			} else if (temp.indexOf(':') != -1) {
 				// skip the fixed-length prefix in front of the node path
 				temp = temp.substring(8);
@@ -129,13 +133,13 @@ public class ConnectionThread implements Runnable {
 						if (node.type == null) {
 							sendFile("monitor.htm");
 						} else {
-							socket.getOutputStream().write(server.getNodeView(node));
+							reply(200, "OK", "view.htm", server.getNodeView(node));
 						}
 					} else if (command.equals("viewStatus")) {
 						if (node.type == null) {
 							sendFile("monitor.htm");
 						} else {
-							socket.getOutputStream().write(server.getNodeStatus(node));
+							reply(200, "OK", "view.htm", server.getNodeStatus(node));
 						}
 					} else if (command.equals("viewLog")) {
 						sendFile("../event.log");
@@ -154,11 +158,15 @@ public class ConnectionThread implements Runnable {
 			} else {
 				sendFile("404.htm");
 			}
-			socket.close();
 		} catch (Exception exception) {
 			System.out.println("ConnectionThread");
 			System.out.println("Some error occurred");
 			exception.printStackTrace();
+		} finally {
+			try {
+				socket.close();
+			} catch (IOException e) {
+			}
 		}
 	}
 
@@ -175,12 +183,28 @@ public class ConnectionThread implements Runnable {
 			fin = new FileInputStream("html/" + name);
 		} catch (Exception exception) {
 			fin = new FileInputStream("html/404.htm");
+			name = "404.htm";
 		}
-		while (fin.available() > 0) {
-			byte buf[] = new byte[fin.available()];
-			fin.read(buf);
-			socket.getOutputStream().write(buf);
+		byte buf[] = fin.readAllBytes();
+		fin.close();
+		if (name.equals("404.htm")) {
+			reply(404, "Not Found", name, buf);
+		} else if (name.equals("403.htm")) {
+			reply(403, "Forbidden", name, buf);
+		} else {
+			reply(200, "OK", name, buf);
 		}
+	}
+
+	// status line and headers in front of the page, as HTTP clients expect
+	private void reply(int status, String reason, String name, byte[] body) throws IOException {
+		MimeHeader headers = new MimeHeader();
+		String type = URLConnection.guessContentTypeFromName(name);
+		headers.setHeader("Content-Type", type == null ? "text/plain" : type);
+		headers.setHeader("Content-Length", "" + body.length);
+		OutputStream out = socket.getOutputStream();
+		out.write(new HttpResponse(status, reason, headers).toString().getBytes());
+		out.write(body);
 	}
 
 }

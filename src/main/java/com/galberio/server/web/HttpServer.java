@@ -22,14 +22,14 @@ public class HttpServer extends BaseServer implements Runnable {
 	public static int version = 0;
 
 	public final SnmpTreeNode getTree() {
-		return UPSnmp.getManagerGui().getRootNode();
+		return UPSnmp.getManagerGui().getTreeRoot();
 	}
 
 	public final byte[] getTreeNodes() {
 		if (HttpServer.version == 2) {
-			return UPSnmp.getManagerGui().getRootNode().buildHtmlTree().getBytes();
+			return UPSnmp.getManagerGui().getTreeRoot().buildHtmlTree().getBytes();
 		} else {
-			return UPSnmp.getManagerGui().getRootNode().buildJsTree().getBytes();
+			return UPSnmp.getManagerGui().getTreeRoot().buildJsTree().getBytes();
 		}
 	}
 
@@ -38,9 +38,9 @@ public class HttpServer extends BaseServer implements Runnable {
 				+ "PowerNETGuard welcome</title><style type = \"text/css\">td{border-style:ridge; border-width:0; "
 				+ "background-repeat: repeat-x; background-position: center; }</style></head>" + "<body bgcolor=#FFFFFF><div align=center><p><h1>"
 				+ "PowerNETGuard UPS online monitor</h1></p>" + "<table width=300><tr><td><img src=img/commlost.png> "
-				+ UPSnmp.getManagerGui().getRootNode().countCommLost() + "</td><td><img src=img/emergency.png> "
-				+ UPSnmp.getManagerGui().getRootNode().countEmergency() + "</td><td><img src=img/warning.png> "
-				+ UPSnmp.getManagerGui().getRootNode().countWarning() + "</td></tr></table></body></html>").getBytes();
+				+ UPSnmp.getManagerGui().getTreeRoot().countCommLost() + "</td><td><img src=img/emergency.png> "
+				+ UPSnmp.getManagerGui().getTreeRoot().countEmergency() + "</td><td><img src=img/warning.png> "
+				+ UPSnmp.getManagerGui().getTreeRoot().countWarning() + "</td></tr></table></body></html>").getBytes();
 	}
 
 	public final byte[] getNodeView(SnmpTreeNode node) {

@@ -64,10 +64,10 @@ final class ServiceHandler
                 request.parseParameters(qs);
             }
             waplet.writeHeaders((byte)32);
-            tiniwaplet.serve(request, waplet);
+            tiniwaplet.render(request, waplet);
             if(waplet.getStatusByte() == 32)
             	if(tiniwaplet instanceof TemplateWaplet)
-            		waplet.appendTemplate(((TemplateWaplet)tiniwaplet).getTemplate(), ((TemplateWaplet)tiniwaplet).getValues());
+            		waplet.appendTemplate(((TemplateWaplet)tiniwaplet).getTemplateName(), ((TemplateWaplet)tiniwaplet).getValues());
             	else
             		if(waplet.getStatusCode() == -120)
             		{

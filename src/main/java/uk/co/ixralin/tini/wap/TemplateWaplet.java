@@ -6,7 +6,7 @@ public interface TemplateWaplet
     extends TiniWaplet
 {
 
-    String getTemplate();
+    String getTemplateName();
 
     Hashtable<String, String> getValues();
 }

@@ -2,5 +2,5 @@ package uk.co.ixralin.tini.wap;
 
 public interface TiniWaplet
 {
-    void serve(WAPRequest wapRequest, WAPResponse wapreponse);
+    void render(WAPRequest wapRequest, WAPResponse wapreponse);
 }

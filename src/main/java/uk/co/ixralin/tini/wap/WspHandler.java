@@ -226,7 +226,7 @@ final class WspHandler implements ProtocolHandler, SystemProperties, WspDefiniti
      * Handle incoming requests from the client
      * @param inRequest the incoming request from the client
      */
-    public final void handleRequest(WAPRequest inRequest)
+    public final void handle(WAPRequest inRequest)
     {
         dispatchRequest(inRequest);
     }

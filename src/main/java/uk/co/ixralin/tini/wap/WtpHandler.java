@@ -30,7 +30,7 @@ final class WtpHandler implements ProtocolHandler, SystemProperties, WtpDefiniti
     * invocation on to WSP.
     * @param inRequest the incoming WTP request
     */
-    public final void handleIncoming(WAPRequest inRequest)
+    public final void handle(WAPRequest inRequest)
     {
         WtpSession session = null;
         // Every PDU needs the type byte and a two-byte tid; an invoke also needs a fourth byte,
