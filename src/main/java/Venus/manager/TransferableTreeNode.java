@@ -9,7 +9,9 @@ import javax.swing.tree.TreePath;
 
 class TransferableTreeNode implements Transferable {
 
-	private static DataFlavor treePathFlavor = new DataFlavor(TreePath.class, "Tree Path");
+	// A JVM-local flavor hands the drop target the dragged node itself, not a serialized copy.
+	private static DataFlavor treePathFlavor = new DataFlavor(
+			DataFlavor.javaJVMLocalObjectMimeType + ";class=javax.swing.tree.TreePath", "Tree Path");
 	private DataFlavor[] flavors = { treePathFlavor };
 	private TreePath treePath;
 

@@ -37,8 +37,15 @@ class DBManutenzioneTest {
         SnmpTreeNode upsA = node(model, roomA, "Maint UPS A", "127.0.0.21");
         SnmpTreeNode upsB = node(model, roomB, "Maint UPS B", "127.0.0.22");
         DBManutenzione.entries.clear();
+        try {
+            addSaveReadBackDelete(ui.maintenancePanel, root, roomB, upsA, upsB);
+        } finally {
+            model.removeNodeFromParent(roomA);
+            model.removeNodeFromParent(roomB);
+        }
+    }
 
-        DBManutenzPanel panel = ui.maintenancePanel;
+    void addSaveReadBackDelete(DBManutenzPanel panel, SnmpTreeNode root, SnmpTreeNode roomB, SnmpTreeNode upsA, SnmpTreeNode upsB) throws Exception {
         panel.filterByNode(root);
         JTable table = find(panel, JTable.class, t -> true);
 

@@ -35,10 +35,15 @@ final class MainWindowFixture {
             ManagerUI ui = UPSnmp.managerUi;
             UPSnmp.loginUsers = UserAdmin.getLoginUsers();
             ui.login(UserAdmin.root);
-            upsmon = new UPSnmp();
-            UPSnmp.eventLog = new EventLog("", ManagerUI.eventLog2);
-            ui.setSnmp(upsmon);
-            UPSnmp.scheduler = new ManagerScheduler(upsmon);
+            if (ui.snmp == null) {
+                upsmon = new UPSnmp();
+                UPSnmp.eventLog = new EventLog("", ManagerUI.eventLog2);
+                ui.setSnmp(upsmon);
+            }
+            upsmon = ui.snmp;
+            if (UPSnmp.scheduler == null) {
+                UPSnmp.scheduler = new ManagerScheduler(upsmon);
+            }
             SwingUtilities.invokeAndWait(() -> {
                 ui.setSize(900, 760);
                 ui.setLocationRelativeTo(null);

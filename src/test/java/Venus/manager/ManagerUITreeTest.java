@@ -129,7 +129,6 @@ class ManagerUITreeTest {
         Point to = centre(siteB);
         robot.mouseMove(from.x, from.y);
         robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
-        System.out.println("DBG from " + from + " to " + to + " sel " + ui.tree.getSelectionPath() + " win " + ui.getLocationOnScreen() + " focus " + ui.isFocused());
         for (int i = 1; i <= 20; i++) {
             robot.mouseMove(from.x + (to.x - from.x) * i / 20, from.y + (to.y - from.y) * i / 20);
         }
@@ -138,7 +137,6 @@ class ManagerUITreeTest {
             robot.mouseMove(to.x + i % 2, to.y);
         }
         robot.delay(300);
-        System.out.println("DBG2 sel " + ui.tree.getSelectionPath() + " drag " + TreeDragSource.draggedNode);
         robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
         waitUntil(() -> ups.getParent() == siteB);
         Thread.sleep(500);

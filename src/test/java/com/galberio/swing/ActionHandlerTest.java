@@ -135,6 +135,19 @@ class ActionHandlerTest {
         return v;
     }
 
+    /** Waits for the mail with this subject (other devices' alarms may mail level 0 too). */
+    static MimeMessage mail(String subject) throws Exception {
+        for (int i = 0; i < 150; i++) {
+            for (MimeMessage m : smtp.getReceivedMessages()) {
+                if (subject.equals(m.getSubject())) {
+                    return m;
+                }
+            }
+            Thread.sleep(100);
+        }
+        throw new AssertionError("no mail " + subject);
+    }
+
     static void write(String file, Object... objects) throws Exception {
         XMLEncoder e = new XMLEncoder(new FileOutputStream(file));
         for (Object o : objects) {
@@ -166,8 +179,7 @@ class ActionHandlerTest {
         }
         assertTrue(Files.readString(Path.of("script.out")).startsWith("UPS-Lab 127.0.0.1 " + onBattery));
 
-        assertTrue(smtp.waitForIncomingEmail(15000, 1));
-        MimeMessage mail = smtp.getReceivedMessages()[0];
+        MimeMessage mail = mail(ResourceBundle.getBundle("i18n/ManagerBundle").getString("trap20"));
         assertEquals("ops@example.test", mail.getAllRecipients()[0].toString());
         assertTrue(mail.getContent().toString().contains(onBattery));
 
@@ -189,8 +201,8 @@ class ActionHandlerTest {
         configure(1, null);
         UPSnmp.actionHandler = new ActionHandler("PowerNETGuard");
         UPSnmp.runAlarmAction(ups, 2, false);
-        assertTrue(smtp.waitForIncomingEmail(15000, 1));
-        assertEquals("ops@example.test", smtp.getReceivedMessages()[0].getAllRecipients()[0].toString());
+        MimeMessage mail = mail(ResourceBundle.getBundle("i18n/ManagerBundle").getString("trap20"));
+        assertEquals("ops@example.test", mail.getAllRecipients()[0].toString());
     }
 
     @Test
@@ -208,9 +220,7 @@ class ActionHandlerTest {
         Thread report = new Thread(new EmailReport(UPSnmp.managerUi));
         report.setDaemon(true);
         report.start();
-        assertTrue(smtp.waitForIncomingEmail(15000, 1));
-        MimeMessage mail = smtp.getReceivedMessages()[0];
-        assertEquals(ResourceBundle.getBundle("i18n/ManagerBundle").getString("reportsubject"), mail.getSubject());
+        MimeMessage mail = mail(ResourceBundle.getBundle("i18n/ManagerBundle").getString("reportsubject"));
         assertTrue(mail.getContent().toString().contains("Comm lost: "));
     }
 

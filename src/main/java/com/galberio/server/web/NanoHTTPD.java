@@ -47,21 +47,30 @@ public class NanoHTTPD extends fi.iki.elonen.NanoHTTPD {
 	@Override
 	public Response serve(IHTTPSession session) {
 		String uri = session.getUri();
+		String type = getMimeTypeForFile(uri);
+		byte[] data = null;
 		if (uri.equals("/") || uri.equals("/index.htm")) {
-			return newFixedLengthResponse(Response.Status.OK, MIME_HTML, PAGE);
-		}
-		try (InputStream in = UPSnmp.class.getClassLoader().getResourceAsStream(uri.substring(1))) {
-			if (in != null) {
-				byte[] data = in.readAllBytes();
-				if (session.getMethod() == Method.HEAD) {
-					// no body after a HEAD (the class loader checks with HEAD; the base class would send one)
-					data = new byte[0];
+			type = MIME_HTML;
+			data = PAGE.getBytes();
+		} else {
+			try (InputStream in = UPSnmp.class.getClassLoader().getResourceAsStream(uri.substring(1))) {
+				if (in != null) {
+					data = in.readAllBytes();
 				}
-				return newFixedLengthResponse(Response.Status.OK, getMimeTypeForFile(uri), new ByteArrayInputStream(data), data.length);
+			} catch (IOException e) {
+				e.printStackTrace();
 			}
-		} catch (IOException e) {
-			e.printStackTrace();
 		}
-		return newFixedLengthResponse(Response.Status.NOT_FOUND, MIME_PLAINTEXT, "Not found");
+		Response.Status status = Response.Status.OK;
+		if (data == null) {
+			status = Response.Status.NOT_FOUND;
+			type = MIME_PLAINTEXT;
+			data = "Not found".getBytes();
+		}
+		if (session.getMethod() == Method.HEAD) {
+			// no body after a HEAD (the class loader asks with HEAD; the base class would send one)
+			data = new byte[0];
+		}
+		return newFixedLengthResponse(status, type, new ByteArrayInputStream(data), data.length);
 	}
 }
