@@ -2115,6 +2115,8 @@ public class ManagerUI extends UpsApp implements ManagerGui {
 
     public static void setAlertMode(int val) {
         mode = val;
+        // The main window is built before the setting is read: mode 1 blocks on the message.
+        UPSnmp.managerUi.messageDialog.setModal(val == 1);
     }
 
     /**

@@ -160,7 +160,7 @@ class ActionHandlerTest {
     void alarmActionsReachTheirStandIns() throws Exception {
         configure(0, "+393331234567");
         Files.deleteIfExists(Path.of("script.out"));
-        ManagerUI.setAlertMode(1);
+        ManagerUI.setAlertMode(2);
         UPSnmp.actionHandler = new ActionHandler("PowerNETGuard");
 
         // what RespHandler runs for UPS-MIB alarm 2 (on battery)
