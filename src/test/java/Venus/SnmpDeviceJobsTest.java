@@ -252,6 +252,9 @@ class SnmpDeviceJobsTest {
         select(irms);
         IRMSStandardPane pane = (IRMSStandardPane) SwingUtilities.getAncestorOfClass(IRMSStandardPane.class, UPSnmp.managerUi.getIrmsComponent());
         waitFor(() -> pane.irmsComponent.outlets[2].state == 1 && "Outlet 3".equals(pane.irmsComponent.outlets[2].name), "outlet 3 on line A");
+        waitFor(() -> texts(pane).contains("IRMS ready"), "the IRMS status text");
+        SwingUtilities.invokeAndWait(() -> irms.pushToGui(UPSnmp.managerUi, false)); // as on selecting the node again
+        assertTrue(texts(pane).contains("IRMS ready"), "the stored status text shown again");
         List<JToggleButton> buttons = find(pane, JToggleButton.class, new ArrayList<JToggleButton>());
         pane.irmsComponent.selectedOutlet = 2;
         waitFor(() -> buttons.get(2).isEnabled(), "the pane unlocked with the node's write community");

@@ -682,7 +682,8 @@ public class ManagerUI extends UpsApp implements ManagerGui {
                 }
 
                 public void mouseReleased(final MouseEvent arg0) {
-                    if (arg0.isPopupTrigger()) {
+                    // Where the popup trigger comes with the press (X11), the right button tells.
+                    if (arg0.isPopupTrigger() || javax.swing.SwingUtilities.isRightMouseButton(arg0)) {
                         final MouseEvent e = arg0;
                         final SnmpTreeNode node = getSelectedNode2();
                         // Device nodes get the device popup and folders get the folder popup.
@@ -1212,7 +1213,7 @@ public class ManagerUI extends UpsApp implements ManagerGui {
                     .getString("suretodelete"),
                     ResourceBundle.getBundle("i18n/ups")
                     .getString("Delete"), JOptionPane.YES_NO_OPTION)
-                    == 1) {
+                    != JOptionPane.YES_OPTION) {
                 return;
             }
             treeModel.
@@ -1844,8 +1845,8 @@ public class ManagerUI extends UpsApp implements ManagerGui {
     }
 
     public final void setStatus(final String string) {
-        UPSnmp.getSelectedNode().firmware = string;
-        irmsPane.irmsLabel.setText(UPSnmp.getSelectedNode().firmware);
+        UPSnmp.getSelectedNode().deviceName = string;
+        irmsPane.irmsLabel.setText(UPSnmp.getSelectedNode().deviceName);
     }
 
     public final void selectOutlet(final int aa) {
