@@ -1,6 +1,7 @@
 package Venus;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static Venus.manager.MainWindowFixture.find;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -134,16 +135,6 @@ class SnmpDeviceJobsTest {
             Thread.sleep(100);
         }
         throw new AssertionError("timed out waiting for " + what);
-    }
-
-    private static <T> List<T> find(Container c, Class<T> type, List<T> found) {
-        for (Component child : c.getComponents()) {
-            if (type.isInstance(child))
-                found.add(type.cast(child));
-            if (child instanceof Container)
-                find((Container) child, type, found);
-        }
-        return found;
     }
 
     private static List<String> texts(Container c) {

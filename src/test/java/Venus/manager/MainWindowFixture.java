@@ -10,6 +10,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
+import java.util.List;
 import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
@@ -21,7 +22,7 @@ import javax.swing.UIManager;
  * Builds the program's classes the way UPSnmp.main joins them after its licence check, and drives
  * the windows it opens (dialogs, file choosers) the way a user does.
  */
-final class MainWindowFixture {
+public final class MainWindowFixture {
 
     static UPSnmp upsmon;
 
@@ -75,6 +76,17 @@ final class MainWindowFixture {
             }
         }
         return null;
+    }
+
+    /** Adds every component of the class inside the container to the list, depth first. */
+    public static <T> List<T> find(Container c, Class<T> type, List<T> found) {
+        for (Component child : c.getComponents()) {
+            if (type.isInstance(child))
+                found.add(type.cast(child));
+            if (child instanceof Container)
+                find((Container) child, type, found);
+        }
+        return found;
     }
 
     /** Waits for a shown window that holds a component of the class that matches. */

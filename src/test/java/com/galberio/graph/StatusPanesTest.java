@@ -1,5 +1,6 @@
 package com.galberio.graph;
 
+import static Venus.manager.MainWindowFixture.find;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -19,16 +20,6 @@ import org.junit.jupiter.api.Test;
 
 /** What the status tab (StandardPane2) and the scheme tab (DetailPane) show for the values pushed to them. */
 class StatusPanesTest {
-
-    private static <T> List<T> find(Container c, Class<T> type, List<T> found) {
-        for (Component child : c.getComponents()) {
-            if (type.isInstance(child))
-                found.add(type.cast(child));
-            if (child instanceof Container)
-                find((Container) child, type, found);
-        }
-        return found;
-    }
 
     private static List<String> texts(Container c) {
         List<String> texts = new ArrayList<String>();
