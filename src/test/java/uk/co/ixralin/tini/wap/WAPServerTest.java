@@ -32,6 +32,7 @@ import uk.co.ixralin.tini.wap.waplet.SnmpListWaplet2;
  */
 class WAPServerTest {
   private static DatagramSocket phone;
+  private static InetAddress server;
   private static int tid = 1;
   private static int alarmIndex;
 
@@ -53,9 +54,10 @@ class WAPServerTest {
     t.setDaemon(true);
     t.start();
 
+    // not connected: a datagram sent before the server binds must not fail the next receive
+    server = InetAddress.getByName("127.0.0.1");
     phone = new DatagramSocket();
     phone.setSoTimeout(500);
-    phone.connect(InetAddress.getByName("127.0.0.1"), 9200);
     // WSP Connect in a WTP Invoke with the new-TID flag; repeated until the server is listening
     byte[] reply = null;
     for (int i = 0; i < 20 && reply == null; i++) {
@@ -75,7 +77,7 @@ class WAPServerTest {
 
   /** Sends an invoke, reads the result and acknowledges it; null when no answer came. */
   private static byte[] exchange(final byte[] invoke) throws Exception {
-    phone.send(new DatagramPacket(invoke, invoke.length));
+    phone.send(new DatagramPacket(invoke, invoke.length, server, 9200));
     final DatagramPacket in = new DatagramPacket(new byte[1500], 1500);
     try {
       phone.receive(in);
@@ -85,7 +87,7 @@ class WAPServerTest {
     final byte[] result = Arrays.copyOf(in.getData(), in.getLength());
     assertEquals(0x10, result[0] & 0x78, "WTP Result");
     final byte[] ack = {0x18, invoke[1], invoke[2]};
-    phone.send(new DatagramPacket(ack, 3));
+    phone.send(new DatagramPacket(ack, 3, server, 9200));
     return result;
   }
 
