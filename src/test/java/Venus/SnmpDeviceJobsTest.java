@@ -3,7 +3,6 @@ package Venus;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static Venus.manager.MainWindowFixture.find;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import Venus.manager.AdvancedControl;
@@ -59,19 +58,15 @@ class SnmpDeviceJobsTest {
 
     private static final String UPS = "1.3.6.1.2.1.33.1.";
     private static final String IRMS = "1.3.6.1.4.1.5491.5.1.2.6.";
-    private Process agent;
-    private File agentDir;
+    private SnmpAgent agent;
     private int port;
     private UPSnmp upsmon;
     private SnmpTreeNode ups;
 
     @BeforeAll
     void startAgentAndProgram() throws Exception {
-        DatagramSocket probe = new DatagramSocket(0, InetAddress.getLoopbackAddress());
-        port = probe.getLocalPort();
-        probe.close();
-        agentDir = Files.createTempDirectory("snmpd").toFile();
-        startAgent();
+        agent = new SnmpAgent();
+        port = agent.port;
 
         ManagerUI ui = UPSnmp.managerUi;
         ui.login(new LoginUser("admin", "", new char[0], true, true, true, false, true, true, true, true));
@@ -90,34 +85,13 @@ class SnmpDeviceJobsTest {
     }
 
     @AfterAll
-    void stopAgentAndScheduler() {
+    void stopAgentAndScheduler() throws Exception {
         UPSnmp.scheduler.stop();
-        agent.destroy();
-    }
-
-    private void startAgent() throws Exception {
-        File conf = null;
-        for (File dir = new File(System.getProperty("basedir", System.getProperty("user.dir"))).getAbsoluteFile(); dir != null && conf == null; dir = dir.getParentFile())
-            if (new File(dir, "stubs/snmpd/snmpd.conf").isFile())
-                conf = new File(dir, "stubs/snmpd/snmpd.conf");
-        assertNotNull(conf, "stubs/snmpd/snmpd.conf above " + System.getProperty("user.dir"));
-        ProcessBuilder pb = new ProcessBuilder("snmpd", "-f", "-Lo", "-C", "-M", "/dev/null", "-m", "", "-c", conf.getPath(), "udp:127.0.0.1:" + port);
-        pb.environment().put("SNMP_PERSISTENT_DIR", agentDir.getPath());
-        pb.redirectErrorStream(true).redirectOutput(new File(agentDir, "snmpd.log"));
-        agent = pb.start();
-        waitFor(() -> agentValue(UPS + "4.3.0").equals("3"), "snmpd answering");
+        agent.stop();
     }
 
     private SnmpTreeNode node(String name, int type) {
         return new SnmpTreeNode(name, "127.0.0.1", port, 0, null, null, 0, 0, 0, 0, 1, 3, "public", "private", type);
-    }
-
-    /** The value the agent holds, read with Debian's snmpget. */
-    private String agentValue(String oid) throws Exception {
-        Process p = new ProcessBuilder("snmpget", "-v1", "-c", "public", "-Oqv", "-t", "1", "-r", "0", "127.0.0.1:" + port, oid).redirectErrorStream(true).start();
-        String out = new String(p.getInputStream().readAllBytes()).trim();
-        p.waitFor();
-        return out.replace("\"", "");
     }
 
     private static void run(String... command) throws Exception {
@@ -206,19 +180,19 @@ class SnmpDeviceJobsTest {
         fields.get(0).setText("Server room");
         fields.get(1).setText("7 hosts");
         click(find(control.getContentPane(), JButton.class, new ArrayList<JButton>()).get(0));
-        waitFor(() -> agentValue(UPS + "1.5.0").equals("Server room"), "upsIdentName set");
-        waitFor(() -> agentValue(UPS + "1.6.0").equals("7 hosts"), "upsIdentAttachedDevices set");
+        waitFor(() -> agent.value(UPS + "1.5.0").equals("Server room"), "upsIdentName set");
+        waitFor(() -> agent.value(UPS + "1.6.0").equals("7 hosts"), "upsIdentAttachedDevices set");
 
         AdvancedControl advanced = new AdvancedControl(upsmon);
         List<JButton> buttons = find(advanced.getContentPane(), JButton.class, new ArrayList<JButton>());
         click(buttons.get(0));
         answer(null);
         answer("120");
-        waitFor(() -> agentValue(UPS + "8.2.0").equals("120"), "upsShutdownAfterDelay set");
+        waitFor(() -> agent.value(UPS + "8.2.0").equals("120"), "upsShutdownAfterDelay set");
         click(buttons.get(1));
         answer(null);
         answer("300");
-        waitFor(() -> agentValue(UPS + "8.4.0").equals("300"), "upsRebootWithDuration set");
+        waitFor(() -> agent.value(UPS + "8.4.0").equals("300"), "upsRebootWithDuration set");
 
         // Wake-on-LAN: the magic packet goes to the address the user types
         try (DatagramSocket wol = new DatagramSocket(9, InetAddress.getLoopbackAddress())) {
@@ -251,10 +225,10 @@ class SnmpDeviceJobsTest {
         waitFor(() -> buttons.get(2).isEnabled(), "the pane unlocked with the node's write community");
         click(buttons.get(2)); // off
         answer(null);
-        waitFor(() -> agentValue(IRMS + "3.3").equals("1"), "outlet 3 switched off");
+        waitFor(() -> agent.value(IRMS + "3.3").equals("1"), "outlet 3 switched off");
         click(buttons.get(1)); // on line B
         answer(null);
-        waitFor(() -> agentValue(IRMS + "4.3").equals("1") && agentValue(IRMS + "3.3").equals("0"), "outlet 3 on line B");
+        waitFor(() -> agent.value(IRMS + "4.3").equals("1") && agent.value(IRMS + "3.3").equals("0"), "outlet 3 on line B");
         waitFor(() -> pane.irmsComponent.outlets[2].state == 2, "outlet 3 shown on line B");
         run("snmpset", "-v1", "-c", "private", "127.0.0.1:" + port, IRMS + "3.3", "i", "0", IRMS + "4.3", "i", "0");
         SwingUtilities.invokeAndWait(() -> ManagerUI.getTreeModel().removeNodeFromParent(irms));
@@ -307,10 +281,9 @@ class SnmpDeviceJobsTest {
     @Order(6)
     void lostCommunicationIsShownAndCleared() throws Exception {
         select(ups);
-        agent.destroy();
-        agent.waitFor();
+        agent.stop();
         waitFor(() -> ups.status == 9 && ups.monitored && UPSnmp.managerUi.loadFailed, "communication lost");
-        startAgent();
+        agent.start();
         waitFor(() -> !ups.monitored && ups.status != 9, "communication back");
     }
 }

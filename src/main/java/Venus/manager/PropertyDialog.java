@@ -490,6 +490,7 @@ public class PropertyDialog extends javax.swing.JDialog{
         // The default choice always stores 161 and ignores the spinner value.
         if(this.defaultPortButton.isSelected()) node.port = 161;
         else node.port = (Integer)portSpinner.getValue();
+        node.applyAddress();
         // The dialog is disposed first, and then the parent is repainted so the edited name and
         // settings show at once.
         this.dispose();

@@ -421,6 +421,21 @@ public class SnmpTreeNode extends DefaultMutableTreeNode {
 		return warning;
 	}
 
+	/**
+	 * Puts the host and port edited in Properties into use for polling and for matching responses
+	 * and traps, the way the constructor sets them for a new node.
+	 */
+	public final void applyAddress() {
+		address = null;
+		try {
+			address = InetAddress.getByName(host);
+		} catch (UnknownHostException e) {
+			e.printStackTrace();
+		}
+		monitor.name = host;
+		monitor.nodeId = port;
+	}
+
 	public final boolean matchesHost(String otherHost) {
 		try {
 			InetAddress thisAddress = InetAddress.getByName(otherHost);

@@ -3,6 +3,8 @@ package Venus.manager;
 import static Venus.manager.MainWindowFixture.*;
 import static org.junit.jupiter.api.Assertions.*;
 
+import Venus.SnmpAgent;
+
 import com.galberio.swing.UserAdmin;
 
 import java.awt.Point;
@@ -21,6 +23,8 @@ import javax.swing.JComboBox;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JPopupMenu;
+import javax.swing.JRadioButton;
+import javax.swing.JSpinner;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.tree.TreeNode;
@@ -102,19 +106,34 @@ class ManagerUITreeTest {
     }
 
     @Test
-    void newUpsAndPropertiesKeepTheNodeType() throws Exception {
+    void newUpsAndPropertiesKeepTheNodeTypeAndPollTheEditedPort() throws Exception {
         SnmpTreeNode site = child(ui.getTreeRoot(), "Site A");
         SnmpTreeNode ups = newUps(site, "UPS props", 1);
         assertEquals(12, ups.nodeType);
         assertEquals("127.0.0.1", ups.host);
 
-        select(ups);
-        later(() -> item(ui.treePopup, "properties").doClick());
-        PropertyDialog dialog = waitFor(PropertyDialog.class, d -> true);
-        assertEquals(1, find(dialog, JComboBox.class, c -> true).getSelectedIndex());
-        press(B.getString("OK"));
-        waitUntil(() -> !dialog.isShowing());
-        assertEquals(12, ups.nodeType, "OK keeps the type shown");
+        SnmpAgent agent = new SnmpAgent();
+        try {
+            select(ups);
+            later(() -> item(ui.treePopup, "properties").doClick());
+            PropertyDialog dialog = waitFor(PropertyDialog.class, d -> true);
+            assertEquals(1, find(dialog, JComboBox.class, c -> true).getSelectedIndex());
+            onEdt(() -> {
+                find(dialog, JRadioButton.class, b -> b.isVisible() && !b.isSelected()).doClick();
+                find(dialog, JSpinner.class, x -> true).setValue(agent.port);
+            });
+            press(B.getString("OK"));
+            waitUntil(() -> !dialog.isShowing());
+            assertEquals(12, ups.nodeType, "OK keeps the type shown");
+            assertEquals(agent.port, ups.port);
+
+            onEdt(() -> ui.selectPath(ups.getPathString()));
+            waitUntil(() -> "UPS 3000 XT".equals(ups.serialNumber));
+            assertEquals("UPS 3000 XT", ups.serialNumber, "the agent at the edited port polled");
+        } finally {
+            onEdt(() -> ui.selectPath(site.getPathString())); // the folder's view stops polling
+            agent.stop();
+        }
     }
 
     @Test

@@ -9,7 +9,7 @@ public class SnmpMonitorable implements Serializable {
 
     public String name;
     public SnmpTreeNode treeNode;
-    int nodeId;
+    public int nodeId;
     boolean flagged = false;
     public boolean enabled = false;
     public boolean active = false;
