@@ -59,14 +59,12 @@ class SnmpDeviceJobsTest {
     private static final String UPS = "1.3.6.1.2.1.33.1.";
     private static final String IRMS = "1.3.6.1.4.1.5491.5.1.2.6.";
     private SnmpAgent agent;
-    private int port;
     private UPSnmp upsmon;
     private SnmpTreeNode ups;
 
     @BeforeAll
     void startAgentAndProgram() throws Exception {
         agent = new SnmpAgent();
-        port = agent.port;
 
         ManagerUI ui = UPSnmp.managerUi;
         ui.login(new LoginUser("admin", "", new char[0], true, true, true, false, true, true, true, true));
@@ -91,7 +89,7 @@ class SnmpDeviceJobsTest {
     }
 
     private SnmpTreeNode node(String name, int type) {
-        return new SnmpTreeNode(name, "127.0.0.1", port, 0, null, null, 0, 0, 0, 0, 1, 3, "public", "private", type);
+        return new SnmpTreeNode(name, "127.0.0.1", agent.port, 0, null, null, 0, 0, 0, 0, 1, 3, "public", "private", type);
     }
 
     private static void run(String... command) throws Exception {
@@ -230,14 +228,14 @@ class SnmpDeviceJobsTest {
         answer(null);
         waitFor(() -> agent.value(IRMS + "4.3").equals("1") && agent.value(IRMS + "3.3").equals("0"), "outlet 3 on line B");
         waitFor(() -> pane.irmsComponent.outlets[2].state == 2, "outlet 3 shown on line B");
-        run("snmpset", "-v1", "-c", "private", "127.0.0.1:" + port, IRMS + "3.3", "i", "0", IRMS + "4.3", "i", "0");
+        run("snmpset", "-v1", "-c", "private", "127.0.0.1:" + agent.port, IRMS + "3.3", "i", "0", IRMS + "4.3", "i", "0");
         SwingUtilities.invokeAndWait(() -> ManagerUI.getTreeModel().removeNodeFromParent(irms));
     }
 
     @Test
     @Order(7)
     void autoWalkPollsEveryUpsOfTheTree() throws Exception {
-        SnmpTreeNode silent = new SnmpTreeNode("Silent UPS", "127.0.0.2", port, 0, null, null, 0, 0, 0, 0, 1, 3, "public", "private", 10);
+        SnmpTreeNode silent = new SnmpTreeNode("Silent UPS", "127.0.0.2", agent.port, 0, null, null, 0, 0, 0, 0, 1, 3, "public", "private", 10);
         SwingUtilities.invokeAndWait(() -> UPSnmp.managerUi.insertNode(silent));
         byte[] settings = Files.readAllBytes(new File("jupsmon.ini").toPath());
         ConfigFile ini = new ConfigFile("jupsmon.ini");
@@ -260,7 +258,7 @@ class SnmpDeviceJobsTest {
     void trapRefreshesTheNodeAndRunsTheAlarmAction() throws Exception {
         select(ups);
         // the agent now lists alarm 2 (on battery) in its alarm table
-        run("snmpset", "-v1", "-c", "private", "127.0.0.1:" + port, UPS + "6.2.1.2.1", "o", UPS + "6.3.2");
+        run("snmpset", "-v1", "-c", "private", "127.0.0.1:" + agent.port, UPS + "6.2.1.2.1", "o", UPS + "6.3.2");
         run("snmptrap", "-v1", "-c", "public", "127.0.0.1:162", "1.3.6.1.2.1.33.2", "127.0.0.1", "6", "3", "42",
                 UPS + "6.2.1.2.1", "o", UPS + "6.3.2");
         // the trap marks the node, the alarm walk that follows lists the alarm in the status pane
@@ -269,7 +267,7 @@ class SnmpDeviceJobsTest {
         waitFor(() -> alarms.getSize() == 1 && com.galberio.swing.StateListCellRenderer.stateMessages[2].equals(alarms.getElementAt(0)), "the alarm in the status pane");
         assertTrue(ups.alarms[2], "alarm action of event 2 run");
         assertTrue(ups.status != 1 && ups.status != 9, "node shown in alarm");
-        run("snmpset", "-v1", "-c", "private", "127.0.0.1:" + port, UPS + "6.2.1.2.1", "o", "0.0.0.0.0.0.0.0.0.0.0");
+        run("snmpset", "-v1", "-c", "private", "127.0.0.1:" + agent.port, UPS + "6.2.1.2.1", "o", "0.0.0.0.0.0.0.0.0.0.0");
     }
 
     private static javax.swing.ListModel<?> alarmList() {
