@@ -45,9 +45,17 @@ public class BugSmarzo implements Runnable {
 			serialPort.setRTS(true);
 
 		} catch (NoSuchPortException e) {
+			e.printStackTrace();
+			return;
 		} catch (PortInUseException e) {
+			e.printStackTrace();
+			return;
 		} catch (UnsupportedCommOperationException e) {
+			e.printStackTrace();
+			return;
 		} catch (IOException e) {
+			e.printStackTrace();
+			return;
 		}
 
 		// Counts the frames written and is printed with each one to follow progress on the
