@@ -275,8 +275,8 @@ public class IRMSTools extends JFrame
         // its own flag.
         serialPolling = snmpPolling = false;
         // Busy-waits up to a full poll cycle; the SNMP loop can sleep pollIntervalMs several times
-        // before it checks its flag. This throws if loadConfig never started a thread.
-        while(pollThread.isAlive())
+        // before it checks its flag. It is skipped if loadConfig never started a thread.
+        while(pollThread != null && pollThread.isAlive())
         {
             try
             {
@@ -622,17 +622,18 @@ public class IRMSTools extends JFrame
      */
     public final int indexOfHost(InetAddress host)
     {
-        try
+        for (int i = 0; i < hosts.length; i++)
         {
-            for (int i = 0; i < hosts.length; i++)
+            try
+            {
                 if (InetAddress.getByName(hosts[i]).equals(host))
                     return i;
-            return 8;
+            }
+            catch (UnknownHostException e)
+            {
+            }
         }
-        catch (UnknownHostException e)
-        {
-            return 8;
-        }
+        return 8;
     }
 
 }
