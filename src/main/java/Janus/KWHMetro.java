@@ -567,8 +567,8 @@ public class KWHMetro extends JFrame implements Runnable {
         /*
          * Calculate max and min log records
          */
-        int maxCount = (int) (logPrefs.maxSlider.getValue() * 1024 * 1024 / 11);
-        int minCount = (int) (logPrefs.minSlider.getValue() * 1024 * 1024 / 11);
+        int maxCount = (int) (logPrefs.maxSlider.getValue() * 1024 * 1024 / 13);
+        int minCount = (int) (logPrefs.minSlider.getValue() * 1024 * 1024 / 13);
         /*
          * Loop
          */
@@ -602,7 +602,7 @@ public class KWHMetro extends JFrame implements Runnable {
                 if (wattLoadSeries.getItemCount() > 0) {
                     endLogField.setText("" + wattLoadSeries.getTimePeriod(wattLoadSeries.getItemCount() - 1).getStart());
                     // Log size
-                    logSizeField.setText("" + DecimalFormat.getNumberInstance().format(sampleCount * 11 / 1024.0f) + " Kb");
+                    logSizeField.setText("" + DecimalFormat.getNumberInstance().format(sampleCount * 13 / 1024.0f) + " Kb");
                     // Average
                     averageKwField.setText("" + averageWattLoad() / 1000);
 
@@ -639,11 +639,11 @@ public class KWHMetro extends JFrame implements Runnable {
                 sampleCount++;
                 // Purge logs
                 if (sampleCount >= maxCount) {
-                    byte[] b = new byte[minCount * 11];
+                    byte[] b = new byte[minCount * 13];
                     try {
                         //Read last records into array
                         FileInputStream fis = new FileInputStream(fileNameField.getText());
-                        fis.skip((maxCount - minCount) * 11);
+                        fis.skip((maxCount - minCount) * 13);
                         fis.read(b);
                         fis.close();
                         //Close RAF
@@ -673,7 +673,9 @@ public class KWHMetro extends JFrame implements Runnable {
             }
         }
         try {
-            raf.close();
+            if (raf != null) {
+                raf.close();
+            }
         } catch (IOException ex) {
             ex.printStackTrace();
         }
