@@ -56,6 +56,8 @@ public class LoadDialog extends JDialog {
 		super(parent, KWHMetro.appTitle, false);
 		this.filePath = filePath;
 		int interval = loadNominal();
+		if(interval == 0)
+			return;
 		addWindowListener(new WindowAdapter() { public void windowClosing(WindowEvent we) { setVisible(false); }});
 		
 		JButton viewButton;
@@ -104,16 +106,16 @@ public class LoadDialog extends JDialog {
 					// getTimezoneOffset is in minutes, so the start time is shifted to local
 					// wall-clock seconds before taking its offset inside the hour, day or week.
 					ts -= tempDate.getTimezoneOffset() * 60;
-					if(resolution > 200)
+					if(pointSeconds > 200)
 						ts %= 3600 *24 *7;
-					else if(resolution > 30)
+					else if(pointSeconds > 30)
 						ts %= 3600 *24;
 					else
 						ts %= 3600;
 
-					// The offset within the current bar, divided by the resolution, seeds the
+					// The offset within the current bar, divided by the seconds per point, seeds the
 					// counter so the first bar ends on a local boundary.
-					ts /= resolution;
+					ts /= pointSeconds;
 					int currentIntervalCount;
 					currentIntervalCount = (int)ts;
 
