@@ -7,7 +7,9 @@ class PNPWindow$1 implements ActionListener {
 	// Chiusura della finestra
 	public void actionPerformed(ActionEvent e) {
 		// Closing from this button ends the whole JVM, not just the window.
-		mainWindow.setVisible(false);
+		if (mainWindow != null) {
+			mainWindow.setVisible(false);
+		}
 		System.exit(0);
 	}
 
