@@ -8,7 +8,7 @@ class PNPWindow$2 extends WindowAdapter {
 	@Override
 	public void windowClosing(WindowEvent e) {
 		// Closing from the title bar also ends the whole JVM, not just the window.
-		mainWindow.setVisible(false);
+		e.getWindow().setVisible(false);
 		System.exit(0);
 	}
 
