@@ -9,6 +9,7 @@ class PNPWindow$3 implements ActionListener {
 		public void actionPerformed(ActionEvent e) {
 			// The label shows the state returned after the toggle, so it follows the flag kept in
 			// ProvaPNP.
+			rtsButton = (Button) e.getSource();
 			rtsButton.setLabel("RTS: " + ProvaPNP.toggleRts());
 		}
 }
