@@ -9,6 +9,7 @@ class PNPWindow$4 implements ActionListener {
 		public void actionPerformed(ActionEvent e) {
 			// The label shows the state returned after the toggle, so it follows the flag kept in
 			// ProvaPNP.
+			dtrButton = (Button) e.getSource();
 			dtrButton.setLabel("DTR: " + ProvaPNP.toggleDtr());
 		}
 }
