@@ -17,7 +17,7 @@ public class PNPWindow extends Frame {
 		int y = (screenSize.height - size.height) / 2;
 		setBounds(x, y, size.width, size.height);
 
-		super.setVisible(true);
+		super.show();
 	}
 
 }
