@@ -43,6 +43,7 @@ import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JTree;
 import javax.swing.ListSelectionModel;
+import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 import javax.swing.tree.DefaultTreeModel;
 import javax.swing.tree.TreePath;
@@ -178,6 +179,8 @@ public class PowerNETApplet extends JApplet implements ManagerGui{
 
     public void start() {
 
+        running = true;
+
         try {
             remoteService = (RemoteInterface)Naming.lookup("//"+getCodeBase().getHost()+"/PowerNETGuard");
         }catch(Exception e) {
@@ -214,7 +217,7 @@ public class PowerNETApplet extends JApplet implements ManagerGui{
                     while(true && running) {
 
                         System.out.println("xxx");
-                        DefaultTreeModel rt = remoteService.getTreeModel();
+                        final DefaultTreeModel rt = remoteService.getTreeModel();
 
                         commLost = remoteService.getCommlost();
                         loadingProgress = remoteService.getLoadingProgress();
@@ -225,6 +228,8 @@ public class PowerNETApplet extends JApplet implements ManagerGui{
                         }
 
 
+                        SwingUtilities.invokeLater(new Runnable() {
+                          public void run() {
                         treeView.setModel(rt);
 
                         SnmpTreeNode root = (SnmpTreeNode) rt.getRoot();
@@ -260,6 +265,8 @@ public class PowerNETApplet extends JApplet implements ManagerGui{
 
                         if (!(treeView.getCellRenderer() instanceof TreeCellRend))
                             treeView.setCellRenderer(new TreeCellRend());
+                          }
+                        });
 
                         try {
                             Thread.sleep(10000);
@@ -324,6 +331,8 @@ public class PowerNETApplet extends JApplet implements ManagerGui{
           remoteService.select(treeView.getSelectionRows()[0]);
 
           selectedName = node.host; 
+        } else {
+          selectedName = null;
         }
       } catch (java.rmi.RemoteException e) { e.printStackTrace(); }
 
@@ -367,7 +376,8 @@ public class PowerNETApplet extends JApplet implements ManagerGui{
 
             }
           
-            findNode(selectedName).pushToGui(PowerNETApplet.this, true); // load properties after loading circle
+            if (selectedName != null)
+              findNode(selectedName).pushToGui(PowerNETApplet.this, true); // load properties after loading circle
 
           }
         });
