@@ -79,6 +79,7 @@ public class UPSAgent extends UpsApp {
                 agent.shutdown();
 
             } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     }
