@@ -348,8 +348,8 @@ public class UPSetup extends UpsApp {
               saveJobs(jobf);
               saveSchedules(cfg);
 
-              // If anything above throws, none of the files is written, yet the restart notice is
-              // still shown and the window closes.
+              // If anything above throws, none of the files is written and the window stays
+              // open.
               cfg.save2("upsmon.ini", " Multi-platform section");
               jcfg.save2("jupsmon.ini", " Java section");
               jobf.save2("jobs.ini", " Job section");
@@ -366,12 +366,12 @@ public class UPSetup extends UpsApp {
                 exception.printStackTrace();
               }
 
+              JOptionPane.showMessageDialog(frame, resources
+                  .getString("betterrestart"), "Upsetup", JOptionPane.WARNING_MESSAGE);
+              dispose();
             } catch (Exception exception) {
               exception.printStackTrace();
             }
-            JOptionPane.showMessageDialog(frame, resources
-                .getString("betterrestart"), "Upsetup", JOptionPane.WARNING_MESSAGE);
-            dispose();
           }
         }
       });
@@ -601,7 +601,7 @@ public class UPSetup extends UpsApp {
 
           if (JOptionPane.showConfirmDialog(frame, resources
               .getString("areyousure"), "UPSetup",
-              JOptionPane.OK_CANCEL_OPTION) == JOptionPane.CANCEL_OPTION)
+              JOptionPane.OK_CANCEL_OPTION) != JOptionPane.OK_OPTION)
             return;
 
           UpsTableModel m = upsModel;
@@ -907,13 +907,13 @@ public class UPSetup extends UpsApp {
                 exception.printStackTrace();
               }
               
+              JOptionPane.showMessageDialog(frame, resources
+                  .getString("betterrestart"), "Upsetup",
+                  JOptionPane.WARNING_MESSAGE);
+              dispose();
             } catch (Exception exception) {
               exception.printStackTrace();
             }
-            JOptionPane.showMessageDialog(frame, resources
-                .getString("betterrestart"), "Upsetup",
-                JOptionPane.WARNING_MESSAGE);
-            dispose();
           }
         }
       });
