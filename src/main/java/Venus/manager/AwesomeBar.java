@@ -55,8 +55,11 @@ public class AwesomeBar {
 
             public void valueChanged(ListSelectionEvent e) { //handle click of search results
                 // The listener also fires when setListData clears the selection; then xnode is
-                // null and getParent throws.
+                // null and the event is ignored.
                 SnmpTreeNode xnode = (SnmpTreeNode) list.getSelectedValue();
+                if (xnode == null) {
+                    return;
+                }
                 managerui.mapPane.setArea((SnmpTreeNode) xnode.getParent(), managerui.mapPane.treeModel);
                 // The pool is paused before the monitored node changes, and prioritySelect runs
                 // only after startWaiting.
