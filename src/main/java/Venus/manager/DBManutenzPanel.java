@@ -83,6 +83,8 @@ public class DBManutenzPanel extends JPanel {
 
         deleteButton.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(ActionEvent e) {
+                if (table.getSelectedRow() < 0)
+                    return;
                 DBManutenzione.removeVisibleEntry(table.getSelectedRow());
                 // Data, not structure, changed, so the columns are kept as they are.
                 model.fireTableDataChanged();
