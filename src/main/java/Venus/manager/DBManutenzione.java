@@ -207,7 +207,10 @@ public class DBManutenzione extends AbstractTableModel implements Runnable {
                     Vector v;
                     // Each stored record is a vector of name, install time, frequency and last
                     // intervention; the name is mapped back to the first node found with it.
-                    SnmpTreeNode node = (SnmpTreeNode) ManagerUI.findNodesByName((String) (v = (Vector) i.nextElement()).elementAt(0)).firstElement();
+                    v = (Vector) i.nextElement();
+                    if (ManagerUI.findNodesByName((String) v.elementAt(0)).isEmpty())
+                        continue;
+                    SnmpTreeNode node = (SnmpTreeNode) ManagerUI.findNodesByName((String) v.elementAt(0)).firstElement();
                     GregorianCalendar installTime = (GregorianCalendar) v.elementAt(1);
                     int monthFreq = (Integer) v.elementAt(2);
                     GregorianCalendar lastIntervent = (GregorianCalendar) v.elementAt(3);

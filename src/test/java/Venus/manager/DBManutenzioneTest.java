@@ -43,6 +43,10 @@ class DBManutenzioneTest {
             model.removeNodeFromParent(roomA);
             model.removeNodeFromParent(roomB);
         }
+        // UPS A's entry is still saved, but its device is no longer in the tree: reading skips it
+        DBManutenzione.save();
+        new DBManutenzione().load();
+        assertEquals(0, DBManutenzione.entries.size());
     }
 
     void addSaveReadBackDelete(DBManutenzPanel panel, SnmpTreeNode root, SnmpTreeNode roomB, SnmpTreeNode upsA, SnmpTreeNode upsB) throws Exception {
