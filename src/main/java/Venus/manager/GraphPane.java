@@ -78,6 +78,10 @@ public class GraphPane extends JPanel {
    * shown in loadFrame.
    */
   private TimeSeriesCollection loadPhaseSeries;
+  private ChartFrame offlineVoltFrame;
+  private ChartFrame offlineLoadFrame;
+  private ChartFrame upsVoltFrame;
+  private ChartFrame upsLoadFrame;
   
   private JButton clearButton;
   private JButton batVoltButton;
@@ -443,8 +447,8 @@ public class GraphPane extends JPanel {
       title  = bundle.getString("involt");
       domain = bundle.getString("time");
       range  = bundle.getString("volt");
-      // This branch and the online input-voltage branch both assign inVoltFrame. Whichever runs
-      // last decides what the input-voltage button shows.
+      // This branch and the online input-voltage branch both assign inVoltFrame, each its own
+      // frame, so the input-voltage button shows the chart of the node selected now.
       if (offlineVoltSeries == null) {
         offlineVoltSeries = new TimeSeriesCollection(UPSnmp.getSelectedNode().lineASeries);
         offlineVoltSeries.addSeries(UPSnmp.getSelectedNode().lineBSeries);
@@ -465,11 +469,13 @@ public class GraphPane extends JPanel {
         axis.setLowerBound(180.0);
 
         inVoltFrame         = new ChartFrame("", chart);
+        offlineVoltFrame    = inVoltFrame;
       }
       
       else {
         // Emptying and refilling the collection makes the existing chart follow the series of the
         // node selected now. The frame and chart are kept.
+        inVoltFrame = offlineVoltFrame;
         offlineVoltSeries.removeAllSeries();
         offlineVoltSeries.addSeries(UPSnmp.getSelectedNode().lineASeries);
         offlineVoltSeries.addSeries(UPSnmp.getSelectedNode().lineBSeries);
@@ -504,9 +510,11 @@ public class GraphPane extends JPanel {
         // The offline load chart and the online load chart below share loadFrame, the same way as
         // inVoltFrame.
         loadFrame         = new ChartFrame("", chart);
+        offlineLoadFrame  = loadFrame;
       }
       
       else {
+        loadFrame = offlineLoadFrame;
         loadPhaseSeries.removeAllSeries();
         for (int i = 0; i < UPSnmp.getSelectedNode().lineSeries.length; i++)
           loadPhaseSeries.addSeries(UPSnmp.getSelectedNode().lineSeries[i]);
@@ -539,9 +547,11 @@ public class GraphPane extends JPanel {
         axis.setLowerBound(180.0);
         
         inVoltFrame       = new ChartFrame("", chart);
+        upsVoltFrame      = inVoltFrame;
       }
       
       else {
+        inVoltFrame = upsVoltFrame;
         inVoltSeries.removeAllSeries();
         inVoltSeries.addSeries(UPSnmp.getSelectedNode().voltageSeriesA);
         inVoltSeries.addSeries(UPSnmp.getSelectedNode().voltageSeriesB);
@@ -707,9 +717,11 @@ public class GraphPane extends JPanel {
         axis.setLowerBound(0);
         
         loadFrame         = new ChartFrame("", chart);
+        upsLoadFrame      = loadFrame;
       }
       
       else {
+        loadFrame = upsLoadFrame;
         loadSeries.removeAllSeries();
         loadSeries.addSeries(UPSnmp.getSelectedNode().frequencySeriesC);
         loadSeries.addSeries(UPSnmp.getSelectedNode().powerSeriesB);
