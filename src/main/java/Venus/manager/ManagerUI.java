@@ -318,6 +318,10 @@ public class ManagerUI extends UpsApp implements ManagerGui {
             eventLogButton.setToolTipText(ResourceBundle.getBundle("i18n/ManagerBundle").getString("vieweventlog"));
             eventLogButton.addActionListener(new ActionListener() {
                 public void actionPerformed(ActionEvent e) {
+                    if (!currentUser.canViewLogs) {
+                        ui.warnNoPermission();
+                        return;
+                    }
                     final JDialog frame = new JDialog(ui);
                     frame.add(logScroll);
                     frame.setSize(800, 600);
@@ -686,6 +690,9 @@ public class ManagerUI extends UpsApp implements ManagerGui {
                     if (arg0.isPopupTrigger() || javax.swing.SwingUtilities.isRightMouseButton(arg0)) {
                         final MouseEvent e = arg0;
                         final SnmpTreeNode node = getSelectedNode2();
+                        if (node == null) {
+                            return;
+                        }
                         // Device nodes get the device popup and folders get the folder popup.
                         if (!node.isDummy()) {
                             treePopup.insert(new JLabel(node.getUserObject().toString()), 0);
@@ -1159,7 +1166,7 @@ public class ManagerUI extends UpsApp implements ManagerGui {
                 }
             }
         } catch (final Exception e) {
-            e.printStackTrace();
+            throw new IllegalStateException(e);
         }
     }
 
@@ -1220,10 +1227,10 @@ public class ManagerUI extends UpsApp implements ManagerGui {
                     removeNodeFromParent(node);
             selectedPath
                     = null;
+            //remove data from maintenancePane
+            maintenancePanel.removeNode(node);
+            markModified();
         }
-        //remove data from maintenancePane
-        maintenancePanel.removeNode(node);
-        markModified();
     }
 
     /**
@@ -1401,13 +1408,13 @@ public class ManagerUI extends UpsApp implements ManagerGui {
     public final void updateSamples(final int[] answer, final int[] values) {
         int k = 0;
         final int tokens[] = new int[6];
-        // Codes 0x9 and 0xC fill a slot and advance; 0xC also skips the next answer entry. 0x8
-        // writes its slot without advancing, so the next code overwrites it. Seven advancing codes
-        // overflow the 6 slots.
+        // Codes 0x8, 0x9 and 0xC fill a slot and advance; 0xC also skips the next answer entry.
+        // Seven advancing codes overflow the 6 slots.
         for (int i = 0; i < answer.length; i++) {
             switch (answer[i]) {
                 case 0x8:
                     tokens[k] = 1;
+                    k += 1;
                     break;
                 case 0x9:
                     tokens[k] = 3;
@@ -1919,13 +1926,13 @@ public class ManagerUI extends UpsApp implements ManagerGui {
             }
             if (UPSnmp.getSelectedNode().lineASeries.
                     getItemCount() > graphPane.rangeSlider.getValue()
-                    && graphPane.fixedRangeRadio.isSelected() || UPSnmp.getSelectedNode().voltageSeriesA.
+                    && graphPane.fixedRangeRadio.isSelected() || UPSnmp.getSelectedNode().lineASeries.
                     getItemCount() > 10000) {
                 UPSnmp.getSelectedNode().lineASeries.delete(0, 0);
             }
             if (UPSnmp.getSelectedNode().lineBSeries.
                     getItemCount() > graphPane.rangeSlider.getValue()
-                    && graphPane.fixedRangeRadio.isSelected() || UPSnmp.getSelectedNode().voltageSeriesB.
+                    && graphPane.fixedRangeRadio.isSelected() || UPSnmp.getSelectedNode().lineBSeries.
                     getItemCount() > 10000) {
                 UPSnmp.getSelectedNode().lineBSeries.delete(0, 0);
             }
