@@ -38,6 +38,7 @@ public class PrefScript extends JPrefPanel {
     private JCheckBox scriptCheckBox;
     private JTextField pathField = new JTextField();
     private ActionHandler actionHandler;
+    private JComboBox<String> alarmCombo;
     /**
      * One slot per entry of ActionHandler.alarmLabels, indexed by the combo's selected index; the
      * size 6 must match that label count or the listeners index out of bounds.
@@ -62,7 +63,7 @@ public class PrefScript extends JPrefPanel {
 
         // Switching level reloads the checkbox and path from the arrays; setText fires the
         // document listener, which writes the same value back into the slot just selected.
-        final JComboBox<String> alarmCombo = new JComboBox<String>(ActionHandler.alarmLabels);
+        alarmCombo = new JComboBox<String>(ActionHandler.alarmLabels);
         alarmCombo.addActionListener(new ActionListener() {
             @Override
 			public void actionPerformed(ActionEvent actionEvent) {
@@ -163,10 +164,9 @@ public class PrefScript extends JPrefPanel {
             enabledFlags = (boolean[])xd.readObject();
             scriptPaths = (String[])xd.readObject();
 
-            // The UI shows slot 0 here without moving the combo, so it matches only while the
-            // combo is still at its first entry.
-            scriptCheckBox.setSelected(enabledFlags[0]);
-            pathField.setText(scriptPaths[0]);
+            // The UI shows the slot of the level currently selected in the combo.
+            scriptCheckBox.setSelected(enabledFlags[alarmCombo.getSelectedIndex()]);
+            pathField.setText(scriptPaths[alarmCombo.getSelectedIndex()]);
 
             actionHandler.execEnabled = enabledFlags;
             actionHandler.scriptPaths = scriptPaths;
