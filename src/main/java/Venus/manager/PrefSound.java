@@ -38,6 +38,7 @@ public class PrefSound extends JPrefPanel {
     private JCheckBox soundCheckBox;
     private JTextField pathField = new JTextField();
     private ActionHandler actionHandler;
+    private JComboBox<String> alarmCombo;
 
     /**
      * One slot per entry of ActionHandler.alarmLabels, indexed by the combo's selected index; the
@@ -63,7 +64,7 @@ public class PrefSound extends JPrefPanel {
 
         // Switching level reloads the checkbox and path from the arrays; setText fires the
         // document listener, which writes the same value back into the slot just selected.
-        final JComboBox<String> alarmCombo = new JComboBox<String>(ActionHandler.alarmLabels);
+        alarmCombo = new JComboBox<String>(ActionHandler.alarmLabels);
         alarmCombo.addActionListener(new ActionListener() {
             @Override
 			public void actionPerformed(ActionEvent actionEvent) {
@@ -165,10 +166,10 @@ public class PrefSound extends JPrefPanel {
             enabledFlags = (boolean[])xd.readObject();
             soundPaths = (String[])xd.readObject();
 
-            // The UI shows slot 0 here without moving the combo, so it matches only while the
-            // combo is still at its first entry.
-            soundCheckBox.setSelected(enabledFlags[0]);
-            pathField.setText(soundPaths[0]);
+            // The UI shows the slot of the level the combo is currently on.
+            int level = alarmCombo.getSelectedIndex();
+            soundCheckBox.setSelected(enabledFlags[level]);
+            pathField.setText(soundPaths[level]);
 
             actionHandler.soundEnabled = enabledFlags;
             actionHandler.soundFiles = soundPaths;
