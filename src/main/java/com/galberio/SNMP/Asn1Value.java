@@ -5,7 +5,6 @@ import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.io.OutputStreamWriter;
 import java.util.Enumeration;
 import java.util.Vector;
 
@@ -158,13 +157,11 @@ public class Asn1Value
 		else if (content instanceof String)
 		{
 			String s = (String) content;
-			writeLength(os, s.length());
-			// Closing the writer also closes os, and each char is written in the platform default
-			// charset while the length written is the char count, so non-ASCII text can disagree
-			// with its length byte.
-			OutputStreamWriter w = new OutputStreamWriter(os);
-			w.write(s);
-			w.close();
+			// The text is written in the platform default charset, as decode reads it, and the
+			// length written is the byte count of that encoding.
+			byte[] sb = s.getBytes();
+			writeLength(os, sb.length);
+			os.write(sb);
 		}
 		else if (content instanceof byte[])
 		{
