@@ -440,22 +440,27 @@ public class ManagerScheduler implements IdleSnmpListener, Runnable
                     if (this.session != null) {
                         this.session.reset();
                     }
-                    this.connectDevice(this.trapQueue.firstElement());
-                    UPSnmp.getManagerGui().showMessage(ResourceBundle.getBundle("i18n/ManagerBundle").getString("trap1"));
-                    this.idle = false;
-                    // Calls onTimeout on the handler before the walk starts, the same step
-                    // connectDevice takes when it re-points the session.
-                    this.respHandler.onTimeout();
-                    this.session.walk("upsAlarmTable", "upsShutdownType.0");
                     try {
-                        while (!this.idle) {
-                            Thread.sleep(50L);
+                        this.connectDevice(this.trapQueue.firstElement());
+                        UPSnmp.getManagerGui().showMessage(ResourceBundle.getBundle("i18n/ManagerBundle").getString("trap1"));
+                        this.idle = false;
+                        // Calls onTimeout on the handler before the walk starts, the same step
+                        // connectDevice takes when it re-points the session.
+                        this.respHandler.onTimeout();
+                        this.session.walk("upsAlarmTable", "upsShutdownType.0");
+                        try {
+                            while (!this.idle) {
+                                Thread.sleep(50L);
+                            }
                         }
+                        catch (InterruptedException ex) {}
                     }
-                    catch (InterruptedException ex) {}
-                    // The alarm entry is removed only after the walk has gone idle. If
-                    // scheduleAlarm adds the same device again meanwhile, it is walked again.
-                    this.trapQueue.remove(0);
+                    finally {
+                        // The alarm entry is removed only after the walk has gone idle, or when
+                        // the alarm could not be handled. If scheduleAlarm adds the same device
+                        // again meanwhile, it is walked again.
+                        this.trapQueue.remove(0);
+                    }
                     continue;
                 }
                 if (this.pending != null) {
@@ -482,7 +487,9 @@ public class ManagerScheduler implements IdleSnmpListener, Runnable
                             this.performWalk(11);
                         }
                     }
-                    this.pending = null;
+                    if (this.pending == this.polled) {
+                        this.pending = null;
+                    }
                     continue;
                 }
                 if (!this.pingQueue.isEmpty()) {
