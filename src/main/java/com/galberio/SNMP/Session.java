@@ -36,6 +36,10 @@ public class Session {
 
     public final void setPeer(Peer peer) throws SocketException {
 
+        if (this.requestHandler != null) {
+            this.requestHandler.executor.shutdownNow();
+            this.socket.close();
+        }
         this.peer = peer;
         this.socket = new DatagramSocket();
         this.requestHandler = new RequestHandler(this, peer);
@@ -155,7 +159,7 @@ public class Session {
     }
 
     public final void setAsync(Vector<?> vars, String comm) {
-        peer.readCommunity = SMI.PRIVATE_COMMUNITY;
+        peer.readCommunity = comm == null ? SMI.PRIVATE_COMMUNITY : comm;
         SnmpPdu request = new SnmpPdu(163);
         request.addVarbinds(vars);
 
