@@ -14,7 +14,7 @@ public class SnmpPduTrap {
 
     private SnmpPduTrap(Vector<Varbind> init) {
 
-        this.varbinds = null;
+        this.varbinds = (init != null) ? init : new Vector<>();
     }
 
     public SnmpPduTrap() {
