@@ -26,9 +26,10 @@ public class SnmpServer extends Thread implements RielloServer {
             System.out.println("Starting SNMP agent on port " + this.port + "...");
             DatagramSocket socket = new DatagramSocket(this.port);
 
-            byte[] buffer = new byte[256];
+            byte[] buffer = new byte[65535];
 
             while (true) {
+                try {
 
                 DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
 
@@ -80,8 +81,12 @@ public class SnmpServer extends Thread implements RielloServer {
                 Asn1Value val2 = RespMessage.encodePdu();
                 session.prepareSendPacket(val2.encode());
                 session.send();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
         } catch (Exception e) {
+            e.printStackTrace();
         }
 
     }
@@ -120,10 +125,10 @@ public class SnmpServer extends Thread implements RielloServer {
 
             try {
                 // The method object we are looking for...
-                Method m = this.getClass().getMethod(baseMethodString, new Class[]{null});
+                Method m = this.getClass().getMethod(baseMethodString);
 
                 // Invoke the method
-                returnedValues[i] = m.invoke(this, new Object[]{null});
+                returnedValues[i] = m.invoke(this);
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -165,9 +170,9 @@ public class SnmpServer extends Thread implements RielloServer {
 
             try {
                 // The method object we are looking for...
-                Method m = this.getClass().getMethod(baseMethodString, new Class[]{null});
+                Method m = this.getClass().getMethod(baseMethodString);
                 // Invoke the method
-                returnedValues[i] = m.invoke(this, new Object[]{null});
+                returnedValues[i] = m.invoke(this);
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -200,9 +205,10 @@ public class SnmpServer extends Thread implements RielloServer {
         for (int i=0; i<varbinds.length; i++) acceptedFields[i]=varbinds[i].value.content;
 
         //if SET on UPSMIB
-        String filo = fixedoids[0];
-        System.out.println(fixedoids[0]);
-        if (filo.equals("upsIdentName.0") ||
+        String filo = fixedoids.length > 0 ? fixedoids[0] : "";
+        System.out.println(filo);
+        if (fixedoids.length == 0 ||
+                filo.equals("upsIdentName.0") ||
                 filo.equals("upsIdentAttachedDevices.0") ||
                 filo.equals("upsShutdownType.0") ||
                 filo.equals("upsShutdownAfterDelay.0") ||
