@@ -66,7 +66,8 @@ public class Calendary extends Container implements ActionListener,
                 drawCellBorder(dayIndex, null);
             }
         }
-        weeklyButton.setLabel("Weekly ("
+        if (cell.selected)
+            weeklyButton.setLabel("Weekly ("
                 + dayNames
                 .substring(
                         (cell.selected ? cell.date : null)
@@ -197,7 +198,7 @@ public class Calendary extends Container implements ActionListener,
         g.drawLine(0, 0, 0, d.height);
         g.drawLine(1, 0, 1, d.height);
         g.drawLine(2, 0, 2, d.height);
-        g.setColor(((Color) null).darker());
+        g.setColor(Color.lightGray.darker());
         g.drawLine(2, d.height - 3, d.width, d.height - 3);
         g.drawLine(1, d.height - 2, d.width, d.height - 2);
         g.drawLine(0, d.height - 1, d.width, d.height - 1);
@@ -221,7 +222,7 @@ public class Calendary extends Container implements ActionListener,
             int sw = fm.stringWidth(day) / 2;
             g.setColor(Color.white);
             g.drawString(day, offX + i * w1 + w1 / 2 - sw, topMargin - 3);
-            g.setColor(((Color) null).darker());
+            g.setColor(Color.lightGray.darker());
             g.drawString(day, offX + i * w1 + w1 / 2 + 1 - sw, topMargin - 2);
             i++;
         }
@@ -233,7 +234,7 @@ public class Calendary extends Container implements ActionListener,
         for (i = 1; i < 8; i++)
             g.drawLine(offX + i * w1 - 1, topMargin, offX + i * w1 - 1,
                     topMargin + g1height - 1);
-        g.setColor(((Color) null).darker());
+        g.setColor(Color.lightGray.darker());
         for (i = 0; i < 6; i++)
             g.drawLine(offX, topMargin + i * h1, offX + g1width - 1, topMargin
                     + i * h1);
