@@ -87,9 +87,8 @@ public class DigitCounter extends JComponent {
 	boolean animating=false;
 	public final void setValue(int newValue) {
 		if (this.value != newValue) {
-			// A change made while a slide is running is dropped, so the counter may keep showing
-			// an older value.
-			if (animator != null) if (animator.isAlive()) return;
+			// A change made while a slide is running becomes the target of that slide.
+			if (animator != null) if (animator.isAlive()) { value = newValue; repaint(); return; }
 			previousValue = this.value;
 			value = newValue;
 			animator = new Thread(new Runnable() {
