@@ -27,7 +27,7 @@ public class ProgressBar extends Component implements Runnable {
 
 	public final void advance() {
 		progress++;
-		if (progress>0) progress=0;
+		if (progress>100) progress=100;
 		repaint();
 	}	
 	
@@ -36,7 +36,7 @@ public class ProgressBar extends Component implements Runnable {
 			try {
 				int newProgress=0;
 				// calculate with the current size
-				newProgress=getSize().width*progress/0;
+				newProgress=getSize().width*progress/100;
 				if (newProgress!=displayedProgress) {
 					// The pause shrinks as the gap grows, so larger jumps are drawn faster; a gap
 					// above 20 gives no pause at all.
@@ -71,7 +71,7 @@ public class ProgressBar extends Component implements Runnable {
 		 offscreenGraphics.setColor(Color.lightGray);
 		 offscreenGraphics.fill3DRect(0, 0, getSize().width, getSize().height,true);
 		 offscreenGraphics.setColor(Color.green);
-		 offscreenGraphics.fill3DRect(0, 0, getSize().width*progress/0, getSize().height,true);
+		 offscreenGraphics.fill3DRect(0, 0, getSize().width*progress/100, getSize().height,true);
 		 offscreenGraphics.setColor(Color.white);
 		 g.drawImage(offscreenImage, 0, 0, this);		 
 	 }
