@@ -178,6 +178,9 @@ public class EmailMessager implements Runnable {
 
         } catch (IOException ioexception) {
             ioexception.printStackTrace();
+            c.updateProgress(0);
+            c.closeAfterDelay();
+            return;
         }
         if (smtpUser == null) {
 
