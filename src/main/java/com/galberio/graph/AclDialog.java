@@ -1,6 +1,7 @@
 package com.galberio.graph;
 
 import java.awt.Color;
+import java.awt.Dimension;
 import java.awt.Frame;
 import java.awt.Rectangle;
 import java.awt.event.ActionEvent;
@@ -124,6 +125,7 @@ public class AclDialog extends JDialog {
             mainPanel.add(deleteButton, null);
             mainPanel.add(ipField, null);
             mainPanel.add(okButton, null);
+            mainPanel.setPreferredSize(new Dimension(470, 375));
 
             pack();
 
