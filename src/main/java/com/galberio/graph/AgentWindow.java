@@ -57,7 +57,7 @@ public class AgentWindow extends JFrame implements RielloServer {
     private static ImageIcon outputOffIcon = null;
     private static ImageIcon inputOnIcon = null;
     private static ImageIcon inputOffIcon = null;
-    private JLabel statusLabel;
-    private JLabel outputLabel;
-    private JLabel inputLabel;
+    private JLabel statusLabel = new JLabel();
+    private JLabel outputLabel = new JLabel();
+    private JLabel inputLabel = new JLabel();
 }
