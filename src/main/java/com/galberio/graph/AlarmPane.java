@@ -105,8 +105,9 @@ public class AlarmPane extends JPanel
 
 		public void paint(Graphics g)
 		{
-			// The fill uses whatever color the Graphics holds on entry; the enabled flag and
+			// The fill uses the label's background color; the enabled flag and
 			// scrollOffset are not read here.
+			g.setColor(getBackground());
 			g.fillRect(0, 0, getWidth(), getHeight());
 			int width = g.getFontMetrics().stringWidth(getText()) / 2;
 			g.setColor(Color.black);
