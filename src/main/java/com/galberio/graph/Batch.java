@@ -84,19 +84,18 @@ public class Batch extends JPanel
             else if (OsType.isLinux())
             {
               Runtime r = Runtime.getRuntime();
-              // Runtime.exec does not go through a shell, so the text after ';' is passed as
-              // arguments and not run as a second command.
-              r.exec("gedit ups_shut.sh; chmod 777 ups_shut.sh");
+              // The line is run through sh, so the text after ';' runs as a second command.
+              r.exec(new String[] {"sh", "-c", "gedit ups_shut.sh; chmod 777 ups_shut.sh"});
             }
             else if(OsType.isSolaris())
             {
               Runtime r = Runtime.getRuntime();
-              r.exec("vi ups_shut.sh; chmod 777 ups_shut.sh");
+              r.exec(new String[] {"sh", "-c", "vi ups_shut.sh; chmod 777 ups_shut.sh"});
             }
             else if(OsType.isMac())
             {
               Runtime r = Runtime.getRuntime();
-              r.exec("/Applications/TextEdit.app/... ups_shut.sh; chmod 777 ups_shut.sh");
+              r.exec(new String[] {"sh", "-c", "open -e ups_shut.sh; chmod 777 ups_shut.sh"});
             }
 
           }
@@ -112,8 +111,12 @@ public class Batch extends JPanel
      {
       public void valueChanged(ListSelectionEvent e) 
       {
-      	// The value is null when no item is selected, and then these accesses throw.
+      	// The value is null when no item is selected, and then nothing is loaded.
       	Command c = (Command)commandList.getSelectedValue();
+      	if (c == null)
+      	{
+      		return;
+      	}
       	executeBox.setSelected(c.execute);
       	commandField.setText(c.command);
       	addressField.setText(c.address);
@@ -130,6 +133,7 @@ public class Batch extends JPanel
 	     // The edit handlers below write directly into the selected Command, so the command
 	     // objects hold the only copy of the edits.
 	     Command c = (Command)commandList.getSelectedValue();
+	     if (c == null) return;
 	     c.execute = executeBox.isSelected(); 
 	   }
 	});
@@ -140,6 +144,7 @@ public class Batch extends JPanel
 	   public void actionPerformed(ActionEvent e)
 	   {
 	     Command c = (Command)commandList.getSelectedValue();
+	     if (c == null) return;
 	     c.email = emailBox.isSelected(); 
 	   }
 	});
@@ -156,6 +161,7 @@ public class Batch extends JPanel
 	   public void keyReleased(KeyEvent e)
 	   {
 	     Command c = (Command)commandList.getSelectedValue();
+	     if (c == null) return;
 	     c.command = commandField.getText();
 	   }   
 	});
@@ -175,6 +181,7 @@ public class Batch extends JPanel
 	   public void keyReleased(KeyEvent e)
 	   {
 	     Command c = (Command)commandList.getSelectedValue();
+	     if (c == null) return;
 	     c.address = addressField.getText();
 	     // The recipient list in the message is rebuilt after each change to an address.
 	     message.refreshRecipients();
@@ -194,6 +201,7 @@ public class Batch extends JPanel
 	   public void keyReleased(KeyEvent e)
 	   {
 	     Command c = (Command)commandList.getSelectedValue();
+	     if (c == null) return;
 	     c.text = textArea.getText();
 	   }   
 	});
