@@ -42,7 +42,7 @@ class LabelColor extends JLabel {
     public void paint(Graphics g) {
         Graphics2D g2d = (Graphics2D) g;
         FontRenderContext frc = g2d.getFontRenderContext();
-        TextLayout layout = new TextLayout(text, g2d.getFont(), frc);
+        TextLayout layout = text.isEmpty() ? null : new TextLayout(text, g2d.getFont(), frc);
         Rectangle2D stringBounds = g2d.getFontMetrics().getStringBounds(text, g2d);
         // Reversed overrides the level colour; unknown levels fill green.
         if (highlighted == true) {
@@ -70,6 +70,8 @@ class LabelColor extends JLabel {
         if (level == 3 || reversed) {
             g2d.setColor(Color.WHITE);
         }
-        layout.draw(g2d, 5, (int) (getHeight() + stringBounds.getHeight()) / 2);
+        if (layout != null) {
+            layout.draw(g2d, 5, (int) (getHeight() + stringBounds.getHeight()) / 2);
+        }
     }
 }
