@@ -234,6 +234,7 @@ public class ParAct extends javax.swing.JDialog {
                  
         }
         
+        getContentPane().setPreferredSize(new java.awt.Dimension(300, 250));
         pack();
     }
 
