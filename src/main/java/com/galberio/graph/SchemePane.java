@@ -25,7 +25,7 @@ public class SchemePane extends JPanel
 {
     /**
      * Draws the diagram and a crosshair under the mouse, and runs its own thread that advances the
-     * blink phase and repaints forever.
+     * blink phase and repaints while the component is displayable.
      */
     class SchemeComponent extends JComponent implements Runnable
     {
@@ -38,6 +38,7 @@ public class SchemePane extends JPanel
         private ImageIcon batteryRelayIcon;
         private ImageIcon batteryAltIcon;
         private boolean enabledFlag;
+        private volatile Thread thread;
 
         SchemeComponent()
         {
@@ -54,10 +55,22 @@ public class SchemePane extends JPanel
             // so keeping one or two makes no difference to behaviour.
             addMouseListener(new SchemeListener());
             addMouseMotionListener(new SchemeListener());
-            // The animation thread starts from the constructor and never stops, so every pane
-            // created keeps one looping thread alive.
-            Thread thread;
-            (thread = new Thread(this)).start();
+            // The animation thread starts in addNotify and ends in removeNotify.
+        }
+
+        @Override
+        public void addNotify()
+        {
+            super.addNotify();
+            if(thread == null)
+                (thread = new Thread(this)).start();
+        }
+
+        @Override
+        public void removeNotify()
+        {
+            thread = null;
+            super.removeNotify();
         }
 
         @Override
@@ -196,7 +209,7 @@ public class SchemePane extends JPanel
 
         public void run()
         {
-            while (true) 
+            while (thread == Thread.currentThread()) 
             {
                 // blinkPhase wraps from 99 to 0, restarting the grow animation.
                 blinkPhase = ++blinkPhase % 100;
