@@ -26,7 +26,7 @@ public class ShutdownCounter extends JFrame
     }
 
     UPSAgent agent;
-    private JProgressBar progressBar;
+    private JProgressBar progressBar = new JProgressBar();
 
 
 }
