@@ -587,11 +587,9 @@ public class StandardPane extends JPanel implements StandardPaneInterface {
     replaceBatteryLed.setStatus(bundle.getString("replace"), 2, batteryDeleteIcon);
     alarmLed.setStatus(bundle.getString("Alarm"), 2, warningIcon);
 
-    // The indicator is only ever hidden here, never shown, so once hidden it stays hidden even if
-    // the state later becomes 2.
-    if (state != 2) {
-      onlineIndicatorLabel.setVisible(false);
-    }
+    // The indicator is shown only in state 2 and hidden otherwise, so it follows every state
+    // change.
+    onlineIndicatorLabel.setVisible(state == 2);
 
     onlineIndicatorLabel.setText(bundle.getString("olli"));
     styleLabel(onlineIndicatorLabel);
