@@ -12,6 +12,7 @@ import java.util.ResourceBundle;
 import javax.swing.JButton;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.Timer;
 import javax.swing.border.SoftBevelBorder;
 
 /**
@@ -21,7 +22,7 @@ import javax.swing.border.SoftBevelBorder;
 public class UpsMessage extends JFrame {
 
 	/**
-	 * The constructor ends by calling show, so creating a message blocks the caller for about two
+	 * The constructor ends by calling show, which closes the message after about two
 	 * seconds.
 	 */
 	public UpsMessage(String error) {
@@ -68,11 +69,16 @@ public class UpsMessage extends JFrame {
         setBounds(((int) objScreen.getWidth() - (int) objDim.getWidth()) / 2,
                   ((int) objScreen.getHeight() - (int) objDim.getHeight()) / 2,
                   (int) objDim.getWidth(), (int) objDim.getHeight());
-        super.setVisible(true);
+        super.show();
         try {
-        	Thread.sleep(2000);
+        	Timer timer = new Timer(2000, new ActionListener() {
+        		public void actionPerformed(ActionEvent e) {
+        			UpsMessage.this.dispose();
+        		}
+        	});
+        	timer.setRepeats(false);
         	// Dispose runs even if the user already hid the window.
-        	dispose();
+        	timer.start();
         } catch(Exception e) {
         	e.printStackTrace();
         }
