@@ -88,7 +88,7 @@ public class GPSER extends Protocol {
                       FoundEOT = true;
                   }
                   i++;
-                  if (raw.available() == 0) {
+                  if (FoundEOT == false && raw.available() == 0) {
                       return 1;
                   }
             }
