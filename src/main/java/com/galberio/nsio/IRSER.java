@@ -101,12 +101,12 @@ public class IRSER extends Protocol
                     {
                         // More bytes buffered than the expected reply still needs means the stream
                         // holds something other than this reply, so the frame is rejected.
-                        if(input.available() > length - pos)
+                        if(input.available() > length - 2)
                             return 2;
                         // The reply counts as complete once the bytes left after the match are two
-                        // short of the expected length; the read below then copies length - pos
+                        // short of the expected length; the read below then copies length
                         // bytes starting at pos.
-                        if(input.available() == (length - pos)-2)
+                        if(input.available() == length - 2)
                         {
                             // Rewinds to the mark so the reply can be copied from its start, and
                             // clears firstRead so the next call does not reset to this
@@ -114,12 +114,12 @@ public class IRSER extends Protocol
                             input.reset();
                             firstRead = false;
                             input.skip(pos);
-                            input.read(buffer, 0, length - pos);
+                            input.read(buffer, 0, length);
                             commStatus.onConnected();
                             handleFrame(request, buffer);
                             return 0;
                         }
-                    } while(input.available() != 0);
+                    } while(false);
                     return 1;
                 }
                 // The reply is found by looking for the request's command byte, and the copy
