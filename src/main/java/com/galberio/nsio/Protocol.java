@@ -63,7 +63,7 @@ public abstract class Protocol {
     static String unpackString(byte data[], int i)
     {
         String msg = "";
-        for(int j = 0; j < i << 2; j++)
+        for(int j = 0; j < i << 1; j++)
         {
             byte highBits = (byte)((data[(j+7)]&0xF)<<4);
             byte lowBits = (byte)(data[j+7+1]&0xF);
