@@ -39,9 +39,9 @@ public class SENTR extends Protocol {
 					// A full frame needs 102 more bytes after the start byte, so with fewer
 					// available the method returns 1 and waits.
 					if (in.available() >= 102) {
-						// The frame length is every available byte from the start offset j on,
-						// plus one; for example, j = 0 with 102 available gives 103 bytes.
-						l_cmd = new byte[in.available() - j + 1];
+						// The frame is always 103 bytes: the start byte at offset j and the
+						// 102 bytes after it.
+						l_cmd = new byte[103];
 						in.reset();
 						// Clearing firstRead keeps the next call from rewinding to this mark,
 						// because this frame is consumed.
