@@ -32,7 +32,7 @@ public class SISER extends Protocol {
             int hIdx = 0;
             int fIdx = 0;
             boolean flag = false;
-            // Header bytes are read up to index 9, and the last byte read is the data length.
+            // Header bytes are read up to index 9 from the header start, and the last byte read is the data length.
             int header_len = 9;
             try {
                 if (firstRead) {
@@ -52,12 +52,12 @@ public class SISER extends Protocol {
                 if (flag) {
                     int i = 0;
                     // l'ultimo byte dell'header contiene la lunghezza dei dati
-                    for(;fIdx < header_len; fIdx++) {
+                    for(;fIdx < hIdx + header_len; fIdx++) {
                     	i = in.read();
                     }
-    	            // Returning 1 here waits until the data part is buffered, so the read further
+    	            // Returning 1 here waits until the data part and its checksum are buffered, so the read further
     	            // down does not block.
-    	            if (in.available() < i){
+    	            if (in.available() < i + 2){
                         // evita una read bloccante se il frame non e' ancora completo
 	    	            return 1;
 			    	}
@@ -180,6 +180,7 @@ System.out.println("Error msg L: "+toUnsignedWord(cmd[47],cmd[48]));//errorMsgL
                             }
                             return 2;
                         }
+                        in.read();
                         fIdx++;
                     } while (in.available() != 0);
                     return 1;
@@ -193,6 +194,8 @@ System.out.println("Error msg L: "+toUnsignedWord(cmd[47],cmd[48]));//errorMsgL
                     if (in.read() == 170) {
                         flag = true;
                         hIdx = fIdx++;
+                    } else {
+                        fIdx++;
                     }
                 }
                 fIdx++;
