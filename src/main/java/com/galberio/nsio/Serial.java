@@ -104,8 +104,8 @@ public class Serial {
     port = (SerialPort) portId.open("New serial i/o", 2000);
     input = port.getInputStream();
     output = port.getOutputStream();
-    port.setSerialPortParams(9600, 8, 1, 0);
-    port.setRTS(true);
+    port.setSerialPortParams(baudRate, dataBits, stopBits, parity);
+    port.setRTS(rtsInit);
     log.println("serial init ok");    
     terminal = new Terminal();    
   }
@@ -174,7 +174,16 @@ public class Serial {
     this.started = false;
     this.connected = false;
     log.println("Closing serial port");
-    port.close();
+    if (port != null) {
+      port.close();
+    } else {
+      try {
+        input.close();
+        output.close();
+      } catch (IOException e) {
+        e.printStackTrace();
+      }
+    }
   }
 
   //Thread-Klasse zum Abwickeln der seriellen Kommunikation
@@ -183,7 +192,7 @@ public class Serial {
     private Vector<byte[]> unsentCommands = new Vector<byte[]>();
     private InputStream input;
     private OutputStream output;
-    private boolean syncPending = false;
+    private volatile boolean syncPending = false;
     private boolean runOnce;
     private boolean idle = false;
     private byte[] syncCommand;
@@ -219,11 +228,12 @@ public class Serial {
     }
 
     /**
-     * One synchronized method both adds and takes, so the caller's thread and the scheduler never
-     * touch the queue at once; a null argument means take the oldest, which needs a non-empty
-     * queue.
+     * One method, synchronized on the queue, both adds and takes, so the caller's thread and the
+     * scheduler never touch the queue at once; a null argument means take the oldest, which needs
+     * a non-empty queue.
      */
-    private synchronized byte[] queueOrNext(byte[] newCommand) {
+    private byte[] queueOrNext(byte[] newCommand) {
+      synchronized (unsentCommands) {
       if (newCommand == null) { //next command from queue
         byte[] next = unsentCommands.elementAt(0);
         unsentCommands.removeElementAt(0);
@@ -232,6 +242,7 @@ public class Serial {
         unsentCommands.addElement(newCommand);
         return null;
       }
+      }
     }
 
     /**
@@ -239,16 +250,16 @@ public class Serial {
      * until run() clears syncPending.
      */
     public final synchronized void executeSync(byte[] command) throws InterruptedException {
+      this.syncCommand = command;
       runOnce = false;
       this.syncPending = true;
-      this.syncCommand = command;
       while (this.syncPending) Thread.sleep(100);
     }
     
     public final synchronized void executeSyncOnce(byte[] command) throws InterruptedException {
+      this.syncCommand = command;
       runOnce = true;
       this.syncPending = true;
-      this.syncCommand = command;
       while (this.syncPending) Thread.sleep(100);
     }    
 
@@ -286,7 +297,7 @@ public class Serial {
               e.printStackTrace();
             }
           }
-          log.println("Executing: " + new String((byte[]) null));
+          log.println("Executing: (no command)");
           status = this.execute(null);
           try {
             Thread.sleep(100);  //short pause between error-prone calls
