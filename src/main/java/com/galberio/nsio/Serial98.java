@@ -40,7 +40,7 @@ public class Serial98 extends Serial {
         USBConnector usb = new USBConnector();
         this.input = usb.getInputStream();
         this.output = usb.getOutputStream();
-      } else if (portName.equals("NET")) {
+      } else if (portName.startsWith("NET")) {
         NETConnector net = new NETConnector(portName.substring(3, portName.length()));
         this.input = net.inStream;
         this.output = net.outStream;
@@ -142,7 +142,9 @@ public class Serial98 extends Serial {
     started = false;
     connected = false;
     log.println("Closing serial port");
-    port.close();
+    if (port != null) {
+      port.close();
+    }
   }
 
   //Thread-Klasse zum Abwickeln der seriellen Kommunikation
@@ -170,14 +172,16 @@ public class Serial98 extends Serial {
       timeoutThread.start();
     }
 
-    private synchronized byte[] queueOrNext(byte[] newCommand) {
-      if (newCommand == null) { //next command from queue
-        byte[] next = unsentCommands.elementAt(0);
-        unsentCommands.removeElementAt(0);
-        return next;
-      } else { //queue new cmd
-        unsentCommands.addElement(newCommand);
-        return null;
+    private byte[] queueOrNext(byte[] newCommand) {
+      synchronized (unsentCommands) {
+        if (newCommand == null) { //next command from queue
+          byte[] next = unsentCommands.elementAt(0);
+          unsentCommands.removeElementAt(0);
+          return next;
+        } else { //queue new cmd
+          unsentCommands.addElement(newCommand);
+          return null;
+        }
       }
     }
 
@@ -233,7 +237,7 @@ public class Serial98 extends Serial {
               e.printStackTrace();
             }
           }
-          log.println("Executing: " + new String((byte[]) null));
+          log.println("Executing: null");
           status = this.execute(null);
           try {
             Thread.sleep(100);  //short pause between error-prone calls
@@ -425,11 +429,15 @@ public class Serial98 extends Serial {
 
     @Override
     public int read(byte b[], int off, int len) {
+      try {
+        fill();
+      } catch (IOException e) {
+      }
+      len = Math.min(len, buffer.length() - readPos);
       char[] bytes = new char[len];
-      buffer.getChars(pos, pos + len, bytes, 0);
-      buffer = new StringBuffer(buffer.substring(pos + len));
-      pos = 0;
-      for (int n=0; n<len; n++) b[n] =(byte)bytes[n];
+      buffer.getChars(readPos, readPos + len, bytes, 0);
+      readPos += len;
+      for (int n=0; n<len; n++) b[off + n] =(byte)bytes[n];
       return len;
     }
 
@@ -444,9 +452,9 @@ public class Serial98 extends Serial {
         byte[] bytes = new byte[source.available()];
         source.read(bytes);
         for (int i = 0; i < bytes.length; i++) {
-          // Each byte is widened to a char with sign extension, so read() returns values above 255
-          // for bytes of 0x80 and up.
-          buffer.append((char) (bytes[i]));
+          // Each byte is masked before being widened to a char, so read() returns values from 0
+          // to 255.
+          buffer.append((char) (bytes[i] & 0xff));
         }
       }
     }
