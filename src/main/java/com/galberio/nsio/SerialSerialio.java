@@ -213,15 +213,17 @@ public class SerialSerialio extends Serial {
 	 * One synchronized method serves both adding (non-null message) and removing the head (null),
 	 * so the queue never sees both at the same time.
 	 */
-	private synchronized byte[] queue(byte[] message) {
-	    if (message == null) {
-		byte[] ret = (byte[])asyncQueue.elementAt(0);
-		asyncQueue.removeElementAt(0);
-		return(ret);
-	    }
-	    else {
-		asyncQueue.addElement(message);
-		return(null);
+	private byte[] queue(byte[] message) {
+	    synchronized (asyncQueue) {
+		if (message == null) {
+		    byte[] ret = (byte[])asyncQueue.elementAt(0);
+		    asyncQueue.removeElementAt(0);
+		    return(ret);
+		}
+		else {
+		    asyncQueue.addElement(message);
+		    return(null);
+		}
 	    }
 	}
 
@@ -277,6 +279,9 @@ public class SerialSerialio extends Serial {
 		i = 1;
 		while (i != 0 && awaitingStart) {
 		    while (awaitingStart) { // aspetto l'avvio della comunicazione
+			if (!connected) {
+			    return;
+			}
 			try {
 			    Thread.sleep(100);
 			} catch (Exception e) {
@@ -284,7 +289,7 @@ public class SerialSerialio extends Serial {
 			}
 		    }
 		    byte[] message = null;
-		    log.println("Executing: "+new String(message));
+		    log.println("Executing: "+(message == null ? "" : new String(message)));
 		    i = execute(message);
 		    try {
 			Thread.sleep(100);
@@ -296,7 +301,7 @@ public class SerialSerialio extends Serial {
 	    commandIndex = 0;
 	    // A failing init command sets the index to -1, so the whole init sequence restarts from
 	    // the first command until every one succeeds.
-	    while (commandIndex < initCommands.length) {
+	    while (started && commandIndex < initCommands.length) {
 		log.println("Executing: "+new String(initCommands[commandIndex]));
 		if (execute(initCommands[commandIndex]) != 0) {
 		    commandIndex = -1;
@@ -315,7 +320,7 @@ public class SerialSerialio extends Serial {
 			}
 		    }
 		    else {
-			while (execute(syncCommand) != 0) {
+			while (started && execute(syncCommand) != 0) {
 			    protocol.notifyTimeout();
 			    log.println("Unscheduled sync command error, retrying");
 			}
@@ -345,7 +350,7 @@ public class SerialSerialio extends Serial {
 		else {
 		    byte[] tosend = queue(null);
 		    log.println("Executing: "+new String(tosend));
-		    while (execute(tosend) != 0) {
+		    while (started && execute(tosend) != 0) {
 			protocol.notifyTimeout();
 			log.println("Unscheduled async command error, retrying");
 		    }
