@@ -9,10 +9,10 @@ import java.io.PrintStream;
 public class Terminal extends Protocol {
     public Terminal(String port, int baud, int bits, int stopBits, int parity, PrintStream log) { 
         try {
-            serial = new Serial(port, 1200,
-                                8,
-                                1,
-                                0,
+            serial = new Serial(port, baud,
+                                bits,
+                                stopBits,
+                                parity,
                                 false,
                                 this,
                                 log,
