@@ -11,7 +11,7 @@ public class USBInputStream extends InputStream {
     /**
      * index of next byte to be read in 'buffer', or 0 to tell that data must be read from connector
      */
-    private byte position;
+    private int position;
     
     USBInputStream(USBConnector connector) {
         this.connector = connector;
@@ -33,9 +33,9 @@ public class USBInputStream extends InputStream {
             if (position == length) {
                 // Reset after the last byte so the next read fetches a fresh packet.
                 position = 0;
-                return buffer[length-1];
+                return buffer[length-1] & 0xFF;
             } else
-                return buffer[(int)position-1]; // position always less than Integer.MAX_VALUE
+                return buffer[(int)position-1] & 0xFF; // position always less than Integer.MAX_VALUE
         } catch (Exception e) {
             e.printStackTrace();
             return -1;
