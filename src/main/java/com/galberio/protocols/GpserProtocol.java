@@ -469,7 +469,7 @@ public class GpserProtocol extends RS232Protocol {
     // not masked to one nibble.
     cmd[level_frame_offset+0]=(byte)(0x30+(level/256));
     cmd[level_frame_offset+1]=(byte)(0x30+(level/16));
-    cmd[level_frame_offset+2]=(byte)((level+0x30)&0x0f);
+    cmd[level_frame_offset+2]=(byte)(0x30+(level&0x0f));
     
     sendAndWait(cmd,12);
   }
@@ -498,7 +498,7 @@ public class GpserProtocol extends RS232Protocol {
     cmd[level_frame_offset+0]=(byte)(0x30+(level/4096));
     cmd[level_frame_offset+1]=(byte)(0x30+(level/256));
     cmd[level_frame_offset+2]=(byte)(0x30+(level/16));
-    cmd[level_frame_offset+3]=(byte)((level+0x30)&0x0f);
+    cmd[level_frame_offset+3]=(byte)(0x30+(level&0x0f));
     
     sendAndWait(cmd,12);
   }
