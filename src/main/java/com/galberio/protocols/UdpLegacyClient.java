@@ -189,6 +189,7 @@ public class UdpLegacyClient extends UpsProtocol implements Runnable {
 					if(pane!=null) pane.setUpsOn(false);
 				}
 			}
+			if(socket!=null) socket.close();
 			socket=null;
 		}
 	}
