@@ -14,8 +14,12 @@ public class MimeHeader extends Hashtable
         {
             String     line = st.nextToken();
             int       colon = line.indexOf(':');
+            if (colon < 0)
+            {
+                continue;
+            }
             String      key = line.substring(0, colon);
-            String    value = line.substring(colon + 2);
+            String    value = line.substring(colon + 1).trim();
 
             setHeader(key, value);
         }
