@@ -1,12 +1,12 @@
 package com.galberio.server;
 
-import com.sun.image.codec.jpeg.JPEGCodec;
-import com.sun.image.codec.jpeg.JPEGImageEncoder;
+import javax.imageio.ImageIO;
 import com.galberio.VirtualUps;
 
 import java.awt.Color;
 import java.awt.Graphics;
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -195,12 +195,13 @@ public class WebServer implements LogMessage, Runnable
                                     else if (!((vUps.selfTest)&&(!vUps.bypassActive)))
                                         g.drawImage(null,219,46,null);
                                     g.dispose();
-                                                        MimeHeader mimeHeader = createHeader("image/jpeg", 50000);
-                                                                            UrlEntry result = new UrlEntry(url, mimeHeader);
-                                    JPEGImageEncoder e =JPEGCodec.createJPEGEncoder(result);
+                                    ByteArrayOutputStream jpgOut = new ByteArrayOutputStream();
                                     try{
-                                        e.encode(bImg);
+                                        ImageIO.write(bImg, "jpg", jpgOut);
                                     } catch (Exception ee){ee.printStackTrace();}
+                                                        MimeHeader mimeHeader = createHeader("image/jpeg", jpgOut.size());
+                                                                            UrlEntry result = new UrlEntry(url, mimeHeader);
+                                    result.append(jpgOut.toByteArray(), jpgOut.size());
                                     return result;
                                     }
                                     else
@@ -273,10 +274,11 @@ public class WebServer implements LogMessage, Runnable
                     if (url.startsWith("/command"))
                     {   
                     rispo="<html><a href=\"/ups01/testBattery\"> Test Batteria</a><FORM ACTION=\"testbattery\">UPS: <SELECT NAME=\"ups\">";
+                    int o=1;
                         Enumeration myEnum = vDemo.elements();
                         while (myEnum.hasMoreElements()) {
                         myEnum.nextElement();    
-                        rispo+="<OPTION VALUE=\""+1+"\"> "+(String)null;
+                        rispo+="<OPTION VALUE=\""+(o++)+"\"> "+(String)null;
                         }
                         rispo+="</SELECT><INPUT TYPE=\"submit\" VALUE=\"Test battery\"></FORM>";
                     }
@@ -310,8 +312,20 @@ public class WebServer implements LogMessage, Runnable
                     InputStream in = incoming.getInputStream();
                     OutputStream out = incoming.getOutputStream();
                     String requestLine = readLine(in);
+                    if(requestLine == null)
+                        {
+                        in.close();
+                        out.close();
+                        return;
+                        }
                     int i1 = requestLine.indexOf(' ');
                     int i2 = requestLine.indexOf(' ', i1 + 1);
+                    if(i1 < 0 || i2 < 0)
+                        {
+                        in.close();
+                        out.close();
+                        return;
+                        }
                     int i3 = requestLine.indexOf('\012');
                     
                     String method = requestLine.substring(0, i1);
@@ -411,7 +425,8 @@ public class WebServer implements LogMessage, Runnable
     
     public synchronized void stop()
                 {
-                        thread.stop();
+                        if(thread != null)
+                            thread.stop();
                         thread = null;
                         log("Stopped at " + new Date() + "\n");
                 }
