@@ -1,7 +1,7 @@
 package com.galberio.server;
 
-import com.sun.image.codec.jpeg.JPEGCodec;
-import com.sun.image.codec.jpeg.JPEGImageEncoder;
+import javax.imageio.ImageIO;
+import java.io.ByteArrayOutputStream;
 import com.galberio.VirtualUps;
 
 import java.awt.Color;
@@ -232,17 +232,18 @@ public class WebWriter implements LogMessage,Runnable {
 			if (!(ups.upsOn && !ups.onBypass))
 				canvas.drawImage(null,219,46,null);
 			canvas.dispose();
-			MimeHeader header = buildHeader("image/jpeg", 50000);
-			UrlEntry response = new UrlEntry(url, header);
-			JPEGImageEncoder encoder=JPEGCodec.createJPEGEncoder(response);
+			ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
 			try
 			{
-				encoder.encode(img);
+				ImageIO.write(img, "jpeg", jpeg);
 			}
 			catch (Exception e)
 			{
 				e.printStackTrace();
 			}
+			MimeHeader header = buildHeader("image/jpeg", jpeg.size());
+			UrlEntry response = new UrlEntry(url, header);
+			response.append(jpeg.toByteArray(), jpeg.size());
 			return response;
 		}
 		else if (url.startsWith("/main"))
@@ -335,7 +336,7 @@ public class WebWriter implements LogMessage,Runnable {
 			body = "<html><a href=\"/ups01/testBattery\"> Test Batteria</a>";
 			body+="<FORM ACTION=\"testbattery\">UPS: <SELECT NAME=\"ups\">";
 			int upsId=1;
-			for (Enumeration e = upsList.elements() ; e.hasMoreElements() ;)
+			for (Enumeration e = upsList.elements() ; e.hasMoreElements() ;upsId++)
 	        {
 				e.nextElement();
 				body+="<OPTION VALUE=\""+(upsId)+"\"> "+null;
@@ -409,6 +410,10 @@ public class WebWriter implements LogMessage,Runnable {
 		String request2 = request;
 	    int spaceIndex = request2.indexOf(' ');
 	    int spaceIndex2 = request2.indexOf(' ', spaceIndex + 1);
+	    if (spaceIndex2 < 0) {
+	    	in0.close(); out.close();
+	    	return;
+	    }
 	    int eolIndex = request2.indexOf('\n');
 	    String method = request2.substring(0, spaceIndex);
 	    String url = request2.substring(spaceIndex + 1, spaceIndex2);
@@ -464,13 +469,19 @@ public class WebWriter implements LogMessage,Runnable {
 
 	public void run() {
 	    ServerSocket listenSocket;
+	    serverThread = Thread.currentThread();
 	    try {
 			listenSocket = new ServerSocket(0);
 			while (true) {
 			    Socket s = listenSocket.accept();
-			    clientHost = s.getInetAddress().getHostName();
-			    handleConnection(s);
-			    s.close();
+			    try {
+				    clientHost = s.getInetAddress().getHostName();
+				    handleConnection(s);
+				    s.close();
+			    } catch (Exception e) {
+			    	log("connection Exception: " + e + "\n");
+			    	try { s.close(); } catch (IOException e2) { }
+			    }
 			}
 	    } catch (IOException e) {
 	    	log("accept loop IOException: " + e + "\n");
