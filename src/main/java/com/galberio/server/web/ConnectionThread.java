@@ -34,7 +34,7 @@ public class ConnectionThread implements Runnable {
 
 	public synchronized void run() {
 		try {
-			int i, j = 0;
+			int i, j = 0, c;
 
 			input = socket.getInputStream();
 			// drop the request method prefix (e.g. "GET /")
@@ -43,8 +43,11 @@ public class ConnectionThread implements Runnable {
 			input.read();
 			input.read();
 			input.read();
-			while (input.available() > 0 && j < buffer.length) {
-				buffer[j++] = (byte) input.read();
+			while (j < buffer.length && (c = input.read()) != -1) {
+				buffer[j++] = (byte) c;
+				if (c == ' ' || c == '\n') {
+					break;
+				}
 			}
 			request = new byte[j];
 			System.arraycopy(buffer, 0, request, 0, j);
@@ -68,17 +71,18 @@ public class ConnectionThread implements Runnable {
 			// login requests carry the password, so only their name is printed
 			System.out.println(temp.startsWith("login") ? "login" : temp);
 
+			String raw = temp;
 			temp = URLDecoder.decode(temp, server.charEncoding);
 
 			if (temp.startsWith("login")) {
-				StringTokenizer st = new StringTokenizer(temp, "?=&");
+				StringTokenizer st = new StringTokenizer(raw, "?=&");
 				st.nextToken();
 				st.nextToken(); // useless
-				String userName = st.nextToken();
+				String userName = URLDecoder.decode(st.nextToken(), server.charEncoding);
 				st.nextToken(); // useless
 				String userPass = "";
 				if (st.hasMoreTokens()) {
-					userPass = st.nextToken();
+					userPass = URLDecoder.decode(st.nextToken(), server.charEncoding);
 				}
 				boolean validLogin = false;
 				for (LoginUser o : UPSnmp.loginUsers) {

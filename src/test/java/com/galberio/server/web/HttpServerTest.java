@@ -8,6 +8,7 @@ import Venus.manager.ManagerUI;
 import Venus.manager.SnmpTreeNode;
 
 import com.galberio.graph.StandardPane2;
+import com.galberio.swing.LoginUser;
 import com.galberio.swing.UserAdmin;
 import com.galberio.util.EventLog;
 
@@ -136,6 +137,8 @@ class HttpServerTest {
 		assertTrue(body("login?user=Admin&pass=").contains("tree_nodes.js"));
 		assertTrue(body("login?user=Admin&pass=wrong").contains("<form action=\"login\""));
 		assertTrue(body("login?user=Nobody&pass=").contains("<form action=\"login\""));
+		UPSnmp.loginUsers.add(new LoginUser("Operator", "", "a&b=c".toCharArray(), true, true, true, false, true, true, true, true));
+		assertTrue(body("login?user=Operator&pass=a%26b%3Dc").contains("tree_nodes.js"), "password holding & and =");
 
 		assertEquals(403, get("Network:Room/PDU?op=view").getResponseCode());
 		assertEquals(404, get("Network:Room/UPS-9?op=view").getResponseCode());
