@@ -55,10 +55,10 @@ public class HttpServer extends BaseServer implements Runnable {
 		HttpServer.version = vers;
 		monitor = m;
 		try {
+			updater = new Updater();
 			// init character encoding from config file
 			ConfigFile cfg = new ConfigFile("jupsmon.ini");
 			charEncoding = cfg.getString("Network", "WEBcharencoding");
-			updater = new Updater();
 		} catch (IOException exception) {
 			exception.printStackTrace();
 		}
@@ -80,6 +80,7 @@ public class HttpServer extends BaseServer implements Runnable {
 		try {
 			// main page MM
 			FileInputStream fin = new FileInputStream("html/MainPageMM.htm");
+			mainPageMM = new byte[(int) fin.getChannel().size()];
 			byte b;
 			int i = 0;
 			while ((b = (byte) fin.read()) != -1) {
@@ -91,6 +92,7 @@ public class HttpServer extends BaseServer implements Runnable {
 			// main page TM
 			i = 0;
 			fin = new FileInputStream("html/MainPageTM.htm");
+			mainPageTM = new byte[(int) fin.getChannel().size()];
 			while ((b = (byte) fin.read()) != -1) {
 				mainPageTM[i] = b;
 				i++;
@@ -100,6 +102,7 @@ public class HttpServer extends BaseServer implements Runnable {
 			// main page TT
 			i = 0;
 			fin = new FileInputStream("html/MainPageTT.htm");
+			mainPageTT = new byte[(int) fin.getChannel().size()];
 			while ((b = (byte) fin.read()) != -1) {
 				mainPageTT[i] = b;
 				i++;
@@ -109,6 +112,7 @@ public class HttpServer extends BaseServer implements Runnable {
 			// nominal view
 			i = 0;
 			fin = new FileInputStream("html/NominalData.htm");
+			nominalData = new byte[(int) fin.getChannel().size()];
 			while ((b = (byte) fin.read()) != -1) {
 				nominalData[i] = b;
 				i++;
