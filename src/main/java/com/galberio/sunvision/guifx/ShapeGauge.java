@@ -107,13 +107,13 @@ public class ShapeGauge extends JComponent {
                 levelBounds.setBounds(0, 0, shape.getBounds().width, shape.getBounds().height - shape.getBounds().height * value / max);
                 break;
             case UP:
-                levelBounds.setBounds(0, shape.getBounds().height - shape.getBounds().height * value / max, shape.getBounds().width, shape.getBounds().height);
+                levelBounds.setBounds(0, shape.getBounds().height * value / max, shape.getBounds().width, shape.getBounds().height);
                 break;
             case RIGHT:
                 levelBounds.setBounds(0, 0, shape.getBounds().width - shape.getBounds().width * value / max, shape.getBounds().height);
                 break;
             case LEFT:
-                levelBounds.setBounds(shape.getBounds().width - shape.getBounds().width * value / max, 0, shape.getBounds().width, shape.getBounds().height);
+                levelBounds.setBounds(shape.getBounds().width * value / max, 0, shape.getBounds().width, shape.getBounds().height);
                 break;
 
 
@@ -128,8 +128,8 @@ public class ShapeGauge extends JComponent {
     }
 
     public final void setRange(int r) {
-        // The argument is ignored; range is always set to 75.
-        range = 75;
+        // The range is taken from the argument.
+        range = r;
     }
 
     /**
