@@ -318,10 +318,26 @@ public class ActionHandler {
             String recipient = (String) em.next();
             main.showMessage(DateFormat.getDateTimeInstance().format(new Date()));
             main.showMessage(java.util.ResourceBundle.getBundle("i18n/ManagerBundle").getString("trap19") + " " + recipient);
-            // Always uses plain SMTP with a fixed subject, whatever notificationMode is set to.
-            EmailMessager.sendMail(this.smtpHost, this.fromAddress, recipient,
-                    "UPS alarm notification",
-                    smsmssg);
+            // Uses a fixed subject; the sending method follows notificationMode.
+            switch (notificationMode) {
+                default:
+                    EmailMessager.sendMail(this.smtpHost, this.fromAddress, recipient,
+                            "UPS alarm notification",
+                            smsmssg);
+                    break;
+                case 1:
+                    EmailMessager.sendMailAuth(this.smtpHost, this.fromAddress, recipient,
+                            "UPS alarm notification",
+                            smsmssg,
+                            this.mailUser,
+                            this.mailPassword);
+                    break;
+                case 2:
+                    EmailMessager.sendMailMapi(this.fromAddress, recipient,
+                            "UPS alarm notification",
+                            smsmssg);
+                    break;
+            }
         }
         //SMS emission.
         dests = smsRecipients[evl];
