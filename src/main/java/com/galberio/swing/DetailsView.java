@@ -13,7 +13,8 @@ public class DetailsView extends JPanel {
 
 	@Override
 	protected void paintComponent(Graphics arg0) {
-		// Nothing is painted, visible or not.
+		// Only the background is painted, visible or not.
+		super.paintComponent(arg0);
 		if (!isVisible())
 			return;
 	}
