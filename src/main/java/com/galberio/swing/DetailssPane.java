@@ -31,6 +31,13 @@ public class DetailssPane extends JXPanel {
 		
 		g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING,
                 RenderingHints.VALUE_ANTIALIAS_ON);
+		if (shadowImage != null) {
+            int x2 = (shadowImage.getWidth() - w) / 2;
+            int y2 = (shadowImage.getHeight() - h) / 2;
+
+            // Draws the shadow behind the panel, centred on the rounded rectangle.
+            g2.drawImage(shadowImage, 34 - x2, 34 - y2, null);
+        }
         g2.setColor(new Color (0,0,0,220));
         g2.fillRoundRect(34, 34, w, h, 30, 30);
         g2.setStroke(new BasicStroke(3));
@@ -46,6 +53,10 @@ public class DetailssPane extends JXPanel {
 		int h=getHeight()-68;
 		// The shadow is rebuilt at each resize; with 68 pixels or less of width or height, w or h
 		// is not positive.
+		if (w <= 0 || h <= 0) {
+			shadowImage = null;
+			return;
+		}
 		shadowImage=GraphicsUtilities.createCompatibleTranslucentImage(w, h);
 		Graphics2D g=shadowImage.createGraphics();
 		g.setColor(Color.WHITE);
@@ -60,15 +71,6 @@ public class DetailssPane extends JXPanel {
 		g2.setComposite(AlphaComposite.Clear);
 		g2.fillRoundRect(20, 20, w, h, 30, 30);
  		g2.dispose();
-		
-		
-		if (shadowImage != null) {
-            int x2 = (shadowImage.getWidth() - w) / 2;
-            int y2 = (shadowImage.getHeight() - h) / 2;
-
-            // This draws into the shadow image itself after g2 was disposed, not onto the screen.
-            g2.drawImage(shadowImage, x - x2, y - y2, null);
-        }
 
 	}
 	
