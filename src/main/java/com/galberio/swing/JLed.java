@@ -31,20 +31,20 @@ public class JLed extends JComponent {
 		g2.setColor(this.color);
 		int w = this.getSize().width;
 		int h = this.getSize().height;
-		// Widths and heights are negative, and Graphics draws nothing for those.
-		g2.fillOval(w / 2 + 1, h / 2 + 1, -3, -3);
+		// Widths and heights are taken from the component size, less an inset.
+		g2.fillOval(1, 1, w - 3, h - 3);
 		g2.setColor(Color.black);
 		g2.setStroke(new BasicStroke(1.8f));
-		g2.drawOval(w / 2, h / 2, -1, -1);
+		g2.drawOval(0, 0, w - 1, h - 1);
 		g2.setColor(Color.white);
-		g2.drawOval(w / 2 + 1, h / 2 + 1, -3, -3);
+		g2.drawOval(1, 1, w - 3, h - 3);
 
 		// White fading to transparent from top to middle gives a shine.
 		g2
 				.setPaint(new GradientPaint(0, 00, new Color(255, 255, 255, 255),
 						0, h / 2, new Color(255, 255, 255, 0)));
 
-		g2.fillOval(w / 2 + 4, h / 2 + 4, -9, -9);
+		g2.fillOval(4, 4, w - 9, h - 9);
 	}
 
 }
