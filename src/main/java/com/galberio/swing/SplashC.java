@@ -29,7 +29,7 @@ public class SplashC extends Component implements Runnable
 		try { mt.waitForAll(); }catch(Exception e) {e.printStackTrace();}
 		dest = new BufferedImage(w,h,BufferedImage.TYPE_INT_ARGB);
 		setVisible(true);
-		new Thread(this);
+		new Thread(this).start();
 	}
 	
 	public void update(Graphics g)
