@@ -3,12 +3,16 @@ package Venus;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.galberio.activation.RegistrationDialog2;
+import com.lanrotor.util.ConfigFile;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Locale;
 import java.util.ResourceBundle;
 import java.util.concurrent.TimeUnit;
 
@@ -121,5 +125,21 @@ class UPSnmpStartTest {
         assertEquals(0, p.exitValue());
         assertFalse(text.contains("MAIN RETURNED"));
         assertFalse(text.contains("Running as application"), "no main window after the refused key");
+    }
+
+    /** A locale saved with no country ("en,") is put into use when the main window reads the settings. */
+    @Test
+    void localeSavedWithoutCountryIsReadBack() throws Exception {
+        byte[] settings = Files.readAllBytes(Paths.get("jupsmon.ini"));
+        try {
+            ConfigFile ini = new ConfigFile("jupsmon.ini");
+            ini.setString("Java common", "Locale", "en,");
+            ini.save2("jupsmon.ini", " Java section");
+            Locale.setDefault(Locale.ITALY);
+            assertNotNull(UPSnmp.managerUi);
+            assertEquals(new Locale("en", ""), Locale.getDefault());
+        } finally {
+            Files.write(Paths.get("jupsmon.ini"), settings);
+        }
     }
 }

@@ -90,7 +90,7 @@ public abstract class UpsApp extends JFrame{
         cfg.setString("Java common",  "Icontheme", iconTheme);
         cfg.setString("Java common",  "Theme", theme); // substance theme
         // Written as "language,country", the format the locale parse in loadCommonSettings
-        // expects. An empty country yields "xx," and fails that parse on the next load.
+        // expects. An empty country yields "xx," and is read back with an empty country.
         cfg.setString("Java common", "Locale", Locale.getDefault().getLanguage()+","+ Locale.getDefault().getCountry());
         cfg.setString("Java common", "defaulttree", defaultTree);
 
@@ -118,9 +118,8 @@ public abstract class UpsApp extends JFrame{
         if(!(lang = cfg.getString("Java common", "Locale")).equals("")){
             // The stored value is expected as language, one separator, country, as written by
             // saveCommonSettings, e.g. "it,IT" gives substring(0,2)="it" and substring(3,5)="IT".
-            // A value shorter than five characters throws StringIndexOutOfBoundsException, and
-            // nothing here catches it.
-            Locale.setDefault(new Locale(lang.substring(0, 2), lang.substring(3, 5)));
+            // A value shorter than five characters, such as "it,", is read with an empty country.
+            Locale.setDefault(new Locale(lang.substring(0, 2), lang.length() >= 5 ? lang.substring(3, 5) : ""));
         }
 
         defaultTree = cfg.getString("Java common", "defaulttree");
