@@ -1,6 +1,8 @@
 package com.lanrotor.util;
 
+import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -37,15 +39,17 @@ public class ConfigFile {
  * @exception IOException if there are problems with file access.
  */
 public ConfigFile (String filePath) throws IOException {
-  // Any IOException on opening or reading the file, not only a missing file, falls through to
-  // writing a fresh default file at the same path.
+  // Only a missing file falls through to writing a fresh default file at the same path.
   try {
     FileInputStream inputStream = new FileInputStream(filePath);
     load(inputStream);
   }
 
   // no such file
-  catch (IOException e) {
+  catch (FileNotFoundException e) {
+    if (new File(filePath).exists()) {
+      throw e;
+    }
 
     // create a new one
     String newFilePath = filePath;
@@ -401,7 +405,12 @@ private synchronized void load (InputStream originalIs) throws IOException {
  */
 public final void save2 (String filePath, String comment) throws IOException {
   // Any previous file content is replaced.
-  writeTo (new FileOutputStream (filePath), comment);
+  FileOutputStream fos = new FileOutputStream (filePath);
+  try {
+    writeTo (fos, comment);
+  } finally {
+    fos.close ();
+  }
 }
 /**
  * Stores this configuration object to the specified output stream.
