@@ -29,11 +29,11 @@ public class BarRenderer
         public Component getTableCellRendererComponent(JTable table, Object value,
             boolean isSelected, boolean hasFocus, int row, int column) {
                 // one progress bar per row
-                if (bars.size()<row+1) {
+                if (bars.size()<row+1 || bars.elementAt(row)==null) {
                         // Bars are created lazily, one per row, and reused on later calls.
-                        // insertElementAt needs row <= size(), so rows must first be requested in
-                        // order 0, 1, 2 and so on.
-                        bars.insertElementAt(new JProgressBar(),row);
+                        // Rows may be requested in any order; the vector grows as needed.
+                        if (bars.size()<row+1) bars.setSize(row+1);
+                        bars.setElementAt(new JProgressBar(),row);
                 }
                 // The cell value must be an Integer. Any other type throws ClassCastException, and
                 // null throws NullPointerException.
