@@ -413,7 +413,7 @@ public class CommThread extends Thread {
 			{
 				CRielloData.shutStatus.timestamp = 0L;
 			} else if (CRielloData.shutStatus.timestamp == 0L) {
-				CRielloData.shutStatus.timestamp = 0L;
+				CRielloData.shutStatus.timestamp = System.currentTimeMillis();
 				CRielloData.shutStatus.status ++;
 			}
 		}
