@@ -27,6 +27,7 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.SocketException;
+import java.nio.charset.StandardCharsets;
 import java.text.MessageFormat;
 import java.util.Collection;
 import java.util.Date;
@@ -95,7 +96,7 @@ public class TalbenoManager extends JFrame implements IdleSnmpListener,
 				// back into bytes and formatted as six lowercase hex pairs joined by '-', giving a
 				// 17-character string such as "00-1a-2b-3c-4d-5e". The upgrade check and
 				// findAddressByMac both depend on exactly this 17-character layout.
-				byte[] text = ((String) message.pdu.varbinds.elementAt(0).value.content).getBytes();
+				byte[] text = ((String) message.pdu.varbinds.elementAt(0).value.content).getBytes(StandardCharsets.ISO_8859_1);
 				if (text != null && text.length > 0) {
 					byte nibble;
 					String[] symbols = new String[] { "0", "1", "2", "3", "4", "5", "6", "7", "8", "9", "a", "b", "c", "d", "e", "f" };
@@ -676,7 +677,7 @@ public class TalbenoManager extends JFrame implements IdleSnmpListener,
 		st.nextToken();
 		new Vector<Object>();
 		while(st.hasMoreTokens() == true) {
-			StringTokenizer tmpTokenizer = new StringTokenizer(st.nextToken(), ",");
+			StringTokenizer tmpTokenizer = new StringTokenizer(st.nextToken().replaceAll("(?<=^|,)(?=,|$)", " "), ",");
 			tmpTokenizer.nextToken();
 			String name = tmpTokenizer.nextToken();
 			String addr = tmpTokenizer.nextToken();
