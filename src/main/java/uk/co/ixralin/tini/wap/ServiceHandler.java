@@ -29,8 +29,16 @@ final class ServiceHandler
             resource = "index.wmlc";
         }else
         {
-            resource = new String(request.data, k + 3, request.data[k + 2]);
-            WAPUtils.log(this, "RequestUri [" + resource + "] len:" + (request.data[k + 2]));
+            int p = k + 2;
+            int len = 0;
+            byte b;
+            do
+            {
+                b = request.data[p++];
+                len = (len << 7) | (b & 0x7f);
+            } while((b & 0x80) != 0);
+            resource = new String(request.data, p, len);
+            WAPUtils.log(this, "RequestUri [" + resource + "] len:" + len);
             int i;
             if((i = resource.indexOf('?')) > 0)
             {
