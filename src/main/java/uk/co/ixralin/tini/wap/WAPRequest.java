@@ -110,10 +110,10 @@ public final class WAPRequest
                 if(l == 31)
                 {
                     int i2;
-                    int k2 = (i2 = readUintVar(i)) / 128 + 1;
-                    String s1 = new String(data, i, i2);
+                    int k2 = (i2 = readUintVar(i + 1)) / 128 + 1;
+                    String s1 = new String(data, i + 1 + k2, i2);
                     WAPUtils.log(this, s1);
-                    i += k2;
+                    i += 1 + k2 + i2;
                 } else
                 if(l < 128)
                 {
@@ -288,7 +288,7 @@ public final class WAPRequest
         int j;
         for(j = i; data[j++] != 0;) { }
         WAPUtils.log(this, "From: " + i + " to " + j);
-        parseParameters(new String(data, i, j - i));
+        parseParameters(new String(data, i, j - i - 1));
     }
 
     private int readUintVar(int i)
