@@ -146,10 +146,10 @@ public final class WAPResponse
         writeStatus((byte)-128);
         writeStatus((byte)-119);
         buffer[position++] = -83;
-        byte length = (byte)content.length();
+        int length = content.length();
         buffer[position++] =(byte)(length + 2); // length
         buffer[position++] = -128;
-        for(byte i = 0; i < length; i++)
+        for(int i = 0; i < length; i++)
         {
             buffer[position++] =(byte)content.charAt(i);
         }
