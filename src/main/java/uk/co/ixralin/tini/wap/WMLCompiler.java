@@ -84,7 +84,10 @@ final class WMLCompiler implements SystemProperties
                         int find = 0;
                         while(find!=3)
                         {
-                            char test = (char)input.read();
+                            int next = input.read();
+                            if(next==-1)
+                                break; // end of input inside the declaration
+                            char test = (char)next;
                             if("-->".charAt(find)==test)
                                 find++;
                             else
@@ -220,7 +223,15 @@ final class WMLCompiler implements SystemProperties
                                 while((check=input.read())!=59)
                                     buff.append((char)check);
                                 
-                                ch = entityMap.get(buff.toString()).charAt(0);
+                                String ent = entityMap.get(buff.toString());
+                                if(ent!=null)
+                                    ch = ent.charAt(0);
+                                else
+                                {
+                                    // unmapped entity: keep it as written
+                                    attrValue.append('&').append(buff);
+                                    ch = ';';
+                                }
                             }
                         }
                         
@@ -297,7 +308,17 @@ final class WMLCompiler implements SystemProperties
                                 while((check=input.read())!=59)
                                     buff.append((char)check);
                                 
-                                ch = entityMap.get(buff.toString()).charAt(0);
+                                String ent = entityMap.get(buff.toString());
+                                if(ent!=null)
+                                    ch = ent.charAt(0);
+                                else
+                                {
+                                    // unmapped entity: keep it as written
+                                    byte raw[] = ("&"+buff.toString()).getBytes();
+                                    System.arraycopy(raw, 0, textBuffer, textLength, raw.length);
+                                    textLength += raw.length;
+                                    ch = ';';
+                                }
                             }
                         }
                         
@@ -880,7 +901,8 @@ final class WMLCompiler implements SystemProperties
                 textLength = 0;
             }
 
-            response.buffer[response.position++] = 1; // end tag
+            if(tagCodes.get(tagName.toString().trim())!=null) // unknown tags are skipped
+                response.buffer[response.position++] = 1; // end tag
             WAPUtils.log(this, "EndElement");
 
             tagPending = false;
