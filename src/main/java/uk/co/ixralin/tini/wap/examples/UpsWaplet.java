@@ -23,7 +23,7 @@ public final class UpsWaplet implements TemplateWaplet {
     final VirtualUps vups = null;
     params = new Hashtable<String, String>();
 
-    params.put("name", null);
+    params.put("name", "");
     params.put("vin1", Integer.toString(vups.runtime));
     params.put("vin2", Integer.toString(vups.status));
     params.put("vin3", Integer.toString(vups.errorCode));
