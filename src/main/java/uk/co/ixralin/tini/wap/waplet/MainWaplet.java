@@ -23,7 +23,7 @@ public final class MainWaplet implements TemplateWaplet {
     values = new Hashtable<String, String>();
 
     values.put("model", ups.firmwareVersion);
-    values.put("name", null);
+    values.put("name", "");
   }
 
   public final String getTemplateName() {
