@@ -32,7 +32,7 @@ public final class StatusWaplet implements TemplateWaplet {
     final boolean vbuck = ups.onBattery;
     // Slot 0 is never used; the two fixed lines take s1 and s2, and the remaining states fill
     // later slots in order.
-    final String[] list = new String[7];
+    final String[] list = new String[8];
     int i = 1;
     list[i++] = vupsoff ? "Ups on" : "Ups off";
     list[i++] = vonbat ? "On battery" : "Line present";
@@ -51,7 +51,7 @@ public final class StatusWaplet implements TemplateWaplet {
       list[i++] = "Buck active";
     }
     // Only filled slots become keys, so the template receives no key for an unused slot.
-    for (i = 1; i < 7; i++) {
+    for (i = 1; i < 8; i++) {
       if (list[i] != null) {
         values.put("s" + i, list[i]);
       }
