@@ -30,7 +30,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 19, the program's side: with [Network] WEB=1 and WEBType=1 UPSnmp.main creates the RMI registry
+ * The program's side of the applet web type: with [Network] WEB=1 and WEBType=1 UPSnmp.main creates the RMI registry
  * and NanoHTTPD, which exports the RMI service and serves the applet page and its classes on WEBPort.
  */
 class RemoteServiceTest {

@@ -49,7 +49,7 @@ import org.junit.jupiter.api.TestInstance;
 import org.junit.jupiter.api.TestMethodOrder;
 
 /**
- * Jobs 6-10 against Debian's snmpd (stubs/snmpd/snmpd.conf) on 127.0.0.1: the main window, trap
+ * The SNMP device jobs against Debian's snmpd (stubs/snmpd/snmpd.conf) on 127.0.0.1: the main window, trap
  * listener and scheduler are joined as UPSnmp.main joins them after the licence check.
  */
 @TestInstance(TestInstance.Lifecycle.PER_CLASS)

@@ -16,7 +16,7 @@ import javax.swing.tree.DefaultTreeModel;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 15: maintenance entries added, saved to DBManutenzione.xml, read back, deleted under a filter. */
+/** Maintenance entries added, saved to DBManutenzione.xml, read back, deleted under a filter. */
 class DBManutenzioneTest {
 
     static SnmpTreeNode node(DefaultTreeModel model, SnmpTreeNode parent, String name, String host) throws Exception {

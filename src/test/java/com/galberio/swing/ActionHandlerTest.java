@@ -40,7 +40,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * Jobs 11 and 12: the actions an alarm sets off reach their stand-ins - GreenMail on
+ * The actions an alarm sets off reach their stand-ins - GreenMail on
  * 127.0.0.1:25, the GSM modem responder behind a socat pty, the script's output file, the event
  * log - and the daily report goes out at its time.
  */

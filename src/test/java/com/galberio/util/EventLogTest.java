@@ -24,7 +24,7 @@ import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 13: event.log lines written by EventLog and shown by EventLogView2. */
+/** Event.log lines written by EventLog and shown by EventLogView2. */
 class EventLogTest {
 
     static JTable table(Container c) {

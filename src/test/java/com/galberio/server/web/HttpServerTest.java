@@ -30,7 +30,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
 /**
- * Job 18: the web server as UPSnmp.main starts it with [Network] WEB=1 and WEBType 0 (classic) or 2
+ * The web server as UPSnmp.main starts it with [Network] WEB=1 and WEBType 0 (classic) or 2
  * (simple), on the WEBPort of jupsmon.ini, fetched like a browser does.
  */
 @TestMethodOrder(OrderAnnotation.class)
