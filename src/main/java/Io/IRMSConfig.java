@@ -182,7 +182,7 @@ public class IRMSConfig extends Component implements MouseListener
             offscreen.setColor(new Color(150,150,240));
             for(int t=25;t<176;t++)
             {
-                int h = 95+(int)(Math.sin((double)(double)t/(double)15)*30d);
+                int h = 95+(int)(Math.sin((double)t/(double)15)*30d);
                 offscreen.drawLine(t,h,t,h);
             }
         }

@@ -170,7 +170,7 @@ public class MapPane extends JPanel {
 			jpop.add(mi = new JMenuItem(ResourceBundle.getBundle("i18n/ManagerBundle").getString("pop5")));
 			mi.addActionListener(new ActionListener(){
 				public void actionPerformed(ActionEvent e) {
-					((ManagerUI)(ManagerUI)getRootPane().getParent()).deleteNode(selected);
+					((ManagerUI)getRootPane().getParent()).deleteNode(selected);
 					// Reloads the current folder so the deleted node's icon is removed from the
 					// icon array.
 					setArea(folderView,treeModel);
@@ -191,8 +191,8 @@ public class MapPane extends JPanel {
 							/** set treeNav Path **/
 							
 							SnmpTreeNode ft = (SnmpTreeNode)folderView.getParent();
-							((ManagerUI)(ManagerUI)getRootPane().getParent()).selectPath(ft.getPathString());
-							((ManagerUI)(ManagerUI)getRootPane().getParent()).tree.getSelectionModel().setSelectionPath(
+							((ManagerUI)getRootPane().getParent()).selectPath(ft.getPathString());
+							((ManagerUI)getRootPane().getParent()).tree.getSelectionModel().setSelectionPath(
 									ft.getTreePath());
 						}
 					});
