@@ -35,7 +35,7 @@ public class TrapListener implements SnmpTrapListener {
 
 		String enterpriseStr = trap.enterprise.toString();
 		// Builds dotted IPv4 text from the first four bytes, so agentAddress must hold at least
-		// four entries. A byte above 127 prints as a negative number, e.g. 192 prints as -64.
+		// four entries. SnmpPduTrap already holds them as 0 to 255, so 192 prints as 192.
 		String agentStr = trap.agentAddress[0] + "." + trap.agentAddress[1]
 				+ "." + trap.agentAddress[2] + "." + trap.agentAddress[3];
 		int genericTrap = trap.genericTrap;
