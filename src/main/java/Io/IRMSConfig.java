@@ -90,8 +90,8 @@ public class IRMSConfig extends Component implements MouseListener
         IRMSTools irt = (IRMSTools)getParent().getParent().getParent().getParent();
 
         int conf = JOptionPane.showConfirmDialog(null,"Please confirm " + temp,"IRMSTools",JOptionPane.YES_NO_OPTION);
-        // 0 is JOptionPane.YES_OPTION. Choosing No or closing the dialog sends nothing.
-        if(conf==0) irt.setSocketState(unitIndex,socketIndex,action);
+        // Choosing No or closing the dialog sends nothing.
+        if(conf==JOptionPane.YES_OPTION) irt.setSocketState(unitIndex,socketIndex,action);
 
     }
     public void paint(Graphics g)

@@ -69,7 +69,7 @@ public class EditUser extends JDialog
             {
                 if(!(new String(passwordField.getPassword())).equals(new String(repasswordField.getPassword())))
                 {
-                    JOptionPane.showMessageDialog(EditUser.this, ResourceBundle.getBundle("i18n/ups").getString("passmismatch"), "PowerNETGuard", 0);
+                    JOptionPane.showMessageDialog(EditUser.this, ResourceBundle.getBundle("i18n/ups").getString("passmismatch"), "PowerNETGuard", JOptionPane.ERROR_MESSAGE);
                 } 
                 else
                 {

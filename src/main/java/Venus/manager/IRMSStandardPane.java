@@ -73,7 +73,7 @@ public class IRMSStandardPane extends JPanel
                     s = " " + (irmsComponent.selectedOutlet + 1);
                 if(actionevent.getSource() == resetButton)
                     s = " " + (irmsComponent.selectedOutlet + 1);
-                if(JOptionPane.showConfirmDialog(null, ResourceBundle.getBundle("i18n/ManagerBundle").getString("irms1") + s, "IRMSTools", 0) == javax.swing.JOptionPane.YES_OPTION)
+                if(JOptionPane.showConfirmDialog(null, ResourceBundle.getBundle("i18n/ManagerBundle").getString("irms1") + s, "IRMSTools", JOptionPane.YES_NO_OPTION) == javax.swing.JOptionPane.YES_OPTION)
                     try
                     {
                         if(actionevent.getSource() == offButton)
@@ -97,7 +97,7 @@ public class IRMSStandardPane extends JPanel
                         ManagerUI managerui = (ManagerUI)getParent().getParent().getParent().getParent().getParent();
                         if(ex.errorStatus == 16)
                         {
-                            JOptionPane.showMessageDialog(managerui, ResourceBundle.getBundle("i18n/ManagerBundle").getString("youdont"), "IRMS", 0);
+                            JOptionPane.showMessageDialog(managerui, ResourceBundle.getBundle("i18n/ManagerBundle").getString("youdont"), "IRMS", JOptionPane.ERROR_MESSAGE);
                             return;
                         }
                         managerui.disconnect();

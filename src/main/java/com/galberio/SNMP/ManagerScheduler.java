@@ -728,7 +728,7 @@ public class ManagerScheduler implements IdleSnmpListener, Runnable
             // connection settings. Under UPSnmp the code carries on, and the second lookup throws
             // and is printed.
             if (this.tools != null) {
-                JOptionPane.showMessageDialog(this.tools, current.name + " doesn't exists. Please check your connection settings.", "IRMSTools", 0);
+                JOptionPane.showMessageDialog(this.tools, current.name + " doesn't exists. Please check your connection settings.", "IRMSTools", JOptionPane.ERROR_MESSAGE);
                 new ConfigConnection(this.tools).setVisible(true);
                 return;
             }

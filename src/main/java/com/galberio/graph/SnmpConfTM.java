@@ -135,7 +135,7 @@ public class SnmpConfTM extends AbstractTableModel
             {
                 if(i != installedups.inputFrequency && i != installedups.status)
                     continue;
-                JOptionPane.showMessageDialog(null, "SNMP Agents cannot share the same port!", "Upsetup", 0);
+                JOptionPane.showMessageDialog(null, "SNMP Agents cannot share the same port!", "Upsetup", JOptionPane.ERROR_MESSAGE);
             }
             return;
         } else

@@ -498,7 +498,7 @@ public class GPSER extends Protocol {
             } else if (((char) resp[4]) <= '4') {
                 // NAK codes '3' and '4' show a modal error; if the request was an M command the
                 // whole JVM exits.
-                JOptionPane.showMessageDialog(null, "Error in communication!", "Error", 0);
+                JOptionPane.showMessageDialog(null, "Error in communication!", "Error", JOptionPane.ERROR_MESSAGE);
                 if (raw[4] == 'M') System.exit(0);
             }
             return "NAK!:" + (char) resp[4] + "\n";
