@@ -44,11 +44,11 @@ public class SnmpServer extends Thread implements RielloServer {
                 DatagramPacket message = packet;
 
                 ByteArrayInputStream encodedRequest = new ByteArrayInputStream(message.getData(), 0, message.getLength());
-                Asn1Value fecthedContent = Asn1Value.decode(encodedRequest);
+                Asn1Value fetchedContent = Asn1Value.decode(encodedRequest);
                 SnmpPdu unsolicitedPdu = new SnmpPdu();
                 SnmpMessage decodedData = new SnmpMessage(SMI.PUBLIC_COMMUNITY, unsolicitedPdu);
 
-                SnmpMessage fetchedPDU = SnmpMessage.decode(fecthedContent);
+                SnmpMessage fetchedPDU = SnmpMessage.decode(fetchedContent);
 
                 SnmpPdu pdu = new SnmpPdu();
 
@@ -136,7 +136,7 @@ public class SnmpServer extends Thread implements RielloServer {
         }
 
         // build the response PDU
-        SnmpPdu reponsePdu = new SnmpPdu(162, message.pdu.requestId, 0, 0, null);
+        SnmpPdu responsePdu = new SnmpPdu(162, message.pdu.requestId, 0, 0, null);
         int[] type = new int[fixedoids.length];
         for (int i = 0; i < fixedoids.length; i++) {
             type[i] = asnType(returnedValues[i]);
@@ -145,10 +145,10 @@ public class SnmpServer extends Thread implements RielloServer {
             Asn1Value oid = new Asn1Value(6, varbinds[i].oid.content);
             Asn1Value value = new Asn1Value(type[i], returnedValues[i]);
             Varbind v = new Varbind(oid, value);
-            reponsePdu.varbinds.addElement(v);
+            responsePdu.varbinds.addElement(v);
 
         }
-        return reponsePdu;
+        return responsePdu;
     }
 
     private SnmpPdu handleGetNext(SnmpMessage message, String[] fixedoids, Varbind[] varbinds) {
@@ -179,7 +179,7 @@ public class SnmpServer extends Thread implements RielloServer {
             }
         }
         // build the response PDU, reporting the next OID of each varbind
-        SnmpPdu reponsePdu = new SnmpPdu(162, message.pdu.requestId, 0, 0, null);
+        SnmpPdu responsePdu = new SnmpPdu(162, message.pdu.requestId, 0, 0, null);
         int[] type = new int[fixedoids.length];
         for (int i = 0; i < fixedoids.length; i++) {
             type[i] = asnType(returnedValues[i]);
@@ -188,9 +188,9 @@ public class SnmpServer extends Thread implements RielloServer {
             Asn1Value oid = new Asn1Value(6, new OID(UpsMib.nextOid(varbinds[i].oid.content.toString())));
             Asn1Value value = new Asn1Value(type[i], returnedValues[i]);
             Varbind v = new Varbind(oid, value);
-            reponsePdu.varbinds.addElement(v);
+            responsePdu.varbinds.addElement(v);
         }
-        return reponsePdu;
+        return responsePdu;
     }
 
 
@@ -205,24 +205,24 @@ public class SnmpServer extends Thread implements RielloServer {
         for (int i=0; i<varbinds.length; i++) acceptedFields[i]=varbinds[i].value.content;
 
         //if SET on UPSMIB
-        String filo = fixedoids.length > 0 ? fixedoids[0] : "";
-        System.out.println(filo);
+        String firstOid = fixedoids.length > 0 ? fixedoids[0] : "";
+        System.out.println(firstOid);
         if (fixedoids.length == 0 ||
-                filo.equals("upsIdentName.0") ||
-                filo.equals("upsIdentAttachedDevices.0") ||
-                filo.equals("upsShutdownType.0") ||
-                filo.equals("upsShutdownAfterDelay.0") ||
-                filo.equals("upsStartupAfterDelay.0") ||
-                filo.equals("upsRebootWithDuration.0") ||
-                filo.equals("upsAutoRestart.0") ||
-                filo.equals("upsConfigInputVoltage.0") ||
-                filo.equals("upsConfigInputFreq.0") ||
-                filo.equals("upsConfigOutputVoltage.0") ||
-                filo.equals("upsConfigOutputFreq.0") ||
-                filo.equals("upsConfigLowBattTime.0") ||
-                filo.equals("upsConfigAudibleStatus.0") ||
-                filo.equals("upsConfigLowVoltageTrasferPoint.0") ||
-                filo.equals("upsConfigHighVoltageTrasferPoint.0")) {
+                firstOid.equals("upsIdentName.0") ||
+                firstOid.equals("upsIdentAttachedDevices.0") ||
+                firstOid.equals("upsShutdownType.0") ||
+                firstOid.equals("upsShutdownAfterDelay.0") ||
+                firstOid.equals("upsStartupAfterDelay.0") ||
+                firstOid.equals("upsRebootWithDuration.0") ||
+                firstOid.equals("upsAutoRestart.0") ||
+                firstOid.equals("upsConfigInputVoltage.0") ||
+                firstOid.equals("upsConfigInputFreq.0") ||
+                firstOid.equals("upsConfigOutputVoltage.0") ||
+                firstOid.equals("upsConfigOutputFreq.0") ||
+                firstOid.equals("upsConfigLowBattTime.0") ||
+                firstOid.equals("upsConfigAudibleStatus.0") ||
+                firstOid.equals("upsConfigLowVoltageTrasferPoint.0") ||
+                firstOid.equals("upsConfigHighVoltageTrasferPoint.0")) {
 
 
 
@@ -246,7 +246,7 @@ public class SnmpServer extends Thread implements RielloServer {
             }
 
             // build the response PDU echoing the values that were set
-            SnmpPdu reponsePdu = new SnmpPdu(162, message.pdu.requestId, 0, 0, null);
+            SnmpPdu responsePdu = new SnmpPdu(162, message.pdu.requestId, 0, 0, null);
             int[] type = new int[fixedoids.length];
             for (int i = 0; i < fixedoids.length; i++) {
                 type[i] = asnType(returnedValues[i]);
@@ -255,10 +255,10 @@ public class SnmpServer extends Thread implements RielloServer {
                 Asn1Value oid = new Asn1Value(6, varbinds[i].oid.content);
                 Asn1Value value = new Asn1Value(type[i], returnedValues[i]);
                 Varbind v = new Varbind(oid, value);
-                reponsePdu.varbinds.addElement(v);
+                responsePdu.varbinds.addElement(v);
 
             }
-            return reponsePdu;
+            return responsePdu;
         }
         // error status 4, error index 1
         SnmpPdu unsupportedEntryPdu = new SnmpPdu(162, message.pdu.requestId, 4, 1, null);
