@@ -208,9 +208,10 @@ public class DBManutenzione extends AbstractTableModel implements Runnable {
                     // Each stored record is a vector of name, install time, frequency and last
                     // intervention; the name is mapped back to the first node found with it.
                     v = (Vector) i.nextElement();
-                    if (ManagerUI.findNodesByName((String) v.elementAt(0)).isEmpty())
+                    Vector<SnmpTreeNode> named = ManagerUI.findNodesByName((String) v.elementAt(0));
+                    if (named.isEmpty())
                         continue;
-                    SnmpTreeNode node = (SnmpTreeNode) ManagerUI.findNodesByName((String) v.elementAt(0)).firstElement();
+                    SnmpTreeNode node = named.firstElement();
                     GregorianCalendar installTime = (GregorianCalendar) v.elementAt(1);
                     int monthFreq = (Integer) v.elementAt(2);
                     GregorianCalendar lastIntervent = (GregorianCalendar) v.elementAt(3);
