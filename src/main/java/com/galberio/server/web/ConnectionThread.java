@@ -73,6 +73,7 @@ public class ConnectionThread implements Runnable {
 
 			String raw = temp;
 			temp = URLDecoder.decode(temp, server.charEncoding);
+			boolean validLogin = false;
 
 			if (temp.startsWith("login")) {
 				StringTokenizer st = new StringTokenizer(raw, "?=&");
@@ -84,7 +85,6 @@ public class ConnectionThread implements Runnable {
 				if (st.hasMoreTokens()) {
 					userPass = URLDecoder.decode(st.nextToken(), server.charEncoding);
 				}
-				boolean validLogin = false;
 				for (LoginUser o : UPSnmp.loginUsers) {
 					LoginUser u = o;
 					if (u.name.equals(userName) && (new String(u.password)).equals(userPass) && u.enabled) {
@@ -157,7 +157,8 @@ public class ConnectionThread implements Runnable {
 				} else {
 					sendFile("403.htm");
 				}
-			} else if (isInsideRepository(temp)) {
+			} else if (isInsideRepository(temp) && (validLogin || !new File(temp).getName().equals("login.htm"))) {
+				// the pages behind the login are served only as the answer to a valid login
 				sendFile(temp);
 			} else {
 				sendFile("404.htm");

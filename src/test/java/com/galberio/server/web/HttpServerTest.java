@@ -143,6 +143,7 @@ class HttpServerTest {
 		assertEquals(403, get("Network:Room/PDU?op=view").getResponseCode());
 		assertEquals(404, get("Network:Room/UPS-9?op=view").getResponseCode());
 		assertEquals(404, get("../jupsmon.ini").getResponseCode());
+		assertEquals(404, get("v3/login.htm").getResponseCode(), "the page behind the login, asked for without one");
 		assertTrue(body("Network:Room/UPS-2?op=view").contains("No data yet"));
 	}
 
