@@ -119,6 +119,7 @@ public class MessageDialog extends JDialog {
 
         // Closing the window works like OK: it drops the shown message and either shows the next
         // one or hides the dialog once the queue is empty.
+        setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
         addWindowListener(new WindowAdapter() {
             public void windowClosing(WindowEvent evt) {
                 // This relies on the queue holding at least one message. Closing an empty dialog

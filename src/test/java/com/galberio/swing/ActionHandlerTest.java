@@ -2,6 +2,7 @@ package com.galberio.swing;
 
 import static org.junit.jupiter.api.Assertions.assertDoesNotThrow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import Venus.UPSnmp;
@@ -18,6 +19,7 @@ import com.icegreen.greenmail.util.ServerSetup;
 import jakarta.mail.internet.MimeMessage;
 
 import java.awt.Window;
+import java.awt.event.WindowEvent;
 import java.beans.XMLEncoder;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -189,11 +191,18 @@ class ActionHandlerTest {
         assertTrue(sms.contains(onBattery), sms);
 
         SwingUtilities.invokeAndWait(() -> { });
-        boolean alertShown = false;
+        MessageDialog alert = null;
         for (Window w : Window.getWindows()) {
-            alertShown |= w instanceof MessageDialog && w.isVisible();
+            if (w instanceof MessageDialog && w.isVisible())
+                alert = (MessageDialog) w;
         }
-        assertTrue(alertShown);
+        assertNotNull(alert);
+
+        // closing the window with a second message queued shows that message
+        alert.showMessage(new Vector<String>(List.of("UPS-Lab", "now", onBattery)));
+        MessageDialog shown = alert;
+        SwingUtilities.invokeAndWait(() -> shown.dispatchEvent(new WindowEvent(shown, WindowEvent.WINDOW_CLOSING)));
+        assertTrue(alert.isVisible());
     }
 
     @Test
