@@ -12,6 +12,7 @@ import java.beans.XMLDecoder;
 import java.beans.XMLEncoder;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -223,6 +224,9 @@ public class PrefEmail extends JPrefPanel {
             encoder.writeObject(this.passwordField.getText());
             
             encoder.close();
+            // the file holds the mail password: only its owner may read it
+            new File("ConfigEmail.xml").setReadable(false, false);
+            new File("ConfigEmail.xml").setReadable(true, true);
             
         } catch (FileNotFoundException fileNotFound) {
             fileNotFound.printStackTrace();

@@ -16,6 +16,11 @@ import java.awt.Window;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.charset.Charset;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.attribute.PosixFilePermission;
+import java.util.Collections;
+import java.util.Set;
 import java.util.Vector;
 
 import javax.swing.AbstractButton;
@@ -229,6 +234,8 @@ public class PrefPanelsTest {
         assertEquals(1, handler.notificationMode);
         assertEquals("mailer", handler.mailUser);
         assertEquals("pw", handler.mailPassword);
+        assertTrue(Collections.disjoint(Files.getPosixFilePermissions(Path.of("ConfigEmail.xml")),
+                Set.of(PosixFilePermission.GROUP_READ, PosixFilePermission.OTHERS_READ)), "the saved password is the owner's alone");
 
         ActionHandler next = new ActionHandler("PowerNETGuard");
         assertEquals("smtp.example.org", next.smtpHost);
