@@ -43,7 +43,6 @@ public class PrefAlarms extends JPrefPanel {
         // The combo box below reads indices 0 to 5, so alarmLabels must hold at least six names.
         this.eventNames = ActionHandler.alarmLabels;
         this.actionHandler = actionHandler;
-        load();
         JComboBox comboBox = new JComboBox();
         comboBox.addItem(eventNames[0]);
         comboBox.addItem(eventNames[1]);
@@ -53,6 +52,7 @@ public class PrefAlarms extends JPrefPanel {
         comboBox.addItem(eventNames[5]);
 
         severityEditor = new DefaultCellEditor(comboBox);
+        load();
         alarmTable.setSelectionMode(DefaultListSelectionModel.SINGLE_SELECTION);
 
         scrollPane.setViewportView(alarmTable);
