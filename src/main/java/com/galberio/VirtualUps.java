@@ -84,8 +84,20 @@ public class VirtualUps implements Runnable {
     public java.util.Vector<Object> faults = new java.util.Vector<Object>();
     public java.util.Vector<Object> deviceTests = new java.util.Vector<Object>();
 
+    /**
+     * The protocol that polls this UPS; run binds it to this object with setUps.
+     */
+    private final UpsProtocol protocol;
+
+    private final DataLog log;
+
+    public VirtualUps(UpsProtocol protocol, DataLog log) {
+        this.protocol = protocol;
+        this.log = log;
+    }
+
     public final UpsProtocol getProtocol() {
-		return null;
+		return protocol;
 	}
 
     /**
@@ -94,7 +106,6 @@ public class VirtualUps implements Runnable {
      */
     public void run()
     {
-        UpsProtocol protocol = null;
         while (true) {
             protocol.setUps(this);
             protocol.reset();
@@ -113,7 +124,6 @@ public class VirtualUps implements Runnable {
 
 	public final void logData() {
         if (UPSAgent.dataLog) {
-            DataLog log = null;
             log.write();
         }
 	}
@@ -170,7 +180,6 @@ public class VirtualUps implements Runnable {
 	}
 
 	public final void setPollMode(final int i) {
-		UpsProtocol protocol = null;
 		protocol.setLevel(5);
 	}
 
@@ -179,7 +188,6 @@ public class VirtualUps implements Runnable {
 	}
 
 	public final void setState(final int i) {
-		UpsProtocol protocol = null;
 		protocol.setState(i, true);
 	}
 

@@ -1,7 +1,7 @@
 package com.galberio.util;
 
 /**
- * Data log of the agent version; its only caller holds no instance.
+ * Data log of the agent version; each VirtualUps writes to the one it is given.
  */
 public class DataLog {
 
