@@ -1,5 +1,7 @@
 import com.galberio.VirtualUps;
+import com.galberio.protocols.UpsProtocol;
 import com.galberio.server.RielloServer;
+import com.galberio.util.DataLog;
 
 import java.util.Enumeration;
 import java.util.Random;
@@ -12,6 +14,14 @@ public class Cebitsnmpshow {
 	 * executes.
 	 */
 	class CebitUPS extends VirtualUps {
+
+		/** The servers told of every change of this UPS. */
+		private final Vector<RielloServer> servers;
+
+		CebitUPS(UpsProtocol protocol, DataLog log, Vector<RielloServer> servers) {
+			super(protocol, log);
+			this.servers = servers;
+		}
 
 		@Override
 		public void run() {
@@ -46,7 +56,7 @@ public class Cebitsnmpshow {
 				return;
 
 			RielloServer s;
-			for (Enumeration<RielloServer> e = ((Vector<RielloServer>) null).elements() ; e.hasMoreElements();) {
+			for (Enumeration<RielloServer> e = servers.elements() ; e.hasMoreElements();) {
 				s = e.nextElement();
 
 				s.close();
@@ -61,7 +71,7 @@ public class Cebitsnmpshow {
 				return;
 
 			RielloServer s;
-			for (Enumeration<RielloServer> e = ((Vector<RielloServer>) null).elements() ; e.hasMoreElements();) {
+			for (Enumeration<RielloServer> e = servers.elements() ; e.hasMoreElements();) {
 				s = e.nextElement();
 
 
@@ -78,7 +88,7 @@ public class Cebitsnmpshow {
 		@Override
 		public final void readResponse() {
 			RielloServer s;
-			for (Enumeration<RielloServer> e = ((Vector<RielloServer>) null).elements() ; e.hasMoreElements();) {
+			for (Enumeration<RielloServer> e = servers.elements() ; e.hasMoreElements();) {
 				s = e.nextElement();
 
 
@@ -95,7 +105,7 @@ public class Cebitsnmpshow {
 			if(!charging)
 				return;
 			RielloServer s;
-			for (Enumeration<RielloServer> e = ((Vector<RielloServer>) null).elements() ; e.hasMoreElements();) {
+			for (Enumeration<RielloServer> e = servers.elements() ; e.hasMoreElements();) {
 				s = e.nextElement();
 
 
@@ -109,7 +119,7 @@ public class Cebitsnmpshow {
 		@Override
 		public final void handleTimeout() {
 			RielloServer s;
-			for (Enumeration<RielloServer> e = ((Vector<RielloServer>) null).elements() ; e.hasMoreElements();) {
+			for (Enumeration<RielloServer> e = servers.elements() ; e.hasMoreElements();) {
 				s = e.nextElement();
 
 
@@ -121,7 +131,7 @@ public class Cebitsnmpshow {
 		@Override
 		public final void handleError() {
 			RielloServer s;
-			for (Enumeration<RielloServer> e = ((Vector<RielloServer>) null).elements() ; e.hasMoreElements();) {
+			for (Enumeration<RielloServer> e = servers.elements() ; e.hasMoreElements();) {
 				s = e.nextElement();
 
 				s.setPowerOn(false);
@@ -132,7 +142,7 @@ public class Cebitsnmpshow {
 		@Override
 		public final void updateState() {
 			RielloServer s;
-			for (Enumeration<RielloServer> e = ((Vector<RielloServer>) null).elements() ; e.hasMoreElements();) {
+			for (Enumeration<RielloServer> e = servers.elements() ; e.hasMoreElements();) {
 				s = e.nextElement();
 
 				s.setBypass(true);
@@ -142,7 +152,7 @@ public class Cebitsnmpshow {
 		@Override
 		public final void finishPoll() {
 			RielloServer s;
-			for (Enumeration<RielloServer> e = ((Vector<RielloServer>) null).elements() ; e.hasMoreElements();) {
+			for (Enumeration<RielloServer> e = servers.elements() ; e.hasMoreElements();) {
 				s = e.nextElement();
 
 				s.setBypass(false);
