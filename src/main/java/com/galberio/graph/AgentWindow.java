@@ -12,6 +12,12 @@ import javax.swing.JLabel;
  */
 public class AgentWindow extends JFrame implements RielloServer {
 
+    private final VirtualUps ups;
+
+    public AgentWindow(VirtualUps ups) {
+        this.ups = ups;
+    }
+
     public final void setPowerOn(boolean flag) {
         inputLabel.setIcon(flag ? inputOnIcon : inputOffIcon);
     }//set power on
@@ -21,11 +27,9 @@ public class AgentWindow extends JFrame implements RielloServer {
     }//set bypass
 
     public final void open() {
-        // Casting null to VirtualUps still dereferences null, so reading online throws
-        // NullPointerException.
-        if (((VirtualUps) null).online && !((VirtualUps) null).alarmActive) {
+        if (ups.online && !ups.alarmActive) {
             statusLabel.setIcon(batteryIcon);
-        } else if (((VirtualUps) null).online && ((VirtualUps) null).alarmActive) {
+        } else if (ups.online && ups.alarmActive) {
             statusLabel.setIcon(alarmIcon);
         } else {
             statusLabel.setIcon(normalIcon);
@@ -33,7 +37,7 @@ public class AgentWindow extends JFrame implements RielloServer {
     }//open
 
     public final void close() {
-        if (((VirtualUps) null).online) {
+        if (ups.online) {
             statusLabel.setIcon(onlineIcon);
         } else {
             statusLabel.setIcon(offlineIcon);
