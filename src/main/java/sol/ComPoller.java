@@ -6,6 +6,11 @@ final class ComPoller
     implements Runnable
 {
 	private SISER serial;
+
+    ComPoller(SISER serial) {
+        this.serial = serial;
+    }
+
     public final void run() {
     	serial.disconnect();
     	}
