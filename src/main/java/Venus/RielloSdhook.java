@@ -2,7 +2,13 @@ package Venus;
 
 class RielloSdhook extends Thread {
 
+    private UPSAgent agent;
+
+    RielloSdhook(UPSAgent agent) {
+        this.agent = agent;
+    }
+
     public void run() {
-        ((UPSAgent) null).shutdownUps();
+        agent.shutdownUps();
     }
 }

@@ -16,8 +16,16 @@ import javax.swing.JPopupMenu;
 
 public class UPSAgent extends UpsApp {
 
-    public UPSAgent() {
+    /** The monitored UPSes. */
+    Vector ups;
+    private static EventLog eventLogger;
+    private JPopupMenu popup;
+
+    public UPSAgent(Vector ups, EventLog eventLogger, JPopupMenu popup) {
         super("UPSAgent");
+        this.ups = ups;
+        UPSAgent.eventLogger = eventLogger;
+        this.popup = popup;
     }
 
     class PopupListener extends MouseAdapter {
@@ -32,7 +40,7 @@ public class UPSAgent extends UpsApp {
 
         private void maybeShowPopup(MouseEvent e) {
             if (e.isPopupTrigger()) {
-                ((JPopupMenu) null).show(e.getComponent(), e.getX(), e.getY());
+                popup.show(e.getComponent(), e.getX(), e.getY());
             }
         }
     };
@@ -53,7 +61,7 @@ public class UPSAgent extends UpsApp {
      */
     public static void isLookAndFeelSupported(String message) {
         if (eventLog) {
-            ((EventLog) null).log(true, " ", " ", message);
+            eventLogger.log(true, " ", " ", message);
         }
     }
 
@@ -64,6 +72,15 @@ public class UPSAgent extends UpsApp {
         int secondsLeft;
 
         private UPSAgent agent;
+        private InstalledUps installedUps;
+
+        DeathThread(ShutdownCounter counter, VirtualUps ups, InstalledUps installedUps, int secondsLeft) {
+            this.counter = counter;
+            this.ups = ups;
+            this.installedUps = installedUps;
+            this.secondsLeft = secondsLeft;
+            this.agent = UPSAgent.this;
+        }
 
         public void run() {
 
@@ -73,8 +90,8 @@ public class UPSAgent extends UpsApp {
                     Thread.sleep(1000);
                     counter.setSecondsLeft(secondsLeft);
                 }
-                if (((InstalledUps) null).sendCommandOnShutdown) {
-                    ups.sendCommand(((InstalledUps) null).shutdownCommand);
+                if (installedUps.sendCommandOnShutdown) {
+                    ups.sendCommand(installedUps.shutdownCommand);
                 }
                 agent.shutdown();
 
@@ -94,10 +111,10 @@ public class UPSAgent extends UpsApp {
     public final void shutdownUps() {
 
         if (eventLog) {
-            ((EventLog) null).stop();
+            eventLogger.stop();
         }
 
-        for (Iterator i = ((Vector) null).iterator(); i.hasNext();) {
+        for (Iterator i = ups.iterator(); i.hasNext();) {
             final VirtualUps ups = (VirtualUps) i.next();
             ups.logData();
         }
