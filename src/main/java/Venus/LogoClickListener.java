@@ -19,7 +19,7 @@ class LogoClickListener extends MouseAdapter {
   @Override
   public void mouseClicked(MouseEvent event) {
 
-    Vector ups = null;
+    Vector ups = owner.ups;
     for (Iterator i = ups.iterator(); i.hasNext();) {
       VirtualUps virtualUps = (VirtualUps) i.next();
       virtualUps.setPollMode(5);

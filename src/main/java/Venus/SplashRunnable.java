@@ -5,6 +5,11 @@ package Venus;
 class SplashRunnable implements Runnable
 {
 	private UPSetup owner;
+
+	SplashRunnable(UPSetup owner)
+	{
+		this.owner = owner;
+	}
 	
 	@Override
 	public void run()
