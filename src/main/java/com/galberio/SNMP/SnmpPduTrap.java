@@ -10,7 +10,7 @@ public class SnmpPduTrap {
     public int[] agentAddress;
     public int genericTrap;
     public int specificTrap;
-    public int timeStamp;
+    public long timeStamp;
 
     private SnmpPduTrap(Vector<Varbind> init) {
 
@@ -23,7 +23,7 @@ public class SnmpPduTrap {
     }
 
     public SnmpPduTrap(OID enterprise, int[] agentAddress, int genericTrap,
-            int specificTrap, int timeStamp, Vector<Object> vbs) {
+            int specificTrap, long timeStamp, Vector<Object> vbs) {
         this.enterprise = enterprise;
         this.agentAddress = agentAddress;
         this.genericTrap = genericTrap;
@@ -63,7 +63,7 @@ public class SnmpPduTrap {
             int[] agent = agentAddress.getByteArrayAsInts();
             int generic = genericTrap.getInt();
             int specific = specificTrap.getInt();
-            int timestamp = timeStamp.getUnsignedShort();
+            long timestamp = timeStamp.getUnsignedShort() & 0xFFFFFFFFL;
 
             Vector vbn = Varbind.parseVarbinds(vbs);
 
