@@ -42,7 +42,13 @@ public class RequestWorker implements Runnable
 				
 				try
 				{
-					response = session.receive(session.peer.timeouts[retryIndex]);
+					// Replies to earlier requests that timed out are skipped until this request's
+					// own reply arrives or the timeout runs out.
+					do
+					{
+						response = session.receive(session.peer.timeouts[retryIndex]);
+					}
+					while (response.pdu.requestId != request.pdu.requestId);
 					
 					// On an SNMP error the OID of the first varbind is joined with dots, printed
 					// under its MIB name, then sent to onTrap.

@@ -5,8 +5,14 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
 import java.util.Arrays;
 import java.util.Vector;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
 
@@ -73,5 +79,48 @@ class SnmpMessageTest {
         assertEquals(5, trap.timeStamp);
         assertEquals(300L, trap.varbinds.get(0).value.content);
         assertEquals(0x0186A0, trapWithTicks(new byte[] { 0x01, (byte) 0x86, (byte) 0xA0 }).timeStamp);
+        assertEquals(0x80000000L, trapWithTicks(new byte[] { 0x00, (byte) 0x80, 0x00, 0x00, 0x00 }).timeStamp);
+    }
+
+    /** Two queued gets; the agent answers the first only after it timed out, while the second waits. */
+    @Test
+    void lateReplyToATimedOutRequestIsNotTakenAsTheNextOnesAnswer() throws Exception {
+        try (DatagramSocket agent = new DatagramSocket(0, InetAddress.getLoopbackAddress())) {
+            agent.setSoTimeout(10000);
+            Peer peer = new Peer(InetAddress.getLoopbackAddress(), agent.getLocalPort());
+            peer.timeouts = new int[] { 500 };
+            BlockingQueue<SnmpMessage> answers = new LinkedBlockingQueue<SnmpMessage>();
+            Session session = new Session(peer, new IdleSnmpListener() {
+                public boolean isReady() { return true; }
+                public void onIdle() { }
+                public void onIdleTick(int i) { }
+            });
+            session.addResponseHandler(new SnmpRespHandler() {
+                public void onResponseFromPeer(SnmpMessage response, Peer p) { answers.add(response); }
+                public void onResponseFromAddress(SnmpMessage response, InetAddress address) { }
+                public void onTrap(int specificTrap, int genericTrap, InetAddress address) { }
+                public void onTimeout() { }
+            });
+            for (String oid : new String[] { "1.3.6.1.2.1.33.1.3.3.1.3.1", "1.3.6.1.2.1.33.1.4.4.1.5.1" }) {
+                Vector<OID> vars = new Vector<OID>();
+                vars.add(new OID(oid));
+                session.getAsync(vars);
+            }
+            SnmpMessage[] requests = new SnmpMessage[2];
+            DatagramPacket packet = new DatagramPacket(new byte[1500], 1500);
+            for (int i = 0; i < 2; i++) {
+                agent.receive(packet);
+                requests[i] = decode(Arrays.copyOf(packet.getData(), packet.getLength()));
+            }
+            for (SnmpMessage request : requests) {
+                Vector<Varbind> vbs = new Vector<Varbind>();
+                vbs.add(new Varbind(request.pdu.getVarbinds()[0].oid, new Asn1Value(229L)));
+                byte[] reply = new SnmpMessage("public", new SnmpPdu(162, request.pdu.requestId, 0, 0, vbs)).encodePdu().encode();
+                agent.send(new DatagramPacket(reply, reply.length, packet.getSocketAddress()));
+            }
+            SnmpMessage answer = answers.poll(10, TimeUnit.SECONDS);
+            session.destroy();
+            assertEquals(requests[1].pdu.requestId, answer.pdu.requestId);
+        }
     }
 }
