@@ -4,8 +4,8 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * Counts bytes against a limit that callers set directly on remaining; any negative value means no
- * limit.
+ * Counts bytes against a limit given as the length or set later on remaining; any negative value
+ * means no limit.
  */
 public class LimitedInputStream extends InputStream
 {
@@ -16,8 +16,7 @@ public class LimitedInputStream extends InputStream
 	public LimitedInputStream(InputStream source, int length)
 	{
 		this.source = source;
-		// The length argument is ignored, so each stream starts with no limit.
-		this.remaining = -1;
+		this.remaining = length;
 	}
 	
 	@Override
