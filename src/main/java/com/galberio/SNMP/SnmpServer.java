@@ -70,7 +70,10 @@ public class SnmpServer extends Thread implements RielloServer {
                     case 161: // get-next
                         pdu = handleGetNext(fetchedPDU, newOids, varbinds);
                         break;
-                    case 163: // set
+                    case 163: // set, only with the write community
+                        if (!SMI.PRIVATE_COMMUNITY.equals(fetchedPDU.community)) {
+                            continue;
+                        }
                         pdu = handleSet(fetchedPDU, newOids, varbinds);
                         break;
                     default:
