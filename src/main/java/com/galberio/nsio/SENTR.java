@@ -10,6 +10,13 @@ import java.io.BufferedInputStream;
  * a two-byte additive checksum at its end.
  */
 public class SENTR extends Protocol {
+	/** Readings parsed from the status frames. */
+	public VirtualVUps args = new VirtualVUps();
+	/** The last history record read. */
+	public byte[] record = new byte[103];
+	/** Advanced once for each history record that asks for the next one. */
+	public ProgressBar progress = new ProgressBar();
+
 	@Override
 	public final int readFrame(byte[] batch, BufferedInputStream in)  {
 		
@@ -91,10 +98,10 @@ public class SENTR extends Protocol {
 		// data[11] sends byte -32 (0xE0) to ask for the next record.
 		if ((batch[0] & 255) == 224) {
 			System.out.println("download storico "+data[11]);
-			System.arraycopy(data, 0, null, 0, 103);
+			System.arraycopy(data, 0, record, 0, 103);
 			if (data[11] != 0){
             			try{
-         		        	((ProgressBar) null).advance();
+         		        	progress.advance();
                         		command = new byte[1];
                         		command[0] = -32;
                         		serial.sendAsync(command);
@@ -112,14 +119,14 @@ public class SENTR extends Protocol {
 		// Values above 3000 set phase code '4' and have 3000 removed; for example, 3010 becomes 10
 		// and statusH becomes 10000.
 		if (base > 3000) {
-			((VirtualVUps) null).phaseCode='4';
+			args.phaseCode='4';
 			base = base - 3000;
 		} else {
-			((VirtualVUps) null).phaseCode='3';
+			args.phaseCode='3';
 		}
-		((VirtualVUps) null).statusH = base * 1000;
+		args.statusH = base * 1000;
 		System.out.println("SW version number " + ((data[4] & 255) + (data[5] << 8)));
-		((VirtualVUps) null).deviceName = "" + (( data[4] & 255 ) + (data[5] << 8));
+		args.deviceName = "" + (( data[4] & 255 ) + (data[5] << 8));
 		System.out.println("Battery autonomy " + ((data[6] & 255) + (data[7] << 8)));
 		int powerLevel = data[8] & 255;
 		System.out.println("% charge " + powerLevel);
@@ -142,11 +149,11 @@ public class SENTR extends Protocol {
 		System.out.println("shutdown in progress " + ((data[35] & 16) == 16));
 		System.out.println("OUTPUT POWERED " + ((data[34] & 12) == 0));
 		System.out.println("% input voltage 1 " + (data[35] & 255));
-		((VirtualVUps) null).statusC = (data[35] & 255)*230/100;
+		args.statusC = (data[35] & 255)*230/100;
 		System.out.println("% input voltage 2 " + (data[36] & 255));
-		((VirtualVUps) null).statusD = (data[36] & 255)*230/100;
+		args.statusD = (data[36] & 255)*230/100;
 		System.out.println("% input voltage 3 " + (data[37] & 255));
-		((VirtualVUps) null).statusE = (data[37] & 255)*230/100;
+		args.statusE = (data[37] & 255)*230/100;
 		System.out.println("% input current 1 " + (data[38] & 255));
 		System.out.println("% input current 2 " + (data[39] & 255));
 		System.out.println("% input current 3 " + (data[40] & 255));
