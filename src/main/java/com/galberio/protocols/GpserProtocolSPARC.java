@@ -24,10 +24,11 @@ public class GpserProtocolSPARC extends RS232ProtocolSPARC implements SerialPort
 	@Override
 	public final void setLevel(final int millis) {
 		this.mode = 'm';
-		final byte[] buffer = new byte[] {};
+		final byte[] buffer = new byte[] { 0x02, 0x20, 0x21, 'T', 'B', '0', '3', 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00,
+				0x03 };
 		buffer[7] = (byte) ('0' + (millis / 256));
 		buffer[8] = (byte) ('0' + (millis / 16));
-		buffer[9] = (byte) (('0' + millis) & 0x0000000f);
+		buffer[9] = (byte) ('0' + (millis & 0x0000000f));
 		this.appendChecksum(buffer);
 		waitUntilReady(12);
 	}
@@ -35,14 +36,15 @@ public class GpserProtocolSPARC extends RS232ProtocolSPARC implements SerialPort
 	@Override
 	public final void setState(final int seconds, final boolean enable) {
 		this.mode = 'm';
-		final byte[] buffer = new byte[] {};
+		final byte[] buffer = new byte[] { 0x02, 0x20, 0x21, 'C', 'S', '0', '4', 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00,
+				0x00, 0x03 };
 		if (!enable) {
 			buffer[4] = 'D';
 		}
 		buffer[7] = (byte) ('0' + (seconds / 4096));
 		buffer[8] = (byte) ('0' + (seconds / 256));
 		buffer[9] = (byte) ('0' + (seconds / 16));
-		buffer[10] = (byte) (('0' + seconds) & 0x0000000f);
+		buffer[10] = (byte) ('0' + (seconds & 0x0000000f));
 		this.appendChecksum(buffer);
 		waitUntilReady(12);
 	}
@@ -50,7 +52,7 @@ public class GpserProtocolSPARC extends RS232ProtocolSPARC implements SerialPort
 	@Override
 	public final void start() {
 		this.mode = 'b';
-		final byte[] buffer = new byte[] {};
+		final byte[] buffer = new byte[] { 0x02, 0x20, 0x21, 'G', 'N', '0', '0', 0x00, 0x00, 0x00, 0x00, 0x03 };
 		this.appendChecksum(buffer);
 		waitUntilReady(34);
 	}
@@ -74,7 +76,7 @@ public class GpserProtocolSPARC extends RS232ProtocolSPARC implements SerialPort
 		System.out.println("Starting protocol...");
 		this.ups = ups;
 		this.mode = 'a';
-		this.appendChecksum(new byte[] {});
+		this.appendChecksum(new byte[] { 0x02, 0x20, 0x21, 'G', 'I', '0', '0', 0x00, 0x00, 0x00, 0x00, 0x03 });
 		this.waitUntilReady(68);
 		try {
 			Thread.sleep(1000);
@@ -89,7 +91,7 @@ public class GpserProtocolSPARC extends RS232ProtocolSPARC implements SerialPort
 
 		this.start();
 		this.mode = 'l';
-		this.appendChecksum(new byte[] {});
+		this.appendChecksum(new byte[] { 0x02, 0x20, 0x21, 'R', 'S', '0', '0', 0x00, 0x00, 0x00, 0x00, 0x03 });
 		if (this.ups.deviceType == '1') {
 			this.waitUntilReady(48);
 		} else if (this.ups.deviceType == '3') {
@@ -350,7 +352,7 @@ public class GpserProtocolSPARC extends RS232ProtocolSPARC implements SerialPort
 				} else {
 					this.sendCode9();
 				}
-				this.ups.modelName = (flag & 0x04) == 4 ? "" : "";
+				this.ups.modelName = (flag & 0x04) == 4 ? "LI" : "OL";
 				this.ups.batteryOk = (flag & 0x02) == 2;
 				this.ups.onBattery = (flag & 0x01) == 1;
 				flag = bufferIn[9];
