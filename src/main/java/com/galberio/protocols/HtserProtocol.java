@@ -292,13 +292,13 @@ public class HtserProtocol extends RS232Protocol {
 
 	public final void setState(int id, boolean background) {
 		command = 'b';
-		byte [] data = {};
+		byte [] data = new byte[8];
 
 		if (background) 
 			data[3] = '1';
 		
 		data[6] = (byte) ((byte) id / 16 + '0');
-		data[7] = (byte)((id + '0') & 0x0F);
+		data[7] = (byte)((id & 0x0F) + '0');
 		
 		addChecksumAndSend(data);
 		waitForResponse(4);
