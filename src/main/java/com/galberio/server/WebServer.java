@@ -99,6 +99,13 @@ public class WebServer implements LogMessage, Runnable
             
         }
     private Thread thread;
+    private Vector vDemo;
+
+    public WebServer(Vector vDemo)
+        {
+        this.vDemo = vDemo;
+        }
+
     private static String barCells(int valore, int low, int high,int tacche)
         {
         int percent = ((valore -low) * 25) / (high - low);
@@ -135,7 +142,6 @@ public class WebServer implements LogMessage, Runnable
         {
         String rispo=new String();
             String linkups = "/ups";
-        Vector vDemo = null;
             VirtualUps vups = (VirtualUps)vDemo.elementAt(0);
             if (url.startsWith(linkups))
                 vups = (VirtualUps)vDemo.elementAt(0);
@@ -399,6 +405,7 @@ public class WebServer implements LogMessage, Runnable
     
     public void run()
             {
+            thread = Thread.currentThread();
             try
                     {
             ServerSocket servSocket = new ServerSocket(0);

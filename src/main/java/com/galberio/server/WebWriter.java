@@ -60,6 +60,11 @@ public class WebWriter implements LogMessage,Runnable {
 	private String clientHost;
 	private Thread serverThread;
 	private Vector upsList;
+
+	public WebWriter(Vector upsList) {
+		this.upsList = upsList;
+	}
+
 	private static String twoDigits(int i) {
 	    return (i < 10 ? "0" : "") + i;
 	}
