@@ -1,6 +1,5 @@
 package com.galberio.awt;
 
-import java.awt.Choice;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
@@ -8,15 +7,20 @@ class Calendary$1 implements ActionListener
 {
 	private Calendary calendar;
 
+	Calendary$1(Calendary calendar)
+	{
+		this.calendar = calendar;
+	}
+
 	public void actionPerformed(ActionEvent e)
 	{
-		int i = ((Choice) null).getSelectedIndex();
+		int i = calendar.ch.getSelectedIndex();
 		if (i > 0)
-			((Choice) null).select(i - 1);
-		else
+			calendar.ch.select(i - 1);
+		else if (calendar.yearCh.getSelectedIndex() > 0)
 		{
-			((Choice) null).select(11);
-			((Choice) null).select(((Choice) null).getSelectedIndex() - 1);
+			calendar.ch.select(11);
+			calendar.yearCh.select(calendar.yearCh.getSelectedIndex() - 1);
 		}
 		calendar.itemStateChanged(null);
 	}

@@ -1,6 +1,5 @@
 package com.galberio.awt;
 
-import java.awt.Choice;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
@@ -8,15 +7,20 @@ class Calendary$2 implements ActionListener
 {
 	private Calendary calendar;
 
+	Calendary$2(Calendary calendar)
+	{
+		this.calendar = calendar;
+	}
+
 	public void actionPerformed(ActionEvent e)
 	{
-		int i = ((Choice) null).getSelectedIndex();
+		int i = calendar.ch.getSelectedIndex();
 		if (i < 11)
-			((Choice) null).select(i + 1);
-		else
+			calendar.ch.select(i + 1);
+		else if (calendar.yearCh.getSelectedIndex() < calendar.yearCh.getItemCount() - 1)
 		{
-			((Choice) null).select(0);
-			((Choice) null).select(((Choice) null).getSelectedIndex() + 1);
+			calendar.ch.select(0);
+			calendar.yearCh.select(calendar.yearCh.getSelectedIndex() + 1);
 		}
 		calendar.itemStateChanged(null);
 	}

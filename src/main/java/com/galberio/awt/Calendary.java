@@ -5,6 +5,7 @@ import java.awt.Choice;
 import java.awt.Color;
 import java.awt.Container;
 import java.awt.Dimension;
+import java.awt.FlowLayout;
 import java.awt.Font;
 import java.awt.FontMetrics;
 import java.awt.Graphics;
@@ -22,6 +23,46 @@ import java.util.StringTokenizer;
 public class Calendary extends Container implements ActionListener,
         ItemListener, MouseListener
 {
+    public Calendary(Date startDate, Date endDate)
+    {
+        Calendar c = Calendar.getInstance();
+        this.startDate = startDate;
+        this.endDate = endDate;
+        dayNames = "Sun Mon Tue Wed Thu Fri Sat";
+        cells = new calendarCell[42];
+        for (int i = 0; i < 42; i++)
+            cells[i] = new calendarCell();
+        ch = new Choice();
+        StringTokenizer st = new StringTokenizer("January February March April May June"
+                + " July August September October November December", " ");
+        while (st.hasMoreTokens())
+            ch.add(st.nextToken());
+        yearCh = new Choice();
+        for (int y = Math.min(getCalendarField(startDate, Calendar.YEAR), c.get(Calendar.YEAR));
+                y <= Math.max(getCalendarField(endDate, Calendar.YEAR), c.get(Calendar.YEAR)); y++)
+            yearCh.add(String.valueOf(y));
+        Button prev = new Button("<");
+        Button next = new Button(">");
+        Button today = new Button("Today");
+        weeklyButton = new Button("Weekly");
+        titleLabel = new Label();
+        prev.addActionListener(new Calendary$1(this));
+        next.addActionListener(new Calendary$2(this));
+        today.addActionListener(this);
+        ch.addItemListener(this);
+        yearCh.addItemListener(this);
+        addMouseListener(this);
+        setLayout(new FlowLayout(FlowLayout.LEFT));
+        add(prev);
+        add(ch);
+        add(yearCh);
+        add(next);
+        add(today);
+        add(weeklyButton);
+        add(titleLabel);
+        actionPerformed(null);
+    }
+
     private static Date makeDate(int year, int month, int day)
     {
         Calendar c = Calendar.getInstance();
@@ -40,18 +81,20 @@ public class Calendary extends Container implements ActionListener,
     {
         int x = e.getX();
         int y = e.getY();
-        Date date = cell.date;
+        boolean inGrid = x > offX && x < offX + g1width && y > topMargin
+                && y < topMargin + g1height;
+        int pressed = inGrid ? (y - topMargin) / h1 * 7 + (x - offX) / w1 : dayIndex;
+        Date date = cells[pressed].date;
         long day = toDayNumber(date);
-        if (x > offX && x < offX + g1width && y > topMargin
-                && y < topMargin + g1height && cell.selected)
+        if (inGrid && cells[pressed].selected)
         {
             if (ch.getSelectedIndex() != getCalendarField(date, Calendar.MONTH))
             {
-                ch.select(String.valueOf(getCalendarField(date, Calendar.YEAR)));
+                yearCh.select(String.valueOf(getCalendarField(date, Calendar.YEAR)));
                 ch.select(getCalendarField(date, Calendar.MONTH));
-                fillDays();
+                itemStateChanged(null);
                 for (byte i = 0; i < 42; i++)
-                    if (toDayNumber(cell.date) == day)
+                    if (toDayNumber(cells[i].date) == day)
                     {
                         dayIndex = i;
                         break;
@@ -59,20 +102,21 @@ public class Calendary extends Container implements ActionListener,
                 repaint();
             } else
             {
-                drawCellBorder(dayIndex, null);
+                drawCellBorder(dayIndex, dayIndex % 7 == 0 || dayIndex % 7 == 6
+                        ? titleBackground : fillColor);
                 int colOff = (x - offX) / w1;
                 int rowOff = (y - topMargin) / h1;
                 dayIndex = (byte) (rowOff * 7 + colOff);
                 drawCellBorder(dayIndex, null);
             }
         }
-        if (cell.selected)
+        if (cells[dayIndex].selected)
             weeklyButton.setLabel("Weekly ("
                 + dayNames
                 .substring(
-                        (cell.selected ? cell.date : null)
+                        (cells[dayIndex].selected ? cells[dayIndex].date : null)
                                 .getDay() << 2,
-                        ((cell.selected ? cell.date : null)
+                        ((cells[dayIndex].selected ? cells[dayIndex].date : null)
                                 .getDay() << 2) + 3) + ")");
     }
 
@@ -95,18 +139,17 @@ public class Calendary extends Container implements ActionListener,
     public void actionPerformed(ActionEvent ae)
     {
         Calendar c = Calendar.getInstance();
-        ch.select(String.valueOf(c.get(Calendar.YEAR)));
+        yearCh.select(String.valueOf(c.get(Calendar.YEAR)));
         ch.select(c.get(Calendar.MONTH));
         dayIndex = -1;
-        fillDays();
-        repaint();
+        itemStateChanged(null);
     }
 
     public void itemStateChanged(ItemEvent ie)
     {
         fillDays();
         repaint();
-        titleLabel.setText(ch.getSelectedItem() + " " + ch.getSelectedItem());
+        titleLabel.setText(ch.getSelectedItem() + " " + yearCh.getSelectedItem());
     }
 
     private void fillDays()
@@ -122,44 +165,44 @@ public class Calendary extends Container implements ActionListener,
         long stDay = toDayNumber(startDate);
         long endDay = toDayNumber(endDate);
 
-        year = Integer.parseInt(ch.getSelectedItem());
+        year = Integer.parseInt(yearCh.getSelectedItem());
         month = ch.getSelectedIndex();
         c.setTime(startOfWeek(makeDate(year, month, 1)));
         lastDay = daysInMonth(c.get(Calendar.YEAR), c.get(Calendar.MONTH));
         if (c.get(Calendar.DAY_OF_MONTH) != 1)
             for (i = c.get(Calendar.DAY_OF_MONTH); i <= lastDay; i++, row++)
             {
-                cell.date = makeDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), i);
+                cells[row].date = makeDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), i);
                 long day = julianDay(c.get(Calendar.YEAR), c
                         .get(Calendar.MONTH), i);
                 if (day >= stDay && day <= endDay)
-                    cell.selected = true;
+                    cells[row].selected = true;
                 else
-                    cell.selected = false;
+                    cells[row].selected = false;
             }
         c.setTime(makeDate(year, month, 1));
         lastDay = daysInMonth(year, month);
         for (i = 1; i <= lastDay; i++, row++)
         {
-            cell.date = makeDate(year, month, i);
+            cells[row].date = makeDate(year, month, i);
             long day = julianDay(year, month, i);
             if (day >= stDay && day <= endDay)
-                cell.selected = true;
+                cells[row].selected = true;
             else
-                cell.selected = false;
+                cells[row].selected = false;
             if (month == 8 && year == 1752 && i == 2)
                 i = 13;
         }
         c.set(year, month + 1, 1);
         for (j = 1; row < 42; j++, row++)
         {
-            cell.date = makeDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), j);
+            cells[row].date = makeDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), j);
             long day = julianDay(c.get(Calendar.YEAR), c
                     .get(Calendar.MONTH), j);
             if (day >= stDay && day <= endDay)
-                cell.selected = true;
+                cells[row].selected = true;
             else
-                cell.selected = false;
+                cells[row].selected = false;
             if (c.get(Calendar.MONTH) == 8 && c.get(Calendar.YEAR) == 1752
                     && j == 2)
                 j = 13;
@@ -205,10 +248,10 @@ public class Calendary extends Container implements ActionListener,
         g.drawLine(d.width - 1, 0, d.width - 1, d.height);
         g.drawLine(d.width - 2, 1, d.width - 2, d.height);
         g.drawLine(d.width - 3, 2, d.width - 3, d.height);
-        g.setColor(null);
+        g.setColor(fillColor);
         g.fillRect(3, 3, d.width - 6, d.height - 6);
 
-        g.setColor(null);
+        g.setColor(titleBackground);
         g.fillRect(offX, topMargin, w1, g1height);
         g.fillRect(offX + (w1 * 6), topMargin, w1, g1height);
 
@@ -251,7 +294,7 @@ public class Calendary extends Container implements ActionListener,
             Calendar cDay = Calendar.getInstance();
             for (i = 0; i < 42; i++)
             {
-                cDay.setTime(cell.date);
+                cDay.setTime(cells[i].date);
                 if (today.get(Calendar.MONTH) == cDay.get(Calendar.MONTH)
                         && today.get(Calendar.DAY_OF_MONTH) == cDay
                         .get(Calendar.DAY_OF_MONTH))
@@ -259,7 +302,7 @@ public class Calendary extends Container implements ActionListener,
             }
             dayIndex = (byte) i;
         }
-        if (cell.selected)
+        if (cells[dayIndex].selected)
             drawCellBorder(dayIndex, null);
     }
 
@@ -271,13 +314,13 @@ public class Calendary extends Container implements ActionListener,
         for (int index = 0; index < 42; index++)
         {
             String sDay = String
-                    .valueOf(getCalendarField(cell.date, Calendar.DAY_OF_MONTH));
+                    .valueOf(getCalendarField(cells[index].date, Calendar.DAY_OF_MONTH));
             int sw = fm.stringWidth(sDay) / 2;
-            if (!cell.selected)
-                g.setColor(null);
-            else if (getCalendarField(cell.date, Calendar.MONTH) != ch
+            if (!cells[index].selected)
+                g.setColor(Color.lightGray);
+            else if (getCalendarField(cells[index].date, Calendar.MONTH) != ch
                     .getSelectedIndex())
-                g.setColor(null);
+                g.setColor(Color.lightGray);
             else
                 g.setColor(Color.black);
             int x = offX + index % 7 * w1 + w1 / 2;
@@ -387,9 +430,12 @@ public class Calendary extends Container implements ActionListener,
 
     private static final int topMargin = 50, offX = 5;
     private int g1width, g1height, w1, h1;
-    private Choice ch;
-    private calendarCell cell;
+    Choice ch;
+    Choice yearCh;
+    private calendarCell[] cells;
     private byte dayIndex;
+    private Color fillColor = Color.white;
+    private Color titleBackground = new Color(235, 235, 235);
 
     Button weeklyButton;
     Label titleLabel;
