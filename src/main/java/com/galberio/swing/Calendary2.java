@@ -3,6 +3,7 @@ package com.galberio.swing;
 import java.awt.Color;
 import java.awt.Container;
 import java.awt.Dimension;
+import java.awt.FlowLayout;
 import java.awt.Font;
 import java.awt.FontMetrics;
 import java.awt.Graphics;
@@ -18,6 +19,7 @@ import java.util.StringTokenizer;
 
 import com.galberio.awt.calendarCell;
 
+import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JToggleButton;
 
@@ -54,6 +56,40 @@ public class Calendary2 extends Container
 	private Date selectionStart;
 	private Date selectionEnd;
 
+	public Calendary2(Date selectionStart, Date selectionEnd) {
+		Calendar cal = Calendar.getInstance();
+		this.selectionStart = selectionStart;
+		this.selectionEnd = selectionEnd;
+		dayNames = "Sun Mon Tue Wed Thu Fri Sat";
+		fillColor = Color.white;
+		titleBackground = new Color(235, 235, 235);
+		backgroundColor = Color.lightGray;
+		cells = new calendarCell[42];
+		for (int i = 0; i < 42; i++)
+			cells[i] = new calendarCell();
+		theMonthChooser = new JComboBox();
+		StringTokenizer months = new StringTokenizer("January February March April May June"
+				+ " July August September October November December", " ");
+		while (months.hasMoreTokens())
+			theMonthChooser.addItem(months.nextToken());
+		theYearChooser = new JComboBox();
+		for (int year = Math.min(getCalendarField(selectionStart, Calendar.YEAR), cal.get(Calendar.YEAR));
+				year <= Math.max(getCalendarField(selectionEnd, Calendar.YEAR), cal.get(Calendar.YEAR)); year++)
+			theYearChooser.addItem(String.valueOf(year));
+		JButton today = new JButton("Today");
+		number = new JToggleButton("Weekly");
+		today.addActionListener(this);
+		theMonthChooser.addItemListener(this);
+		theYearChooser.addItemListener(this);
+		addMouseListener(this);
+		setLayout(new FlowLayout(FlowLayout.LEFT));
+		add(theMonthChooser);
+		add(theYearChooser);
+		add(today);
+		add(number);
+		actionPerformed(null);
+	}
+
 	//------------------------------------------------------------------------
 
 	static private Date dateOf(int year, int month, int monthDay) {
@@ -75,15 +111,17 @@ public class Calendary2 extends Container
 		int y = evt.getY();
 		int col;
 
-		// The day number of the previously selected cell is taken before any redraw, so it can be
-		// found again after updateCells moves the dates.
-		Date d = cells[selectedCell].date;
-		long l = toDayNumber(d);
-		if ((x > 5)
+		// The day number of the pressed cell is taken before any redraw, so it can be found again
+		// after updateCells moves the dates.
+		boolean inGrid = (x > 5)
 				&& (x < 5 + gridWidth)
 				&& (y > 50)
-				&& (y < 50 + gridHeight)) {
-			if (cells[selectedCell].selected) {
+				&& (y < 50 + gridHeight);
+		int pressed = inGrid ? (x - 5) / cellWidth + 7 * ((y - 50) / cellHeight) : selectedCell;
+		Date d = cells[pressed].date;
+		long l = toDayNumber(d);
+		if (inGrid) {
+			if (cells[pressed].selected) {
 				// A selected cell whose month differs from the chooser is a spill-over day from a
 				// neighbouring month; pressing it switches the display to that month.
 				if (theMonthChooser.getSelectedIndex() != getCalendarField(d,
@@ -108,8 +146,9 @@ public class Calendary2 extends Container
 					repaint();
 				} else {
 					// The user was pressing on a cell that we will "select" for
-					// him
-					highlightCell(selectedCell, null);
+					// him; the old box is drawn over in its cell's background
+					highlightCell(selectedCell, selectedCell % 7 == 0 || selectedCell % 7 == 6
+							? titleBackground : fillColor);
 					// Grid origin is (5, 50), matching paint(); e.g. with cellWidth 40, x = 130
 					// gives col 3.
 					col = (x - 5) / cellWidth;
@@ -121,17 +160,19 @@ public class Calendary2 extends Container
 			}
 		}
 
-		// selectedDate is null when the current cell is outside the selection range, and getDay()
-		// is then called on it.
+		// selectedDate is null when the current cell is outside the selection range, and the
+		// label is then left as it is.
 		Date selectedDate = cells[selectedCell].selected ? cells[selectedCell].date
 				: null;
-		int weekDay = selectedDate.getDay();
-		// dayNames holds three-letter names spaced four characters apart, so weekday w starts at 4
-		// * w; e.g. w = 2 reads characters 8 to 10.
-		number
-				.setText("Weekly ("
-						+ dayNames.substring(weekDay << 2, (weekDay << 2) + 3)
-						+ ")");
+		if (selectedDate != null) {
+			int weekDay = selectedDate.getDay();
+			// dayNames holds three-letter names spaced four characters apart, so weekday w starts
+			// at 4 * w; e.g. w = 2 reads characters 8 to 10.
+			number
+					.setText("Weekly ("
+							+ dayNames.substring(weekDay << 2, (weekDay << 2) + 3)
+							+ ")");
+		}
 
 	}
 
@@ -407,7 +448,8 @@ public class Calendary2 extends Container
 		if (cells[selectedCell].selected) {
 			highlightCell(selectedCell, null);
 		}
-
+		// The choosers and buttons are lightweight children, painted by Container.
+		super.paint(g);
 	}
 
 	private void drawDayNumbers(Graphics g) {
