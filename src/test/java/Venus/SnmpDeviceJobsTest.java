@@ -3,6 +3,7 @@ package Venus;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static Venus.manager.MainWindowFixture.find;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import Venus.manager.AdvancedControl;
@@ -23,6 +24,7 @@ import java.awt.Container;
 import java.awt.Frame;
 import java.awt.Window;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
@@ -30,6 +32,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.ResourceBundle;
 import java.util.concurrent.Callable;
 
 import javax.swing.AbstractButton;
@@ -268,6 +271,20 @@ class SnmpDeviceJobsTest {
         assertTrue(ups.alarms[2], "alarm action of event 2 run");
         assertTrue(ups.status != 1 && ups.status != 9, "node shown in alarm");
         run("snmpset", "-v1", "-c", "private", "127.0.0.1:" + agent.port, UPS + "6.2.1.2.1", "o", "0.0.0.0.0.0.0.0.0.0.0");
+
+        // an IRMS trap whose third varbind is not a number is not read as a UPS's on-battery trap
+        SnmpTreeNode irms = new SnmpTreeNode("IRMS 3", "127.0.0.3", agent.port, 0, null, null, 0, 0, 0, 0, 1, 3, "public", "private", 11);
+        SwingUtilities.invokeAndWait(() -> UPSnmp.managerUi.insertNode(irms));
+        run("snmptrap", "-v1", "-c", "public", "127.0.0.1:162", "1.3.6.1.4.1.5491.8", "127.0.0.3", "6", "1", "42",
+                "1.3.6.1.2.1.1.5.0", "s", "irms3", "1.3.6.1.2.1.1.6.0", "s", "lab", "1.3.6.1.2.1.1.4.0", "s", "ops", "1.3.6.1.2.1.1.1.0", "s", "IRMS");
+        run("snmptrap", "-v1", "-c", "public", "127.0.0.1:162", "1.3.6.1.4.1.5491.8", "127.0.0.3", "0", "0", "42");
+        Field logField = ManagerUI.class.getDeclaredField("logArea");
+        logField.setAccessible(true);
+        JTextComponent log = (JTextComponent) logField.get(UPSnmp.managerUi);
+        String coldStart = ResourceBundle.getBundle("i18n/ManagerBundle").getString("trap8") + " 127.0.0.3";
+        waitFor(() -> log.getText().contains(coldStart), "the next trap handled");
+        SwingUtilities.invokeAndWait(() -> ManagerUI.getTreeModel().removeNodeFromParent(irms));
+        assertFalse(log.getText().contains("Estimated min. remaining:"));
     }
 
     private static javax.swing.ListModel<?> alarmList() {

@@ -374,8 +374,9 @@ public class TrapListener implements SnmpTrapListener {
 				setNodesState(ipaddr, 3);
 			} catch (Exception ex2) {
 				// Any failure above, including a host lookup failure or a node list with no
-				// entries, is only printed; the specific-trap handling below still runs.
+				// entries, is printed and ends the handling of this trap.
 				ex2.printStackTrace();
+				return;
 			}
 			switch (specificTrap) {
 			case 1:
