@@ -74,14 +74,14 @@ public class MessageDialog extends JDialog {
 
     /**
      * Queues the message and refreshes the labels. The labels always show the oldest unread
-     * message, not the one just added. The call to show the dialog is deferred to the event
-     * thread, so it is safe to call from other threads.
+     * message, not the one just added. The queue, the labels and the dialog are handled on the
+     * event thread, so it is safe to call from other threads.
      */
-    public final void showMessage(Vector<String> message) {
-        messages.add(message);
-        updateLabels();
+    public final void showMessage(final Vector<String> message) {
         SwingUtilities.invokeLater(new Runnable() {
             public void run() {
+                messages.add(message);
+                updateLabels();
                 setVisible(true);
             }
         });
