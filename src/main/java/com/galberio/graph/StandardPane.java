@@ -468,16 +468,16 @@ public class StandardPane extends JPanel implements StandardPaneInterface {
   }
 
   /**
-   * Each setter below lights the LED and sets the scheme flag named in its body, not the one its
-   * parameter name suggests. Keep the pairing as written when editing.
+   * Each setter below lights the LED its parameter names; the scheme flag it sets is the one named
+   * in its body.
    */
   public final void setUpsPowerOn(boolean upsOn) {
-    batteryLowLed.setLit(upsOn);
+    upsOnLed.setLit(upsOn);
     schemePane.batteryAltOn = upsOn;
   }
 
   public final void setBypassActive(boolean bypassOn) {
-    onBatteryLed.setLit(bypassOn);
+    bypassOnLed.setLit(bypassOn);
     schemePane.inputRelayOn = bypassOn;
   }
 
@@ -490,12 +490,12 @@ public class StandardPane extends JPanel implements StandardPaneInterface {
    * off.
    */
   public final void setOnBattery(boolean batteryOn) {
-    upsOnLed.setLit(batteryOn);
+    onBatteryLed.setLit(batteryOn);
     schemePane.outputRelayOn = !batteryOn;
   }
 
   public final void setBatteryLow(boolean batteryLow) {
-    bypassOnLed.setLit(batteryLow);
+    batteryLowLed.setLit(batteryLow);
     schemePane.bypassRelayOn = batteryLow;
   }
 
