@@ -177,8 +177,8 @@ public class ParAct extends javax.swing.JDialog {
         getContentPane().add(okButton);
         okButton.setBounds(10, 210, 90, 30);
         // The combo indices are stored as they are, so reordering the combo items changes the
-        // meaning of saved entries. Only commandParamField's text is stored; the choice in
-        // commandParamCombo is not. The fifth argument is always 0.
+        // meaning of saved entries. commandParamField's text is the description, and the choice
+        // in commandParamCombo is the fifth argument.
         okButton.addActionListener(new java.awt.event.ActionListener()
         {
             public void actionPerformed(java.awt.event.ActionEvent e)
@@ -186,9 +186,9 @@ public class ParAct extends javax.swing.JDialog {
                 // In edit mode rowIndex must be a valid index into scheduleListModel. A
                 // non-numeric delay throws before dispose(), so the dialog stays open and the
                 // model is left unchanged.
-                if(editMode)scheduleListModel.setElementAt(new ParallelAction(eventCombo.getSelectedIndex(), repeatCount(), commandCombo.getSelectedIndex(), Integer.parseInt(delayField.getText()), 0, commandParamField.getText()),rowIndex);
+                if(editMode)scheduleListModel.setElementAt(new ParallelAction(eventCombo.getSelectedIndex(), repeatCount(), commandCombo.getSelectedIndex(), Integer.parseInt(delayField.getText()), commandParamCombo.getSelectedIndex(), commandParamField.getText()),rowIndex);
                 else
-                scheduleListModel.addElement(new ParallelAction(eventCombo.getSelectedIndex(), repeatCount(), commandCombo.getSelectedIndex(), Integer.parseInt(delayField.getText()), 0, commandParamField.getText()));
+                scheduleListModel.addElement(new ParallelAction(eventCombo.getSelectedIndex(), repeatCount(), commandCombo.getSelectedIndex(), Integer.parseInt(delayField.getText()), commandParamCombo.getSelectedIndex(), commandParamField.getText()));
                 dispose();
             }
 
@@ -230,6 +230,7 @@ public class ParAct extends javax.swing.JDialog {
                  commandCombo.setSelectedIndex(p.actionIndex);
                  delayField.setText(p.duration+"");
                  commandParamField.setText(p.description);
+                 commandParamCombo.setSelectedIndex(p.flags);
                
                  
         }
