@@ -9,12 +9,16 @@ import org.jdesktop.animation.timing.interpolation.PropertySetter;
 class DetailsView$3 implements Runnable {
 	private DetailsView view;
 
+	DetailsView$3(DetailsView view) {
+		this.view = view;
+	}
+
 	/**
 	 * Fades the alpha property of view to 0 over 400 ms, easing in for 20% and out for 30% of that
 	 * time.
 	 */
 	public void run() {
-		Animator animator=PropertySetter.createAnimator(400, null, "alpha", 0.0f);
+		Animator animator=new Animator(400);
 		animator.setAcceleration(0.2f);
 		animator.setDeceleration(0.3f);
 		animator.addTarget(new PropertySetter(view, "alpha", 0.0f));
