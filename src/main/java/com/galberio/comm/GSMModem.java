@@ -10,6 +10,14 @@ import javax.comm.SerialPortEventListener;
  * Class that requests and sends data through a GSM modem.
  */
 public class GSMModem extends Thread implements SerialPortEventListener {
+	/** The modem's serial line. */
+	private InputStream is;
+	private OutputStream os;
+
+	public GSMModem(InputStream is, OutputStream os) {
+		this.is = is;
+		this.os = os;
+	}
 
 	public void serialEvent(SerialPortEvent arg0) {
 		switch (arg0.getEventType()) {
@@ -21,7 +29,7 @@ public class GSMModem extends Thread implements SerialPortEventListener {
 				// Reads one character at a time until a carriage return (13); the return itself is
 				// appended to the line.
 				while (in != 13) {
-					in = (char) ((InputStream) null).read();
+					in = (char) is.read();
 					produced.append(in);
 				}
 				return;
@@ -50,11 +58,11 @@ public class GSMModem extends Thread implements SerialPortEventListener {
 		try {
 			// escape to command mode and hang up
 			Thread.sleep(1000);
-			((OutputStream) null).write("+++".getBytes());
+			os.write("+++".getBytes());
 			// The pause after the escape lets the modem switch to command mode before the hang-up
 			// command.
 			Thread.sleep(1000);
-			((OutputStream) null).write("ATH\r".getBytes());
+			os.write("ATH\r".getBytes());
 			String s = "Modem: disconnect";
 			System.out.println("Window error!");
 			// Exits the whole program after the hang-up.
