@@ -465,10 +465,10 @@ public class GpserProtocol extends RS232Protocol {
     
     int level_frame_offset = 7;
     
-    // Level digits go into the frame from offset 7, ahead of the trailing bytes. Higher digits are
-    // not masked to one nibble.
+    // Level digits go into the frame from offset 7, ahead of the trailing bytes; each digit below
+    // the first is one nibble.
     cmd[level_frame_offset+0]=(byte)(0x30+(level/256));
-    cmd[level_frame_offset+1]=(byte)(0x30+(level/16));
+    cmd[level_frame_offset+1]=(byte)(0x30+((level/16)&0x0f));
     cmd[level_frame_offset+2]=(byte)(0x30+(level&0x0f));
     
     sendAndWait(cmd,12);
@@ -496,8 +496,8 @@ public class GpserProtocol extends RS232Protocol {
     
     // Four level digits here, against three in setLevel, because this frame is one byte longer.
     cmd[level_frame_offset+0]=(byte)(0x30+(level/4096));
-    cmd[level_frame_offset+1]=(byte)(0x30+(level/256));
-    cmd[level_frame_offset+2]=(byte)(0x30+(level/16));
+    cmd[level_frame_offset+1]=(byte)(0x30+((level/256)&0x0f));
+    cmd[level_frame_offset+2]=(byte)(0x30+((level/16)&0x0f));
     cmd[level_frame_offset+3]=(byte)(0x30+(level&0x0f));
     
     sendAndWait(cmd,12);

@@ -27,7 +27,7 @@ public class GpserProtocolSPARC extends RS232ProtocolSPARC implements SerialPort
 		final byte[] buffer = new byte[] { 0x02, 0x20, 0x21, 'T', 'B', '0', '3', 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00,
 				0x03 };
 		buffer[7] = (byte) ('0' + (millis / 256));
-		buffer[8] = (byte) ('0' + (millis / 16));
+		buffer[8] = (byte) ('0' + ((millis / 16) & 0x0f));
 		buffer[9] = (byte) ('0' + (millis & 0x0000000f));
 		this.appendChecksum(buffer);
 		waitUntilReady(12);
@@ -42,8 +42,8 @@ public class GpserProtocolSPARC extends RS232ProtocolSPARC implements SerialPort
 			buffer[4] = 'D';
 		}
 		buffer[7] = (byte) ('0' + (seconds / 4096));
-		buffer[8] = (byte) ('0' + (seconds / 256));
-		buffer[9] = (byte) ('0' + (seconds / 16));
+		buffer[8] = (byte) ('0' + ((seconds / 256) & 0x0f));
+		buffer[9] = (byte) ('0' + ((seconds / 16) & 0x0f));
 		buffer[10] = (byte) ('0' + (seconds & 0x0000000f));
 		this.appendChecksum(buffer);
 		waitUntilReady(12);
