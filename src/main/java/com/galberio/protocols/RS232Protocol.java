@@ -59,7 +59,8 @@ public abstract class RS232Protocol extends UpsProtocol {
 		t.resume();
 
 		try {
-			while (!ready) {
+			// Gives up after about 5 s (100 polls of 50 ms) when the device answers no whole frame.
+			for (int polls = 0; !ready && polls < 100; polls++) {
 				Thread.sleep(50);
 
 				if (is.available() > length) {

@@ -13,7 +13,7 @@ public abstract class RS232ProtocolSPARC extends UpsProtocol {
 	Thread readerThread;
 	
 	/**
-	 * Riavvia il thread di lettura, imposta il pendingLoad al valore passato e aspetta fino a quando ready è true
+	 * Riavvia il thread di lettura, imposta il pendingLoad al valore passato e aspetta fino a quando ready è true, al più circa 5 s
 	 */
 	public final synchronized void waitUntilReady(int load){
 		readerThread.resume();
@@ -21,9 +21,9 @@ public abstract class RS232ProtocolSPARC extends UpsProtocol {
 		// for a moment.
 		pendingLoad=load;
 		try {
-			// This polls every 50 ms with no timeout, and it holds the object lock, so
+			// This polls every 50 ms for up to about 5 s, and it holds the object lock, so
 			// appendChecksum on the same object waits meanwhile.
-			while (!ready) {
+			for (int polls = 0; !ready && polls < 100; polls++) {
 				Thread.sleep(50);
 			}
 		} catch (Exception ex) {
