@@ -180,7 +180,7 @@ public class VirtualUps implements Runnable {
 	}
 
 	public final void setPollMode(final int i) {
-		protocol.setLevel(5);
+		protocol.setLevel(i);
 	}
 
 	public final void sendCommand(final int command) {
