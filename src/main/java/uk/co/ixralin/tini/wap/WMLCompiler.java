@@ -995,7 +995,7 @@ final class WMLCompiler implements SystemProperties
     private final byte textBuffer[] = new byte[1400];
     private int textLength;
     private int tagBytesLength;
-    private final byte tagBuffer[] = new byte[250];
+    private final byte tagBuffer[] = new byte[1400];
     private byte state;
     private boolean hasText;
     private InputStream input;

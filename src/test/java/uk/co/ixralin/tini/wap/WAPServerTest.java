@@ -9,6 +9,7 @@ import Venus.UPSnmp;
 import Venus.manager.ManagerUI;
 import Venus.manager.SnmpTreeNode;
 
+import java.io.PrintWriter;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
@@ -134,6 +135,22 @@ class WAPServerTest {
     assertTrue(page.contains("UPS-A"), page);
     assertTrue(page.contains(bundle.getString("onbat")), page);
     assertFalse(page.contains(bundle.getString("batbad")), page);
+  }
+
+  @Test
+  void parsedWapletWithALongLinkIsCompiled() throws Exception {
+    final String url = "http://127.0.0.1:9200/" + "a".repeat(300);
+    TiniWapletRegister.register("long", (ParsedWaplet) (request, response) -> {
+      response.writeStatus((byte) 0x80);
+      response.writeStatus((byte) 0x89);
+      response.setStatusCode((byte) 0x88);
+      final PrintWriter writer = response.getWriter();
+      writer.print("<wml><card id=\"c\"><do type=\"accept\"><go href=\"" + url + "\"/></do></card></wml>");
+      writer.close();
+    });
+    final byte[] reply = get("http://127.0.0.1:9200/long");
+    assertEquals(0x20, reply[0]);
+    assertTrue(body(reply).contains(url), body(reply));
   }
 
   @Test
