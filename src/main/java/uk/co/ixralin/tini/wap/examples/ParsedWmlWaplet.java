@@ -29,8 +29,8 @@ public final class ParsedWmlWaplet implements ParsedWaplet {
     writer.print("<card id=\"card2\" title=\"Card #2\">");
     writer.print("<p align=\"center\">");
     writer.print("<big><b>Second Card</b></big>");
-    writer.print("<p align=\"left\">The second of two cards.<br/>Use back key to return to first card.</p>");
     writer.print("</p>");
+    writer.print("<p align=\"left\">The second of two cards.<br/>Use back key to return to first card.</p>");
     writer.print("<do type=\"prev\" label=\"Back\"><prev/></do>");
     writer.print("</card>");
     writer.print("</wml>");
