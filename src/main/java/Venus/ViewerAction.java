@@ -7,6 +7,10 @@ class ViewerAction implements ActionListener {
 
   private int index;
 
+  ViewerAction(int index) {
+    this.index = index;
+  }
+
   public void actionPerformed(ActionEvent arg0) {
 
     UPSViewer client = new UPSViewer(index);  
