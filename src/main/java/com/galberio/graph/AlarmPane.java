@@ -60,8 +60,8 @@ public class AlarmPane extends JPanel
        labels[22].setText(bundle.getString("shutpen"));
        labels[23].setText(bundle.getString("shuimm"));
        labels[24].setText(bundle.getString("test"));
-       // This thread loops forever and has no stop condition, so it lives as long as the process
-       // does.
+       // This daemon thread loops with no stop condition; it does not keep the process from
+       // exiting.
        Thread t = new Thread(new Runnable()
        {
 		public void run()
@@ -83,6 +83,7 @@ public class AlarmPane extends JPanel
 		  }
 		}
 	  });
+	  t.setDaemon(true);
 	  t.start();
 	}
 
