@@ -57,10 +57,10 @@ public class UdpLegacyClient extends UpsProtocol implements Runnable {
 		byte[] data1=buildRequest(14);
 		byte[] dg=new byte[20];
 		for(int i=0;i<data1.length;i++) dg[i]=data1[i];
-		// Only the type is sent; the enabled flag never reaches the datagram, and bytes 18 to 19
-		// stay zero.
+		// As in sendCommand: the type is the entry and the enabled flag the data word (1 or 0).
 		dg[16]=(byte)(type/256);
 		dg[17]=(byte)type;
+		dg[19]=(byte)(enabled?1:0);
 		try {
 			DatagramPacket packetOut = new DatagramPacket(dg, dg.length,InetAddress.getByName(this.host), port);
 			socket.send(packetOut);
