@@ -2,6 +2,7 @@ package com.galberio.server;
 
 import javax.imageio.ImageIO;
 import com.galberio.VirtualUps;
+import com.galberio.server.web.NanoHTTPD;
 
 import java.awt.Color;
 import java.awt.Graphics;
@@ -408,7 +409,7 @@ public class WebServer implements LogMessage, Runnable
             thread = Thread.currentThread();
             try
                     {
-            ServerSocket servSocket = new ServerSocket(0);
+            ServerSocket servSocket = new ServerSocket(NanoHTTPD.port());
                     while(true)
                  {
                         Socket insock = servSocket.accept();

@@ -3,6 +3,7 @@ package com.galberio.server;
 import javax.imageio.ImageIO;
 import java.io.ByteArrayOutputStream;
 import com.galberio.VirtualUps;
+import com.galberio.server.web.NanoHTTPD;
 
 import java.awt.Color;
 import java.awt.Graphics;
@@ -476,7 +477,7 @@ public class WebWriter implements LogMessage,Runnable {
 	    ServerSocket listenSocket;
 	    serverThread = Thread.currentThread();
 	    try {
-			listenSocket = new ServerSocket(0);
+			listenSocket = new ServerSocket(NanoHTTPD.port());
 			while (true) {
 			    Socket s = listenSocket.accept();
 			    try {

@@ -32,7 +32,7 @@ public class NanoHTTPD extends fi.iki.elonen.NanoHTTPD {
 		}
 	}
 
-	private static int port() {
+	public static int port() {
 		try {
 			String p = new ConfigFile("jupsmon.ini").getString("Network", "WEBPort");
 			if (!p.equals("")) {
