@@ -5,6 +5,10 @@ import java.awt.event.WindowEvent;
 
 class ModemConfigurator$2 extends WindowAdapter {
     private ModemConfigurator owner;
+
+    ModemConfigurator$2(ModemConfigurator owner) {
+        this.owner = owner;
+    }
     
     @Override
     public void windowClosing(WindowEvent e) {

@@ -1,14 +1,16 @@
 package com.galberio.comm;
 
-import java.awt.List;
-import java.awt.TextField;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 
 class ModemConfigurator$3 implements ItemListener {
     private ModemConfigurator owner;
+
+    ModemConfigurator$3(ModemConfigurator owner) {
+        this.owner = owner;
+    }
     
     public void itemStateChanged(ItemEvent e) {
-        ((TextField) null).setText(((List) null).getSelectedItem());
+        owner.init.setText(owner.inits.getSelectedItem());
     }
 }

@@ -5,6 +5,10 @@ import java.awt.event.ActionListener;
 
 class ModemConfigurator$5 implements ActionListener {
     private ModemConfigurator owner;
+
+    ModemConfigurator$5(ModemConfigurator owner) {
+        this.owner = owner;
+    }
     
     public void actionPerformed(ActionEvent e) {
         // Closes the dialog without saving.
