@@ -5,6 +5,10 @@ import java.awt.event.WindowEvent;
 
 class StandardPane$1 extends WindowAdapter {
     private StandardPane owner;
+
+    StandardPane$1(StandardPane owner) {
+        this.owner = owner;
+    }
     
     @Override
     public void windowClosing(WindowEvent e) {

@@ -12,6 +12,7 @@ public class StandardPane extends Dialog {
 	public StandardPane(Frame parent, boolean modal) {
 		// Whether input to the parent is blocked is set by the modal flag.
 		super(parent, modal);
+		addWindowListener(new StandardPane$1(this));
 	}
 
 }
